@@ -1,0 +1,12 @@
+package cn.veltanix.netmaster.entity.videotest;
+
+import cn.veltanix.netmaster.entity.result.BaseResp;
+
+import java.util.List;
+
+/**
+ * Response whose data is a list of VideoInfoNew entries.
+ */
+public class VideoResp extends BaseResp {
+    public List<VideoInfoNew> data;
+}

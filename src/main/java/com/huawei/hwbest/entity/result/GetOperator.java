@@ -1,0 +1,13 @@
+package com.huawei.hwbest.entity.result;
+
+public class GetOperator extends BaseResp {
+    
+    /**
+     * No method in this class assigns data; only a getter is shown.
+     */
+    private String[] data;
+    
+    public String[] getData() {
+        return data;
+    }
+}

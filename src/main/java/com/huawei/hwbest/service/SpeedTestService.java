@@ -1,0 +1,33 @@
+package com.huawei.hwbest.service;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.os.Messenger;
+
+import com.huawei.hwbest.ftptest.FtpTestTask;
+
+public class SpeedTestService extends IntentService {
+
+    private FtpTestTask ftpTestTask = null;
+
+    public SpeedTestService() {
+        super("FTPTest");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // IntentService destroys itself once no intents remain, stopping the last task then.
+        if (ftpTestTask != null) {
+            ftpTestTask.stop();
+        }
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        // The caller's Messenger is handed to the task; it may be null if the extra is absent.
+        Messenger messarger = (Messenger) intent.getParcelableExtra("com.huawei.hwbest.ftptest.KEY_MESSAGER");
+        ftpTestTask = new FtpTestTask(this, messarger);
+        ftpTestTask.start();
+    }
+}
