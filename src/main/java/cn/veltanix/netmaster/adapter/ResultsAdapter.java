@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import cn.veltanix.netmaster.R;
 import cn.veltanix.netmaster.data.SpeedTestResult;
-import cn.veltanix.netmaster.utils.DateUtil;
+import cn.veltanix.netmaster.utils.StringUtil;
 
 import java.util.List;
 
@@ -85,7 +85,7 @@ public class ResultsAdapter extends BaseAdapter {
         //设置数据
         SpeedTestResult result = mResults.get(position);
         holder.networkTv.setText(result.getAccessType());
-        holder.timeTv.setText(DateUtil.parse(result.getDatetime()));
+        holder.timeTv.setText(StringUtil.convertTimestampToDateString(result.getDatetime()));
         // Speeds use two decimals in the default locale, e.g. 12.345 becomes "12.35".
         holder.speedDownTv.setText(String.format("%.2f", result.getSpeedDown()));
         holder.speedUpTv.setText(String.format("%.2f", result.getSpeedUp()));

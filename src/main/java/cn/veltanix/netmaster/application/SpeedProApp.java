@@ -1,6 +1,7 @@
 package cn.veltanix.netmaster.application;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import cn.veltanix.netmaster.log.Logger;
@@ -56,7 +57,7 @@ public class SpeedProApp {
                     // The host name is resolved on a background thread because Android rejects
                     // network lookups on the main thread. HOST_IP keeps its previous value until
                     // this finishes, and also if the lookup fails.
-                    APIUtils.HOST_IP  = InetAddress.getByName("api.speedtest.example").getHostAddress();
+                    APIUtils.HOST_IP  = InetAddress.getByName(Uri.parse(APIUtils.getDebugUrl("")).getHost()).getHostAddress();
                     ALog.d("DNS", "IP: "+APIUtils.HOST_IP);
                 } catch (UnknownHostException e) {
                     ALog.d("SpeedProApp", Log.getStackTraceString(e));

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-import cn.veltanix.netmaster.entity.videotest.VideoInfoNew;
+import com.huawei.hwbest.entity.videotest.VideoInfoNew;
 import cn.veltanix.netmaster.entity.videotest.VideoTestResult;
 import cn.veltanix.netmaster.entity.videotest.VideoTestResults;
 import cn.veltanix.netmaster.entity.videotest.VideoTestSample;

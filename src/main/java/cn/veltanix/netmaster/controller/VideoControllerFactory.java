@@ -3,7 +3,7 @@ package cn.veltanix.netmaster.controller;
 import android.content.Context;
 import android.os.Handler;
 
-import cn.veltanix.netmaster.entity.videotest.VideoInfoNew;
+import com.huawei.hwbest.entity.videotest.VideoInfoNew;
 
 public class VideoControllerFactory {
 

@@ -50,7 +50,6 @@ import cn.veltanix.netmaster.request.SpeedTestRequest;
 import cn.veltanix.netmaster.ui.MyToast;
 import cn.veltanix.netmaster.ui.ProgressDrawable;
 import cn.veltanix.netmaster.utils.ALog;
-import cn.veltanix.netmaster.utils.AppInfoUtils;
 import cn.veltanix.netmaster.utils.CommonUtils;
 import cn.veltanix.netmaster.utils.Location;
 import cn.veltanix.netmaster.utils.SystemStateUtils;
@@ -798,7 +797,7 @@ public class SpeedTestFragment extends BaseFragment implements View.OnClickListe
         mFinalTestResult.setUserID(getUserId());
         mFinalTestResult.setModel(Build.MODEL);
         mFinalTestResult.setOs("Android");
-        mFinalTestResult.setAppVer(AppInfoUtils.getVersionName(GlobalApp.getInstance().getApplicationContext()));
+        mFinalTestResult.setAppVer(SystemStateUtils.getAppVersionName(GlobalApp.getInstance().getApplicationContext()));
         mFinalTestResult.setImei(CommonUtils.getIMEI(getContext()));
         mFinalTestResult.setImsi(CommonUtils.getIMSI(getContext()));
         mFinalTestResult.setIccid(CommonUtils.getICCID(getContext()));

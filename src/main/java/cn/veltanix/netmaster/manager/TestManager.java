@@ -4,9 +4,9 @@ import android.content.Context;
 
 import cn.veltanix.netmaster.R;
 import cn.veltanix.netmaster.entity.HttpFail;
-import cn.veltanix.netmaster.entity.videotest.VideoInfoNew;
+import com.huawei.hwbest.entity.videotest.VideoInfoNew;
 import cn.veltanix.netmaster.entity.videotest.VideoResp;
-import cn.veltanix.netmaster.entity.webtest.WebItem;
+import com.huawei.hwbest.entity.webtest.WebItem;
 import cn.veltanix.netmaster.entity.webtest.WebItemsResp;
 import cn.veltanix.netmaster.net.HttpCallBack;
 import cn.veltanix.netmaster.net.HttpUtil;

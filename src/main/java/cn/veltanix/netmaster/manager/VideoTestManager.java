@@ -10,7 +10,7 @@ import cn.veltanix.netmaster.controller.VideoController;
 import cn.veltanix.netmaster.controller.VideoControllerFactory;
 import cn.veltanix.netmaster.entity.HttpFail;
 import cn.veltanix.netmaster.entity.enumeration.EnumCompletions;
-import cn.veltanix.netmaster.entity.videotest.VideoInfoNew;
+import com.huawei.hwbest.entity.videotest.VideoInfoNew;
 import cn.veltanix.netmaster.entity.videotest.VideoResult;
 import cn.veltanix.netmaster.entity.videotest.VideoTestResults;
 import cn.veltanix.netmaster.log.Logger;

@@ -20,7 +20,7 @@ import android.widget.FrameLayout;
 
 import cn.veltanix.netmaster.R;
 import cn.veltanix.netmaster.entity.enumeration.EnumCompletions;
-import cn.veltanix.netmaster.entity.webtest.WebItem;
+import com.huawei.hwbest.entity.webtest.WebItem;
 import cn.veltanix.netmaster.entity.webtest.WebTestResult;
 import cn.veltanix.netmaster.entity.webtest.WebTestResults;
 import cn.veltanix.netmaster.log.Logger;

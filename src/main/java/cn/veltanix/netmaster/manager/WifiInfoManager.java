@@ -11,7 +11,6 @@ import android.text.TextUtils;
 import cn.veltanix.netmaster.entity.wifi.DisWifi;
 import cn.veltanix.netmaster.entity.wifi.WifiResult;
 import cn.veltanix.netmaster.log.Logger;
-import cn.veltanix.netmaster.utils.NetUtils;
 import cn.veltanix.netmaster.utils.StringUtil;
 import cn.veltanix.netmaster.utils.WifiUtil;
 
@@ -319,7 +318,7 @@ public class WifiInfoManager
         {
             // The gateway address is stored as the result's ip.
             result.setIp(intToIp(dhcpInfo.gateway));
-            result.setDns(NetUtils.intToInetAddress(dhcpInfo.dns1));
+            result.setDns(intToIp(dhcpInfo.dns1));
         }
         // Recomputed even when the frequency is 0, unlike inside the helper.
         result.setType(WifiResult.getFreqType(result.getFreq()));

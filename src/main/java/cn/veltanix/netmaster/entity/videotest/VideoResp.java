@@ -1,6 +1,7 @@
 package cn.veltanix.netmaster.entity.videotest;
 
-import cn.veltanix.netmaster.entity.result.BaseResp;
+import cn.veltanix.netmaster.entity.BaseResp;
+import com.huawei.hwbest.entity.videotest.VideoInfoNew;
 
 import java.util.List;
 

@@ -1,6 +1,7 @@
 package cn.veltanix.netmaster.entity.webtest;
 
-import cn.veltanix.netmaster.entity.result.BaseResp;
+import cn.veltanix.netmaster.entity.BaseResp;
+import com.huawei.hwbest.entity.webtest.WebItem;
 
 import java.util.Collection;
 import java.util.List;

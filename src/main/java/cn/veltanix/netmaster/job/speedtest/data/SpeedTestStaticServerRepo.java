@@ -49,6 +49,11 @@ public class SpeedTestStaticServerRepo {
 
     public static String URL_REMOTE_SERVER = "https://www.speedtest.net/speedtest-servers-static.php";
 
+    /**
+     * The client config (this client's address and position) that GetSpeedTestHostsHandler loads.
+     */
+    public static String URL_CONFIG = "https://www.speedtest.net/speedtest-config.php";
+
     private static boolean synced;
     private static boolean syncing;
     private static Handler mainThreadHandler = new Handler(Looper.getMainLooper());
