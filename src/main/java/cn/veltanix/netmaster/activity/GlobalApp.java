@@ -7,6 +7,7 @@ import cn.veltanix.netmaster.application.SpeedProApp;
 import cn.veltanix.netmaster.data.IspInfo;
 import cn.veltanix.netmaster.db.DBManager;
 import cn.veltanix.netmaster.job.speedtest.GetSpeedTestHostsHandler;
+import cn.veltanix.netmaster.utils.ALog;
 import cn.veltanix.netmaster.utils.ContextUtils;
 import cn.veltanix.netmaster.utils.SettingUtils;
 
@@ -70,6 +71,19 @@ public class GlobalApp extends Application {
         SettingUtils.getInstance().initSharedPref(this);
         huaweiSpeedTestService = SpeedTestInitializer.initialize(this, "YOUR_SPEEDTEST_API_KEY");
         SpeedProApp.getInstance().init(this);
+        // the hwbest engine, which the hwbest screens and managers use
+        com.huawei.hwbest.application.SpeedProApp.getInstance(this).init(true, "YOUR_HWBEST_SDK_KEY", "",
+                new com.huawei.hwbest.application.SpeedProApp.SpeedTestListener() {
+                    @Override
+                    public void success() {
+                        ALog.i(LOG_TAG, "hwbest engine ready");
+                    }
+
+                    @Override
+                    public void fail(String errorMsg) {
+                        ALog.w(LOG_TAG, "hwbest engine: " + errorMsg);
+                    }
+                });
     }
 
     private boolean isPrivacyAsked() {
