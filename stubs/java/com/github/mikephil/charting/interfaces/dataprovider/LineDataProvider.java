@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the MPAndroidChart chart library (a renderer, not served here): a chart that holds line data.
+ */
+package com.github.mikephil.charting.interfaces.dataprovider;
+
+import com.github.mikephil.charting.data.LineData;
+
+public interface LineDataProvider {
+
+    LineData getLineData();
+}
