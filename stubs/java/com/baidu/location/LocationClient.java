@@ -1,10 +1,10 @@
 /*
  * Stand-in for the Baidu location SDK (a device-location service, not served here). start() hands
- * the registered listeners, on the main thread, a fix made from the platform LocationManager's last
- * known location (GPS first when asked, then network), with its address from the platform Geocoder
- * when one is present; with no last known location the fix has type 62 (no fix). While started it
- * repeats every scan span of at least 1000 ms. As in the SDK, a client can be made only after
- * setAgreePrivacy(true).
+ * the registered listeners, on the main thread, a fix made from the platform LocationManager's
+ * last known location (GPS first when asked, then network), with its address from the platform
+ * Geocoder when one is present; with no last known location the fix has type 62 (no fix). While
+ * started it repeats every scan span of at least 1000 ms. As in the SDK, a client can be made only
+ * after setAgreePrivacy(true).
  */
 package com.baidu.location;
 
@@ -113,10 +113,12 @@ public class LocationClient {
 
     private void addAddress(BDLocation fix) {
         try {
-            List<Address> addresses = new Geocoder(context).getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
+            List<Address> addresses = new Geocoder(context)
+                    .getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
             if (addresses != null && !addresses.isEmpty()) {
                 Address a = addresses.get(0);
-                fix.setAddress(a.getCountryName(), a.getCountryCode(), a.getAdminArea(), a.getLocality(), a.getSubLocality());
+                fix.setAddress(a.getCountryName(), a.getCountryCode(), a.getAdminArea(), a.getLocality(),
+                        a.getSubLocality());
             }
         } catch (IOException | IllegalArgumentException e) {
             Log.w("LocationClient", "no address for the fix: " + e.getMessage());

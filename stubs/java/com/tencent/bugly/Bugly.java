@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Tencent Bugly crash-report SDK (a reporting service, not served here): init only
- * logs the app id; nothing is collected or sent anywhere.
+ * Stand-in for the Tencent Bugly crash-report SDK (a reporting service, not served here): init
+ * only logs the app id; nothing is collected or sent anywhere.
  */
 package com.tencent.bugly;
 

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the old UMeng social share SDK (a share service, not served here): the platforms the app shares to.
+ * Stand-in for the old UMeng social share SDK (a share service, not served here): the platforms
+ * the app shares to.
  */
 package com.umeng.socialize.bean;
 

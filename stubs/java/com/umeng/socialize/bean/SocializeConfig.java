@@ -1,6 +1,7 @@
 /*
- * Stand-in for the old UMeng social share SDK (a share service, not served here): the one shared configuration. It holds the platform handlers added with addToSocialSDK
- * (keyed by their request code), the platforms offered and the post listeners.
+ * Stand-in for the old UMeng social share SDK (a share service, not served here): the one shared
+ * configuration. It holds the platform handlers added with addToSocialSDK (keyed by their request
+ * code), the platforms offered and the post listeners.
  */
 package com.umeng.socialize.bean;
 

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the old UMeng social share SDK (a share service, not served here): the share session handed to a post listener; it holds the service's descriptor.
+ * Stand-in for the old UMeng social share SDK (a share service, not served here): the share
+ * session handed to a post listener; it holds the service's descriptor.
  */
 package com.umeng.socialize.bean;
 

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the old UMeng social share SDK (a share service, not served here): hands out one share service per descriptor.
+ * Stand-in for the old UMeng social share SDK (a share service, not served here): hands out one
+ * share service per descriptor.
  */
 package com.umeng.socialize.controller;
 

@@ -1,7 +1,8 @@
 /*
- * Stand-in for the old UMeng social share SDK (a share service, not served here). It reaches no platform and no network: postShare writes the content it holds for the
- * platform to the log and tells the listeners onStart and then onComplete with status 200
- * (posted). openShare, the share board, offers the configured platforms in the log only.
+ * Stand-in for the old UMeng social share SDK (a share service, not served here). It reaches no
+ * platform and no network: postShare writes the content it holds for the platform to the log and
+ * tells the listeners onStart and then onComplete with status 200 (posted). openShare, the share
+ * board, offers the configured platforms in the log only.
  */
 package com.umeng.socialize.controller;
 

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the old UMeng social share SDK (a share service, not served here): the content of a post to one platform (title, text, link, image).
+ * Stand-in for the old UMeng social share SDK (a share service, not served here): the content of a
+ * post to one platform (title, text, link, image).
  */
 package com.umeng.socialize.media;
 

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the old UMeng social share SDK (a share service, not served here): an image to share, kept as the bitmap given.
+ * Stand-in for the old UMeng social share SDK (a share service, not served here): an image to
+ * share, kept as the bitmap given.
  */
 package com.umeng.socialize.media;
 

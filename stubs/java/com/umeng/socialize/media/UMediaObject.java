@@ -1,5 +1,6 @@
 /*
- * Stand-in for the old UMeng social share SDK (a share service, not served here): what a share service can hold as media (an image or a platform's share content).
+ * Stand-in for the old UMeng social share SDK (a share service, not served here): what a share
+ * service can hold as media (an image or a platform's share content).
  */
 package com.umeng.socialize.media;
 

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the old UMeng social share SDK (a share service, not served here): the QQ handler, made with the app's QQ id and key.
+ * Stand-in for the old UMeng social share SDK (a share service, not served here): the QQ handler,
+ * made with the app's QQ id and key.
  */
 package com.umeng.socialize.sso;
 

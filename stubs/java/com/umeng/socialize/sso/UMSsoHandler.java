@@ -1,6 +1,7 @@
 /*
- * Stand-in for the old UMeng social share SDK (a share service, not served here): a platform handler. addToSocialSDK adds it to the shared configuration under its request
- * code. The stand-in starts no platform app for a sign-in, so no sign-in result comes back to it.
+ * Stand-in for the old UMeng social share SDK (a share service, not served here): a platform
+ * handler. addToSocialSDK adds it to the shared configuration under its request code. The stand-in
+ * starts no platform app for a sign-in, so no sign-in result comes back to it.
  */
 package com.umeng.socialize.sso;
 

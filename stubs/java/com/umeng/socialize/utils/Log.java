@@ -1,5 +1,6 @@
 /*
- * Stand-in for the old UMeng social share SDK (a share service, not served here): its log switch; the stand-in writes through android.util.Log while LOG is on.
+ * Stand-in for the old UMeng social share SDK (a share service, not served here): its log switch;
+ * the stand-in writes through android.util.Log while LOG is on.
  */
 package com.umeng.socialize.utils;
 

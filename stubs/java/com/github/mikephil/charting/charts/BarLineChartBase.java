@@ -1,9 +1,10 @@
 /*
- * Stand-in for the MPAndroidChart chart library (a renderer, not served here): a chart with x and y axes. It draws the grid background, the x axis and the left y axis
- * (grid lines, axis line, labels, unit) over the part of their range in view, the data through the
- * renderer, the limit lines and the description. Values map onto the content area (the axes'
- * ranges filling it), then through the touch matrix. The right y axis is kept but not drawn; drag,
- * scale and pinch settings are kept only (no gestures).
+ * Stand-in for the MPAndroidChart chart library (a renderer, not served here): a chart with x and
+ * y axes. It draws the grid background, the x axis and the left y axis (grid lines, axis line,
+ * labels, unit) over the part of their range in view, the data through the renderer, the limit
+ * lines and the description. Values map onto the content area (the axes' ranges filling it), then
+ * through the touch matrix. The right y axis is kept but not drawn; drag, scale and pinch settings
+ * are kept only (no gestures).
  */
 package com.github.mikephil.charting.charts;
 

@@ -1,7 +1,8 @@
 /*
- * Stand-in for the MPAndroidChart chart library (a renderer, not served here): the base chart view. It keeps the data, the x axis, the renderer and the view port; its
- * content area is the view less room for the labels. It handles no touch gestures and draws no
- * highlight: the touch and highlight settings are kept only.
+ * Stand-in for the MPAndroidChart chart library (a renderer, not served here): the base chart
+ * view. It keeps the data, the x axis, the renderer and the view port; its content area is the
+ * view less room for the labels. It handles no touch gestures and draws no highlight: the touch
+ * and highlight settings are kept only.
  */
 package com.github.mikephil.charting.charts;
 

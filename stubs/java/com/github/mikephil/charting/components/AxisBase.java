@@ -1,7 +1,8 @@
 /*
- * Stand-in for the MPAndroidChart chart library (a renderer, not served here): an axis. Its range is the one set with setAxisMinimum/Maximum, or else the data's
- * (worked out by calculate when the chart's data changes); its labels are labelCount values spread
- * over the part of the range in view, turned into text by the value formatter.
+ * Stand-in for the MPAndroidChart chart library (a renderer, not served here): an axis. Its range
+ * is the one set with setAxisMinimum/Maximum, or else the data's (worked out by calculate when the
+ * chart's data changes); its labels are labelCount values spread over the part of the range in
+ * view, turned into text by the value formatter.
  */
 package com.github.mikephil.charting.components;
 

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the MPAndroidChart chart library (a renderer, not served here): what axes and limit lines share: on/off, text colour and text size (dp).
+ * Stand-in for the MPAndroidChart chart library (a renderer, not served here): what axes and limit
+ * lines share: on/off, text colour and text size (dp).
  */
 package com.github.mikephil.charting.components;
 

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the MPAndroidChart chart library (a renderer, not served here): a marker line at one value of an axis, with a label.
+ * Stand-in for the MPAndroidChart chart library (a renderer, not served here): a marker line at
+ * one value of an axis, with a label.
  */
 package com.github.mikephil.charting.components;
 

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the MPAndroidChart chart library (a renderer, not served here): the x axis, drawn below the chart; its unit, when set, is written after the last label.
+ * Stand-in for the MPAndroidChart chart library (a renderer, not served here): the x axis, drawn
+ * below the chart; its unit, when set, is written after the last label.
  */
 package com.github.mikephil.charting.components;
 

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the MPAndroidChart chart library (a renderer, not served here): a y axis with its labels outside the chart; its unit, when set, is written above it.
+ * Stand-in for the MPAndroidChart chart library (a renderer, not served here): a y axis with its
+ * labels outside the chart; its unit, when set, is written above it.
  */
 package com.github.mikephil.charting.components;
 

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the MPAndroidChart chart library (a renderer, not served here): one point of a data set.
+ * Stand-in for the MPAndroidChart chart library (a renderer, not served here): one point of a data
+ * set.
  */
 package com.github.mikephil.charting.data;
 

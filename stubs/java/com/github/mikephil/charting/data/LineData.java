@@ -1,5 +1,6 @@
 /*
- * Stand-in for the MPAndroidChart chart library (a renderer, not served here): the data sets of a line chart and the bounds of all their points.
+ * Stand-in for the MPAndroidChart chart library (a renderer, not served here): the data sets of a
+ * line chart and the bounds of all their points.
  */
 package com.github.mikephil.charting.data;
 

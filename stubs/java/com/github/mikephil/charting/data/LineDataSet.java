@@ -1,7 +1,8 @@
 /*
- * Stand-in for the MPAndroidChart chart library (a renderer, not served here): the points of one line and its style. The stand-in renderer draws the points joined by
- * straight segments (whatever the mode) in the set's colour and width, with a dot on each point when
- * circles are on; fill, highlight and value-label settings are kept but not drawn.
+ * Stand-in for the MPAndroidChart chart library (a renderer, not served here): the points of one
+ * line and its style. The stand-in renderer draws the points joined by straight segments (whatever
+ * the mode) in the set's colour and width, with a dot on each point when circles are on; fill,
+ * highlight and value-label settings are kept but not drawn.
  */
 package com.github.mikephil.charting.data;
 

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the MPAndroidChart chart library (a renderer, not served here): turns an axis value into its label.
+ * Stand-in for the MPAndroidChart chart library (a renderer, not served here): turns an axis value
+ * into its label.
  */
 package com.github.mikephil.charting.formatter;
 

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the MPAndroidChart chart library (a renderer, not served here): draws a chart's data onto the canvas.
+ * Stand-in for the MPAndroidChart chart library (a renderer, not served here): draws a chart's
+ * data onto the canvas.
  */
 package com.github.mikephil.charting.renderer;
 

@@ -1,7 +1,8 @@
 /*
- * Stand-in for the MPAndroidChart chart library (a renderer, not served here): draws each line data set as its points joined by straight segments, in the set's colour
- * and width, with a dot on each point when the set's circles are on. It draws straight onto the
- * view's canvas and keeps no bitmap.
+ * Stand-in for the MPAndroidChart chart library (a renderer, not served here): draws each line
+ * data set as its points joined by straight segments, in the set's colour and width, with a dot on
+ * each point when the set's circles are on. It draws straight onto the view's canvas and keeps no
+ * bitmap.
  */
 package com.github.mikephil.charting.renderer;
 

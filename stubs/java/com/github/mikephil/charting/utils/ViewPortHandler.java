@@ -1,6 +1,7 @@
 /*
- * Stand-in for the MPAndroidChart chart library (a renderer, not served here): the chart's content area (the view less room for the labels) and the touch matrix, the
- * zoom and shift applied on top of the plain value-to-content mapping.
+ * Stand-in for the MPAndroidChart chart library (a renderer, not served here): the chart's content
+ * area (the view less room for the labels) and the touch matrix, the zoom and shift applied on top
+ * of the plain value-to-content mapping.
  */
 package com.github.mikephil.charting.utils;
 

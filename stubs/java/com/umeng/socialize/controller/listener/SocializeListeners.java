@@ -1,5 +1,6 @@
 /*
- * Stand-in for the old UMeng social share SDK (a share service, not served here): the listener types.
+ * Stand-in for the old UMeng social share SDK (a share service, not served here): the listener
+ * types.
  */
 package com.umeng.socialize.controller.listener;
 

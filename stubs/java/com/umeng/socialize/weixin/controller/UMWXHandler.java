@@ -1,6 +1,6 @@
 /*
- * Stand-in for the old UMeng social share SDK (a share service, not served here): the WeChat handler, made with the app's WeChat id and key; setToCircle(true) makes it the
- * Moments one.
+ * Stand-in for the old UMeng social share SDK (a share service, not served here): the WeChat
+ * handler, made with the app's WeChat id and key; setToCircle(true) makes it the Moments one.
  */
 package com.umeng.socialize.weixin.controller;
 

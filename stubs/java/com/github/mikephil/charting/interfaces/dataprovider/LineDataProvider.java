@@ -1,5 +1,6 @@
 /*
- * Stand-in for the MPAndroidChart chart library (a renderer, not served here): a chart that holds line data.
+ * Stand-in for the MPAndroidChart chart library (a renderer, not served here): a chart that holds
+ * line data.
  */
 package com.github.mikephil.charting.interfaces.dataprovider;
 

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the MPAndroidChart chart library (a renderer, not served here): a set of line points with the style the renderer draws it in.
+ * Stand-in for the MPAndroidChart chart library (a renderer, not served here): a set of line
+ * points with the style the renderer draws it in.
  */
 package com.github.mikephil.charting.interfaces.datasets;
 
