@@ -2,6 +2,8 @@ package com.huawei.hms.petalspeed.speedtest;
 
 import android.content.Context;
 
+import com.huawei.hms.petalspeed.speedtest.common.utils.ContextHolder;
+
 /**
  * Entry point of the speed test library.
  */
@@ -15,7 +17,10 @@ public class SpeedTestInitializer {
      * @return the speed test service
      */
     public static SpeedTestService initialize(Context context, String apiKey) {
-        // The service itself joins the build with the rest of the library.
-        throw new UnsupportedOperationException("the speed test service is not built yet");
+        // SpeedTestServiceImpl.init2 reads the context from ContextHolder.
+        ContextHolder.setContext(context.getApplicationContext());
+        // no evaluation model is bundled
+        SpeedTestServiceImpl.getInstance().init2(apiKey, false);
+        return SpeedTestServiceImpl.getInstance();
     }
 }

@@ -121,8 +121,8 @@ public class TelephonyManagerCompat {
                 || !SafeContextCompatProxy.checkSelfPermission(context,Manifest.permission.READ_PHONE_STATE)) {
             return;
         }
-        int subId = SubscriptionTool.getSubIdBySlot(context, simCard.slotIndex);
-        int networkType = SubscriptionTool.getNetworkType(telephonyManager, subId);
+        int subId = SubscriptionTool.getSubId(context, simCard.slotIndex);
+        int networkType = SubscriptionTool.getNetworkType(context, subId);
         // An invalid subscription or unknown network type reports null to both callbacks. It also
         // drops any pending cell-location callback for this SIM.
         if (subId < 0 || networkType == TelephonyManager.NETWORK_TYPE_UNKNOWN) {
@@ -160,7 +160,7 @@ public class TelephonyManagerCompat {
         if (cellListener == null) {
             return;
         }
-        int subId = SubscriptionTool.getSubIdBySlot(context, simCard.slotIndex);
+        int subId = SubscriptionTool.getSubId(context, simCard.slotIndex);
         if (subId < 0) {
             return;
         }
@@ -171,9 +171,9 @@ public class TelephonyManagerCompat {
                 return;
             }
             // 重新获取subId及网络类型
-            int subId1 = SubscriptionTool.getSubIdBySlot(context, simCard.slotIndex);
-            int networkType1 = SubscriptionTool.getDataNetworkType(context, subId1);
-            DataSignalStrength dataSignalStrength = ECellInfo.convertSignalStrength(context, networkType1, signalStrengthEx, subId1);
+            int subId1 = SubscriptionTool.getSubId(context, simCard.slotIndex);
+            int networkType1 = SubscriptionTool.getDataNetworkType(telephonyManager, subId1);
+            DataSignalStrength dataSignalStrength = ECellInfo.toDataSignalStrength(context, networkType1, signalStrengthEx, subId1);
             if (dataSignalStrength == null) {
                 return;
             }
@@ -194,7 +194,7 @@ public class TelephonyManagerCompat {
     }
 
     public DataSignalStrength getSignalData(long timeout, TimeUnit unit) {
-        int subId = SubscriptionTool.getDefaultSubId(context);
+        int subId = SubscriptionTool.getDefaultDataSubId(context);
         DataSignalStrength dataSignalStrength = NetworkTypeUtil.getSignalStrength(context, subId);
 
         // 尝试代填信号值
@@ -232,11 +232,11 @@ public class TelephonyManagerCompat {
             return null;
         }
         AtomicReference<DataSignalStrength> atomicRef = new AtomicReference<>(null);
-        int subId = SubscriptionTool.getSubIdBySlot(context, simCard.slotIndex);
+        int subId = SubscriptionTool.getSubId(context, simCard.slotIndex);
         if (subId < 0) {
             return null;
         }
-        int networkType = SubscriptionTool.getDataNetworkType(context, subId);
+        int networkType = SubscriptionTool.getDataNetworkType(telephonyManager, subId);
         TelephonyManager simTelephonyManager = (TelephonyManager) SafeContextCompatProxy.getSystemService(context, Context.TELEPHONY_SERVICE);
         if (simTelephonyManager != null) {
             TelephonyManager subIdTm = simTelephonyManager.createForSubscriptionId(subId);
@@ -248,12 +248,12 @@ public class TelephonyManagerCompat {
     }
 
     public boolean slotNetworkIsNsa(Context context, int slotIndex) {
-        int subId = SubscriptionTool.getSubIdBySlot(context, slotIndex);
+        int subId = SubscriptionTool.getSubId(context, slotIndex);
         return isNsaEnabled(context, subId);
     }
 
     public boolean defaultNetworkIsNsa(Context context) {
-        int subId = SubscriptionTool.getDefaultSubId(context);
+        int subId = SubscriptionTool.getDefaultDataSubId(context);
         return isNsaEnabled(context, subId);
     }
 
@@ -269,7 +269,7 @@ public class TelephonyManagerCompat {
         if (subIdTm == null) {
             return false;
         }
-        if (SubscriptionTool.getNetworkType(subIdTm, subId) != TelephonyManager.NETWORK_TYPE_LTE) {
+        if (SubscriptionTool.getNetworkType(context, subId) != TelephonyManager.NETWORK_TYPE_LTE) {
             return false;
         }
 
@@ -347,9 +347,9 @@ public class TelephonyManagerCompat {
                     configNetwork = 210;
                 }
             } else {
-                configNetwork = MobileInfoManager.getInstance().getConnectivityManagerCompat().getNetworkMode(actualNetwork);
+                configNetwork = MobileInfoManager.getInstance().getConnectivityManagerCompat().toModeFromTelephonyType(actualNetwork);
             }
-            DataCellInfo mainCell = ECellInfo.fromNetworkType(actualNetwork).parseCellLocation(cellLocation);
+            DataCellInfo mainCell = ECellInfo.fromNetworkType(actualNetwork).convertCellLocation(cellLocation);
             mainCell.setActualNetwork(actualNetwork);
             mainCell.setNetworkMode(configNetwork);
             mainCellInfoCB.callback(mainCell);
@@ -408,9 +408,9 @@ public class TelephonyManagerCompat {
         if (mainCellInfo == null) {
             return false;
         }
-        DataCellInfo mainCell = ECellInfo.parseCellInfo(context, mainCellInfo, networkType, subId);
+        DataCellInfo mainCell = ECellInfo.toDataCellInfo(context, mainCellInfo, networkType, subId);
         mainCellCB.callback(mainCell);
-        DataSignalStrength dataSignalStrength = ECellInfo.parseSignalStrength(context, mainCellInfo, networkType, subId);
+        DataSignalStrength dataSignalStrength = ECellInfo.cellInfoToSignalData(context, mainCellInfo, networkType, subId);
         if (signalDataCB != null) {
             signalDataCB.callback(dataSignalStrength);
         }
@@ -420,8 +420,8 @@ public class TelephonyManagerCompat {
             if (neighbor == null) {
                 return;
             }
-            DataSignalStrength respectedStrength = ECellInfo.parseSignalStrength(context, neighbor, networkType, subId);
-            DataCellInfo respectedCell = ECellInfo.parseCellInfo(context, neighbor, networkType, subId);
+            DataSignalStrength respectedStrength = ECellInfo.cellInfoToSignalData(context, neighbor, networkType, subId);
+            DataCellInfo respectedCell = ECellInfo.toDataCellInfo(context, neighbor, networkType, subId);
             neighborCellList.add(new DataNeighborCellInfo(respectedCell, respectedStrength));
         });
         neighborCellCB.callback(neighborCellList);
