@@ -6,7 +6,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import cn.veltanix.netmaster.R;
-import cn.veltanix.netmaster.entity.wifi.UdpInfo;
+import com.huawei.hwbest.entity.wifi.UdpInfo;
 import cn.veltanix.netmaster.entity.wifi.WifiAroundBean;
 import cn.veltanix.netmaster.manager.BaseWifiAroundManager;
 import cn.veltanix.netmaster.manager.WifiAroundManager;

@@ -8,7 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import cn.veltanix.netmaster.entity.wifi.UdpInfo;
+import com.huawei.hwbest.entity.wifi.UdpInfo;
 import cn.veltanix.netmaster.entity.wifi.WifiAroundBean;
 import cn.veltanix.netmaster.entity.wifi.WifiResult;
 import cn.veltanix.netmaster.log.Logger;
@@ -186,13 +186,17 @@ public abstract class BaseWifiAroundManager {
             try {
                 if (StringUtil.isEmpty(APIUtils.HOST_IP)) {
                     try {
-                        // Resolved only when empty. A failure is only logged. desIp was already
-                        // copied from HOST_IP when the object was built.
+                        // Resolved only when empty. A failure is only logged.
                         APIUtils.HOST_IP = InetAddress.getByName("app.example").getHostAddress();
                         ALog.d("DNS", "IP: " + APIUtils.HOST_IP);
                     } catch (UnknownHostException e) {
                         ALog.d("SpeedProApp", Log.getStackTraceString(e));
                     }
+                }
+                // desIp was copied from HOST_IP when the object was built, maybe before it was
+                // known.
+                if (StringUtil.isEmpty(desIp)) {
+                    desIp = APIUtils.HOST_IP;
                 }
 
                 switchSocket = new DatagramSocket();
