@@ -11,6 +11,15 @@ public class BaseResp implements Serializable{
      */
     @SerializedName(value = "msg", alternate = "message")
     public String msg;
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
     @Override
     public String toString() {
         return "code:"+code+"msg:"+msg;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import cn.veltanix.netmaster.R;
 import cn.veltanix.netmaster.view.progressbar.AvloadingIndicatorView;
-import cn.veltanix.netmaster.view.progressbar.GlarePointProgressBar;
+import com.huawei.hwbest.ui.view.progressbar.GlarePointProgressBar;
 
 /**
  * Wraps one inflated layout and exposes its parts; child 0 always fills this view.

@@ -1,6 +1,6 @@
 package com.huawei.hwbest.analyze;
 
-import com.huawei.fping.utils.StringUtil;
+import cn.veltanix.netmaster.utils.StringUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;

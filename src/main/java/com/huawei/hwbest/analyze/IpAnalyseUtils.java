@@ -2,7 +2,7 @@ package com.huawei.hwbest.analyze;
 
 import android.text.TextUtils;
 
-import com.huawei.fping.utils.StringUtil;
+import cn.veltanix.netmaster.utils.StringUtil;
 import com.huawei.hwbest.utils.ToastUtil;
 
 import java.util.ArrayList;

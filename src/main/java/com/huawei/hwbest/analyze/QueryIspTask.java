@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
-import com.huawei.fping.utils.StringUtil;
+import cn.veltanix.netmaster.utils.StringUtil;
 import com.huawei.hwbest.http.HttpClient;
 import com.huawei.hwbest.log.AppLogger;
 import com.huawei.hwbest.setting.SettingManager;

@@ -4,17 +4,17 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.huawei.fping.utils.StringUtil;
+import cn.veltanix.netmaster.utils.StringUtil;
 import com.huawei.hwbest.analyze.experience.ExperScoreCalc;
 import com.huawei.hwbest.entity.CollectorResults;
-import com.huawei.hwbest.entity.HttpFail;
+import cn.veltanix.netmaster.entity.HttpFail;
 import com.huawei.hwbest.entity.QuerySdkKeyStatus;
 import com.huawei.hwbest.entity.TestResultInstance;
-import com.huawei.hwbest.log.Logger;
+import com.huawei.hwbest.log.AppLogger;
 import com.huawei.hwbest.manager.HistoryManager;
 import com.huawei.hwbest.manager.TestManager;
-import com.huawei.hwbest.net.HttpCallback;
-import com.huawei.hwbest.net.HttpRequester;
+import com.huawei.hwbest.http.HttpCallback;
+import com.huawei.hwbest.http.HttpClient;
 import com.huawei.hwbest.setting.SettingManager;
 import com.huawei.hwbest.share.CommonShare;
 import com.huawei.hwbest.share.DiagnosisShare;
@@ -33,19 +33,19 @@ import java.util.Map;
 public class SpeedProApp {
     private static Context mContext;
     private static SpeedProApp speedProApp = null;
-    private static final Logger LOG =
-            new Logger("SpeedProApp");
+    private static final AppLogger LOG =
+            new AppLogger("SpeedProApp");
     private boolean isInited;
     private SpeedTestListener speedListener;
 
     private SpeedProApp(Context context) {
         mContext = context;
-        Logger.init(mContext);
+        AppLogger.init(mContext);
     }
 
     public static SpeedProApp getInstance(Context context){
         // Every call replaces the shared context, even when the instance already exists. The
-        // constructor, and so Logger.init, runs once.
+        // constructor, and so AppLogger.init, runs once.
         mContext = context;
         if (speedProApp == null) {
             speedProApp = new SpeedProApp(context);
@@ -116,7 +116,7 @@ public class SpeedProApp {
         }else{
             Map<String, String> params = new HashMap<>();
             params.put("packageName", mContext.getPackageName());
-            HttpRequester.request("/moblieAppVersion/checkApkKey", params, QuerySdkKeyStatus.class, false, new HttpCallback<QuerySdkKeyStatus>() {
+            HttpClient.request("/moblieAppVersion/checkApkKey", params, QuerySdkKeyStatus.class, false, new HttpCallback<QuerySdkKeyStatus>() {
                 @Override
                 public void fail(HttpFail httpFail) {
                     if (speedListener != null){

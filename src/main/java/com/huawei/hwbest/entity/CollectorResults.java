@@ -1,6 +1,6 @@
 package com.huawei.hwbest.entity;
 
-import com.huawei.fping.utils.StringUtil;
+import cn.veltanix.netmaster.utils.StringUtil;
 import com.huawei.hwbest.entity.collector.WifiResults;
 import com.huawei.hwbest.entity.map.LocationBean;
 import com.huawei.hwbest.log.AppLogger;

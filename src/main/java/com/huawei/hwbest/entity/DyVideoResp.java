@@ -1,6 +1,6 @@
 package com.huawei.hwbest.entity;
 
-import com.huawei.hwbest.entity.result.BaseResp;
+import cn.veltanix.netmaster.entity.BaseResp;
 import com.huawei.hwbest.entity.videotest.VideoInfoNew;
 
 import java.util.List;

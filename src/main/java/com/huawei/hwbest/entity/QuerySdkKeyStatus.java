@@ -1,6 +1,6 @@
 package com.huawei.hwbest.entity;
 
-import com.huawei.hwbest.entity.result.BaseResp;
+import cn.veltanix.netmaster.entity.BaseResp;
 
 /**
  * Response with its payload in data, which stays null when absent.

@@ -1,6 +1,6 @@
 package com.huawei.hwbest.entity;
 
-import com.huawei.hwbest.entity.result.BaseResp;
+import cn.veltanix.netmaster.entity.BaseResp;
 
 /**
  * Server status response. data stays null when the response has none.

@@ -1,6 +1,6 @@
 package com.huawei.hwbest.entity;
 
-import com.huawei.hwbest.entity.result.BaseResp;
+import cn.veltanix.netmaster.entity.BaseResp;
 
 /**
  * 获取token和obs的返回结果

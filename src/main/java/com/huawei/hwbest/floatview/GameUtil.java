@@ -1,6 +1,6 @@
 package com.huawei.hwbest.floatview;
 
-import com.huawei.fping.utils.StringUtil;
+import cn.veltanix.netmaster.utils.StringUtil;
 import com.huawei.hwbest.manager.TestManager;
 
 import java.util.Optional;

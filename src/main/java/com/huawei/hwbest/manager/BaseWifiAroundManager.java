@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.huawei.fping.utils.StringUtil;
+import cn.veltanix.netmaster.utils.StringUtil;
 import com.huawei.hwbest.log.AppLogger;
 import com.huawei.hwbest.entity.map.LocationBean;
 import com.huawei.hwbest.entity.result.WifiResult;

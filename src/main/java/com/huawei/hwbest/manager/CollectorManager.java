@@ -2,7 +2,7 @@ package com.huawei.hwbest.manager;
 
 import android.content.Context;
 
-import com.huawei.fping.utils.StringUtil;
+import cn.veltanix.netmaster.utils.StringUtil;
 import com.huawei.hwbest.log.AppLogger;
 import com.huawei.hwbest.analyze.ActionCall;
 import com.huawei.hwbest.entity.CollectorResults;

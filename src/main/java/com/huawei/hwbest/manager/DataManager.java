@@ -2,9 +2,9 @@ package com.huawei.hwbest.manager;
 
 import com.huawei.hwbest.log.AppLogger;
 import com.huawei.hwbest.http.HttpCallback;
-import com.huawei.hwbest.http.HttpPostClient;
-import com.huawei.hwbest.entity.HttpFail;
-import com.huawei.hwbest.entity.result.BaseResp;
+import com.huawei.hwbest.http.HttpClient;
+import cn.veltanix.netmaster.entity.HttpFail;
+import cn.veltanix.netmaster.entity.BaseResp;
 import com.huawei.hwbest.entity.result.MoblileTestResultVo;
 
 /**
@@ -49,7 +49,7 @@ public class DataManager {
     public void uploadData(MoblileTestResultVo vo) {
         // The post runs asynchronously. Outcomes are only logged, and the caller gets no result or
         // retry.
-        HttpPostClient.post("/moblie/saveSpeedProTestResult", null, vo, BaseResp.class, false,
+        HttpClient.post("/moblie/saveSpeedProTestResult", null, vo, BaseResp.class, false,
                 new HttpCallback<BaseResp>() {
                     @Override
                     public void fail(HttpFail fail) {

@@ -3,14 +3,14 @@ package com.huawei.hwbest.manager;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.huawei.fping.utils.StringUtil;
+import cn.veltanix.netmaster.utils.StringUtil;
 import com.huawei.hwbest.log.AppLogger;
 import com.huawei.hwbest.analyze.ActionCall;
 import com.huawei.hwbest.http.GsonProvider;
 import com.huawei.hwbest.http.HttpCallback;
 import com.huawei.hwbest.http.HttpClient;
 import com.huawei.hwbest.entity.DyVideoResp;
-import com.huawei.hwbest.entity.HttpFail;
+import cn.veltanix.netmaster.entity.HttpFail;
 import com.huawei.hwbest.entity.videotest.VideoInfoNew;
 import com.huawei.hwbest.setting.SettingManager;
 

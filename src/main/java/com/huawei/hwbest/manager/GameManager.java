@@ -3,15 +3,15 @@ package com.huawei.hwbest.manager;
 import android.content.Context;
 import android.os.Environment;
 
-import com.huawei.fping.utils.StringUtil;
+import cn.veltanix.netmaster.utils.StringUtil;
 import com.huawei.hwbest.entity.CollectorResults;
-import com.huawei.hwbest.entity.HttpFail;
-import com.huawei.hwbest.entity.result.BaseResp;
+import cn.veltanix.netmaster.entity.HttpFail;
+import cn.veltanix.netmaster.entity.BaseResp;
 import com.huawei.hwbest.entity.result.GameProResp;
 import com.huawei.hwbest.entity.result.HistoryListResult;
 import com.huawei.hwbest.http.HttpCallback;
-import com.huawei.hwbest.http.HttpUtils;
-import com.huawei.hwbest.log.Logger;
+import com.huawei.hwbest.http.HttpClient;
+import com.huawei.hwbest.log.AppLogger;
 import com.huawei.hwbest.provider.CollectorResultProvider;
 import com.huawei.hwbest.provider.GameResultProvider;
 import com.huawei.hwbest.setting.SettingManager;
@@ -29,7 +29,7 @@ import java.util.Optional;
  * upload result is reported only to the listener set by setUp.
  */
 public class GameManager {
-    private static final Logger LOG = new Logger("GameManager");
+    private static final AppLogger LOG = new AppLogger("GameManager");
     private static final int DEFAULT_VALUE = -1;
     private static final int ERROR_CODE = 1000;
     private static final String FILE_NAME = "best-game.zip";
@@ -104,7 +104,7 @@ public class GameManager {
         Map<String, String> params = new HashMap<>();
         params.put("imei", SettingManager.getInstance().getImei());
         params.put("taskId", String.valueOf(TestManager.getInstance().getTestId()));
-        HttpUtils.get("/mobileGame/queryAnalysisResult", params, GameProResp.class, new HttpCallback<GameProResp>() {
+        HttpClient.get("/mobileGame/queryAnalysisResult", params, GameProResp.class, new HttpCallback<GameProResp>() {
             @Override
             public void fail(HttpFail fail) {
                 // An empty message or code 1000 is shown as the generic parse-failure text. Any
@@ -174,7 +174,7 @@ public class GameManager {
             params.put("imei", SettingManager.getInstance().getImei());
             params.put("taskId", String.valueOf(TestManager.getInstance().getTestId()));
             params.put("fileName", FILE_NAME);
-            HttpUtils.upload("/mobileGame/uploadCollectFile", params, path, BaseResp.class, new HttpCallback<BaseResp>() {
+            HttpClient.upload("/mobileGame/uploadCollectFile", params, path, BaseResp.class, new HttpCallback<BaseResp>() {
                 @Override
                 public void fail(HttpFail fail) {
                     LOG.warn("timeout GAME_UPLOAD");

@@ -15,7 +15,7 @@ import com.huawei.hwbest.entity.videotest.DyVideoTestResults;
 import com.huawei.hwbest.entity.videotest.VideoTestResults;
 import com.huawei.hwbest.entity.webtest.WebTestResults;
 import com.huawei.hwbest.http.GsonProvider;
-import com.huawei.hwbest.log.Logger;
+import com.huawei.hwbest.log.AppLogger;
 import com.huawei.hwbest.provider.CollectorResultProvider;
 import com.huawei.hwbest.provider.DyVideoProvider;
 import com.huawei.hwbest.provider.GameResultProvider;
@@ -35,7 +35,7 @@ import java.util.TreeMap;
  * sorted newest first. Both share the same HistoryListResult objects.
  */
 public class HistoryManager {
-    private static final Logger LOG = new Logger("HistoryManager");
+    private static final AppLogger LOG = new AppLogger("HistoryManager");
     private static final float MOS_SCORE = 4.5f;
     private static final int NUM5 = 5;
     private static final int TEST_ID_TWO = 2;

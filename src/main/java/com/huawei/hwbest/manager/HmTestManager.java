@@ -2,7 +2,7 @@ package com.huawei.hwbest.manager;
 
 import android.content.Context;
 
-import com.huawei.fping.utils.StringUtil;
+import cn.veltanix.netmaster.utils.StringUtil;
 import com.huawei.hms.petalspeed.speedtest.SpeedTestConfig;
 import com.huawei.hms.petalspeed.speedtest.SpeedTestInitializer;
 import com.huawei.hms.petalspeed.speedtest.SpeedTestServer;
@@ -13,10 +13,10 @@ import com.huawei.hms.petalspeed.speedtest.listener.SpeedTestCallbackV2Listener;
 import com.huawei.hms.petalspeed.speedtest.model.SpeedResult;
 import com.huawei.hms.petalspeed.speedtest.model.SpeedTestUnit;
 import com.huawei.hms.petalspeed.speedtest.model.SpeedValueBean;
-import com.huawei.hwbest.a.AppLogger;
-import com.huawei.hwbest.b.HttpCallback;
-import com.huawei.hwbest.b.HttpClient;
-import com.huawei.hwbest.entity.HttpFail;
+import com.huawei.hwbest.log.AppLogger;
+import com.huawei.hwbest.http.HttpCallback;
+import com.huawei.hwbest.http.HttpClient;
+import cn.veltanix.netmaster.entity.HttpFail;
 import com.huawei.hwbest.entity.enumeration.EnumCompletions;
 import com.huawei.hwbest.entity.speedtest.SpeedTestIpResp;
 import com.huawei.hwbest.entity.speedtest.SpeedTestResult;

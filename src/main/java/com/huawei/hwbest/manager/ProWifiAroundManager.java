@@ -2,7 +2,7 @@ package com.huawei.hwbest.manager;
 
 import android.content.Context;
 
-import com.huawei.hwbest.a.AppLogger;
+import com.huawei.hwbest.log.AppLogger;
 import com.huawei.hwbest.setting.SettingManager;
 
 import java.io.IOException;

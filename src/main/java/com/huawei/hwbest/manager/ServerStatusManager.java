@@ -5,9 +5,9 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
-import com.huawei.hwbest.b.HttpCallback;
-import com.huawei.hwbest.b.HttpClient;
-import com.huawei.hwbest.entity.HttpFail;
+import com.huawei.hwbest.http.HttpCallback;
+import com.huawei.hwbest.http.HttpClient;
+import cn.veltanix.netmaster.entity.HttpFail;
 import com.huawei.hwbest.entity.ServerStatusBean;
 
 /**

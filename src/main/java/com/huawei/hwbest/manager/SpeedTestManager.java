@@ -8,7 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.huawei.fping.utils.StringUtil;
+import cn.veltanix.netmaster.utils.StringUtil;
 import com.huawei.hwbest.R;
 import com.huawei.hwbest.entity.TestResultInstance;
 import com.huawei.hwbest.entity.map.LocationBean;

@@ -6,7 +6,7 @@ import android.content.pm.ResolveInfo;
 import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
-import com.huawei.fping.utils.StringUtil;
+import cn.veltanix.netmaster.utils.StringUtil;
 import com.huawei.hwbest.R;
 import com.huawei.hwbest.log.AppLogger;
 import com.huawei.hwbest.analyze.ActionCall;
@@ -14,16 +14,15 @@ import com.huawei.hwbest.application.SpeedProApp;
 import com.huawei.hwbest.http.HttpCallback;
 import com.huawei.hwbest.http.HttpClient;
 import com.huawei.hwbest.http.GsonProvider;
-import com.huawei.hwbest.http.HttpPostClient;
 import com.huawei.hwbest.entity.AbsLocation;
 import com.huawei.hwbest.entity.CollectorResults;
 import com.huawei.hwbest.entity.GameVpn;
-import com.huawei.hwbest.entity.HttpFail;
+import cn.veltanix.netmaster.entity.HttpFail;
 import com.huawei.hwbest.entity.TestResultInstance;
 import com.huawei.hwbest.entity.TokenObsResp;
 import com.huawei.hwbest.entity.map.LocationBean;
 import com.huawei.hwbest.entity.request.ExpRequest;
-import com.huawei.hwbest.entity.result.BaseResp;
+import cn.veltanix.netmaster.entity.BaseResp;
 import com.huawei.hwbest.entity.result.HistoryListResult;
 import com.huawei.hwbest.entity.result.MoblileTestResultVo;
 import com.huawei.hwbest.entity.result.WifiPerInfo;
@@ -786,7 +785,7 @@ public class TestManager {
         }
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(gameRule.packageName);
         if (intent != null) {
-            ResolveInfo info = intent.resolveActivity(context.getPackageManager());
+            ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);
             if (info == null) {
                 intent = null;
             }
@@ -1301,7 +1300,7 @@ public class TestManager {
         wifiAroundResult.setOperator(collectorResults1.getIsp());
         wifiAroundResult.setProvince(collectorResults1.getLocation().getProvince());
         wifiAroundResult.setCity(collectorResults1.getLocation().getCity());
-        HttpPostClient.post("/sdkServer/saveSdkWifiRoam", null, wifiAroundResult, BaseResp.class,
+        HttpClient.post("/sdkServer/saveSdkWifiRoam", null, wifiAroundResult, BaseResp.class,
                 false, new HttpCallback<BaseResp>() {
                     @Override
                     public void call(BaseResp resp) {

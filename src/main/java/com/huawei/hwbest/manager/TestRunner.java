@@ -10,10 +10,10 @@ import android.os.Looper;
 import android.os.RemoteException;
 import android.util.Log;
 
-import com.huawei.hwbest.logging.AppLogger;
+import com.huawei.hwbest.log.AppLogger;
 import com.huawei.hwbest.analyze.ActionCall;
 import com.huawei.hwbest.http.HttpCallback;
-import com.huawei.hwbest.entity.HttpFail;
+import cn.veltanix.netmaster.entity.HttpFail;
 import com.huawei.hwbest.entity.TestResultInstance;
 import com.huawei.hwbest.entity.map.LocationBean;
 import com.huawei.hwbest.entity.result.HistoryListResult;

@@ -3,7 +3,7 @@ package com.huawei.hwbest.manager;
 import android.content.Context;
 
 import com.huawei.hwbest.log.AppLogger;
-import com.huawei.hwbest.json.GsonProvider;
+import com.huawei.hwbest.http.GsonProvider;
 import com.huawei.hwbest.task.SpeedTestTask;
 import com.huawei.hwbest.task.WifiAroundTask;
 import com.huawei.hwbest.entity.CollectorResults;

@@ -7,7 +7,7 @@ import android.view.SurfaceHolder;
 import android.view.View;
 
 import com.huawei.hwbest.R;
-import com.huawei.hwbest.logging.AppLogger;
+import com.huawei.hwbest.log.AppLogger;
 import com.huawei.hwbest.entity.TestResultInstance;
 import com.huawei.hwbest.entity.enumeration.EnumCompletions;
 import com.huawei.hwbest.entity.videotest.VideoInfoNew;

@@ -12,8 +12,8 @@ import com.huawei.hwbest.entity.TestResultInstance;
 import com.huawei.hwbest.entity.enumeration.EnumCompletions;
 import com.huawei.hwbest.entity.videotest.VideoInfoNew;
 import com.huawei.hwbest.entity.videotest.VideoTestResults;
-import com.huawei.hwbest.json.GsonHelper;
-import com.huawei.hwbest.log.Logger;
+import com.huawei.hwbest.http.GsonProvider;
+import com.huawei.hwbest.log.AppLogger;
 import com.huawei.hwbest.setting.SettingManager;
 import com.huawei.hwbest.ui.controller.DefaultVideoController;
 import com.huawei.hwbest.ui.controller.VideoController;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class VideoTestManager {
-    protected static final Logger LOG = new Logger("VideoTestManager");
+    protected static final AppLogger LOG = new AppLogger("VideoTestManager");
     private static final int COUNT_100 = 100;
     private static final int COUNT_1000 = 1000;
     private static final int NUM_2 = 2;
@@ -114,7 +114,7 @@ public class VideoTestManager {
         // start of the current slot and videoNum is not incremented. When no video is left, the
         // test forwards to the end.
         VideoInfoNew vif = TestManager.getInstance().playNextVideoWhenError(videoTestResults.getVideoUrl());
-        LOG.debug("nextvideo code %s", GsonHelper.getInstance().toJson(vif));
+        LOG.debug("nextvideo code %s", GsonProvider.getGson().toJson(vif));
         if (null != vif) {
             if (null != mVideoTestListener) {
                 mVideoTestListener.updateProgress((videoNum - 1) * videoAverageCount);

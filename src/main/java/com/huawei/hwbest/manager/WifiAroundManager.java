@@ -3,7 +3,7 @@ package com.huawei.hwbest.manager;
 import android.content.Context;
 import android.util.Log;
 
-import com.huawei.fping.utils.StringUtil;
+import cn.veltanix.netmaster.utils.StringUtil;
 import com.huawei.hwbest.log.AppLogger;
 import com.huawei.hwbest.setting.SettingManager;
 

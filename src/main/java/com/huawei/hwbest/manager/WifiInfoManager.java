@@ -8,15 +8,14 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.huawei.fping.utils.StringUtil;
+import cn.veltanix.netmaster.utils.StringUtil;
 import com.huawei.hwbest.log.AppLogger;
 import com.huawei.hwbest.http.HttpCallback;
 import com.huawei.hwbest.http.HttpClient;
-import com.huawei.hwbest.http.HttpPostClient;
-import com.huawei.hwbest.entity.HttpFail;
+import cn.veltanix.netmaster.entity.HttpFail;
 import com.huawei.hwbest.entity.TestResultInstance;
 import com.huawei.hwbest.entity.collector.WifiCurrentInfo;
-import com.huawei.hwbest.entity.result.BaseResp;
+import cn.veltanix.netmaster.entity.BaseResp;
 import com.huawei.hwbest.entity.result.GetBassidFac;
 import com.huawei.hwbest.entity.result.WifiPerResult;
 import com.huawei.hwbest.entity.result.WifiResult;
@@ -284,7 +283,7 @@ public class WifiInfoManager {
      */
     private void upload(WifiResult result) {
         if (!isUpload) {
-            HttpPostClient.post("/wifiInfo/saveWifiBaseInfo", null, result, BaseResp.class, false, new HttpCallback<BaseResp>() {
+            HttpClient.post("/wifiInfo/saveWifiBaseInfo", null, result, BaseResp.class, false, new HttpCallback<BaseResp>() {
                 @Override
                 public void fail(HttpFail error) {
                     isUpload = false;

@@ -8,14 +8,14 @@ import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Message;
 
-import com.huawei.fping.utils.StringUtil;
-import com.huawei.hwbest.entity.HttpFail;
-import com.huawei.hwbest.entity.result.BaseResp;
+import cn.veltanix.netmaster.utils.StringUtil;
+import cn.veltanix.netmaster.entity.HttpFail;
+import cn.veltanix.netmaster.entity.BaseResp;
 import com.huawei.hwbest.entity.result.WifiResult;
 import com.huawei.hwbest.entity.wifi.WifiStability;
 import com.huawei.hwbest.http.HttpCallback;
-import com.huawei.hwbest.http.HttpUtil;
-import com.huawei.hwbest.log.Logger;
+import com.huawei.hwbest.http.HttpClient;
+import com.huawei.hwbest.log.AppLogger;
 import com.huawei.hwbest.setting.SettingManager;
 import com.huawei.hwbest.ui.controller.WifiStabController;
 import com.huawei.hwbest.utils.TestInfoUtil;
@@ -29,7 +29,7 @@ import java.util.Locale;
  *
  */
 public class WifiStabManager implements WifiInfoManager.OnScanResultsChangeListener, WifiStabController.Callback {
-    private static final Logger LOG = new Logger("WifiStabManager");
+    private static final AppLogger LOG = new AppLogger("WifiStabManager");
 
     public static final int SCAN_WIFI_DELAY = 1000;
 
@@ -227,7 +227,7 @@ public class WifiStabManager implements WifiInfoManager.OnScanResultsChangeListe
         if (stabResult == null) {
             return;
         }
-        HttpUtil.request("/sdkServer/saveSdkWifiStability", null, stabResult, BaseResp.class, false,
+        HttpClient.post("/sdkServer/saveSdkWifiStability", null, stabResult, BaseResp.class, false,
                 new HttpCallback<BaseResp>() {
                     @Override
                     public void fail(HttpFail fail) {

@@ -16,7 +16,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
-import com.huawei.fping.utils.StringUtil;
+import cn.veltanix.netmaster.utils.StringUtil;
 import com.huawei.hwbest.R;
 import com.huawei.hwbest.log.AppLogger;
 import com.huawei.hwbest.entity.CollectorResults;

@@ -13,9 +13,9 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.huawei.fping.utils.StringUtil;
-import com.huawei.hwbest.logging.AppLogger;
-import com.huawei.hwbest.json.GsonProvider;
+import cn.veltanix.netmaster.utils.StringUtil;
+import com.huawei.hwbest.log.AppLogger;
+import com.huawei.hwbest.http.GsonProvider;
 import com.huawei.hwbest.entity.GameVpn;
 import com.huawei.hwbest.floatview.GameUtil;
 import com.huawei.hwbest.manager.TestManager;

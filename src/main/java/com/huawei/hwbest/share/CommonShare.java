@@ -7,7 +7,7 @@ import android.preference.PreferenceManager;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
-import com.huawei.fping.utils.StringUtil;
+import cn.veltanix.netmaster.utils.StringUtil;
 import com.huawei.hwbest.entity.request.ExpRequest;
 import com.huawei.hwbest.entity.result.HeaderInfo;
 import com.huawei.hwbest.entity.result.MoblileTestResultVo;

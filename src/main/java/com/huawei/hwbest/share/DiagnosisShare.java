@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.huawei.fping.utils.StringUtil;
+import cn.veltanix.netmaster.utils.StringUtil;
 import com.huawei.hwbest.analyze.diagnosis.DiagnosisResult;
 import com.huawei.hwbest.analyze.experience.ExperIndexType;
 import com.huawei.hwbest.entity.result.DiagnosisResults;

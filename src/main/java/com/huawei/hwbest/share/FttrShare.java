@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.huawei.fping.utils.StringUtil;
+import cn.veltanix.netmaster.utils.StringUtil;
 import com.huawei.hwbest.entity.wifi.FttrInfo;
-import com.huawei.hwbest.json.GsonProvider;
+import com.huawei.hwbest.http.GsonProvider;
 import com.huawei.hwbest.log.AppLogger;
 
 /**

@@ -5,9 +5,9 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.google.gson.reflect.TypeToken;
-import com.huawei.fping.utils.StringUtil;
+import cn.veltanix.netmaster.utils.StringUtil;
 import com.huawei.hwbest.entity.threespeed.ThreeSpeedResult;
-import com.huawei.hwbest.json.GsonProvider;
+import com.huawei.hwbest.http.GsonProvider;
 import com.huawei.hwbest.log.AppLogger;
 
 import java.util.ArrayList;

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.google.gson.JsonSyntaxException;
 import com.huawei.hwbest.R;
-import com.huawei.hwbest.log.Logger;
-import com.huawei.hwbest.net.GsonFactory;
+import com.huawei.hwbest.log.AppLogger;
+import com.huawei.hwbest.http.GsonProvider;
 import com.huawei.hwbest.utils.CommonUtil;
 import com.huawei.hwbest.utils.StreamUtil;
 
@@ -21,8 +21,8 @@ import java.util.Locale;
  */
 public class ExperScoreCalc {
 
-    private static final Logger LOG =
-            new Logger("ExperScoreCalc");
+    private static final AppLogger LOG =
+            new AppLogger("ExperScoreCalc");
 
     /**
      * 默认等级
@@ -134,7 +134,7 @@ public class ExperScoreCalc {
         }
 
         try {
-            list.addAll(Arrays.asList(GsonFactory.getGson()
+            list.addAll(Arrays.asList(GsonProvider.getGson()
                     .fromJson(content, inClass)));
         } catch (JsonSyntaxException e) {
             LOG.error("Parse json to object error.", e);

@@ -1,5 +1,7 @@
 package com.huawei.hwbest.entity.result;
 
+import cn.veltanix.netmaster.entity.BaseResp;
+
 import java.util.List;
 
 /**

@@ -1,6 +1,6 @@
 package com.huawei.hwbest.entity.threespeed;
 
-import com.huawei.fping.utils.StringUtil;
+import cn.veltanix.netmaster.utils.StringUtil;
 import com.huawei.hwbest.entity.CollectorResults;
 import com.huawei.hwbest.entity.result.WifiResult;
 import com.huawei.hwbest.utils.SpeedFormatUtil;

@@ -1,6 +1,6 @@
 package com.huawei.hwbest.entity.videotest;
 
-import com.huawei.hwbest.entity.result.BaseResp;
+import cn.veltanix.netmaster.entity.BaseResp;
 
 import java.util.List;
 

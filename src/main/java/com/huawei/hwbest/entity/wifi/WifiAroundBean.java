@@ -1,6 +1,6 @@
 package com.huawei.hwbest.entity.wifi;
 
-import com.huawei.fping.utils.StringUtil;
+import cn.veltanix.netmaster.utils.StringUtil;
 
 /**
  * wifi切换实体类

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
 import com.huawei.hwbest.R;
-import com.huawei.hwbest.common.AppLogger;
+import com.huawei.hwbest.log.AppLogger;
 
 /**
  * Progress bar that places an indicator bitmap with its right edge at the progress position, over

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
 import com.huawei.hwbest.R;
-import com.huawei.hwbest.common.AppLogger;
+import com.huawei.hwbest.log.AppLogger;
 
 /**
  * progress bar for video player
