@@ -1,12 +1,15 @@
 package com.huawei.hwbest.entity.webtest;
 
 /**
- * One page of the web test list.
+ * One page of the web test, as the server's web list and the bundled list give it.
  */
 public class WebItem {
     private String name;
+
     private String url;
+
     private boolean checked;
+
     private boolean delable;
 
     public String getName() {
