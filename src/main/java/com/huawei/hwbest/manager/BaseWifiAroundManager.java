@@ -90,8 +90,12 @@ public abstract class BaseWifiAroundManager {
     private WifiAroundListener mListener;
     protected WifiHandler mHandler;
 
-    protected String desIp = "124.70.45.35";
-    protected int port = 19999;
+    /**
+     * The roaming test's server, host:port; the system property hwbest.roaming points it elsewhere.
+     */
+    private final String server = System.getProperty("hwbest.roaming", "124.70.45.35:19999");
+    protected String desIp = server.substring(0, server.lastIndexOf(':'));
+    protected int port = Integer.parseInt(server.substring(server.lastIndexOf(':') + 1));
 
 
     private Context mContext;

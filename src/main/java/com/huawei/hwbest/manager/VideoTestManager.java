@@ -430,6 +430,9 @@ public class VideoTestManager {
 
 
     public void testRunnerStartVideo() {
+        // The run holds the video test only; the settings then decide whether it may run.
+        TestRunner.getInstance().openWeb(false);
+        TestRunner.getInstance().openVideo(true);
         TestRunner.getInstance().start(mContext,false, new TestRunner.RunnerListener() {
 
             @Override

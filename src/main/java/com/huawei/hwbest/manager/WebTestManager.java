@@ -410,6 +410,9 @@ public class WebTestManager {
     }
 
     public void testRunnerStartWeb() {
+        // The run holds the web test only; the settings then decide whether it may run.
+        TestRunner.getInstance().openVideo(false);
+        TestRunner.getInstance().openWeb(true);
         TestRunner.getInstance().start(context, false, new TestRunner.RunnerListener() {
             @Override
             public void roundOver() {

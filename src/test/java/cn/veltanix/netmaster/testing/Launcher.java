@@ -71,6 +71,7 @@ public class Launcher {
         System.setProperty("netmaster.backend", server);
         System.setProperty("petalspeed.server", server);
         System.setProperty("hwbest.backend", server);
+        System.setProperty("hwbest.roaming", "127.0.0.1:19999");
         SpeedTestStaticServerRepo.URL_REMOTE_SERVER = server + "/speedtest-servers-static.php";
         SpeedTestStaticServerRepo.URL_CONFIG = server + "/speedtest-config.php";
         app = RuntimeEnvironment.getApplication();
