@@ -6,10 +6,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.net.wifi.WifiManager;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +20,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.veltanix.netmaster.activity.GlobalApp;
 import cn.veltanix.netmaster.job.speedtest.data.SpeedTestStaticServerRepo;
 
 import org.junit.Test;
@@ -47,7 +50,8 @@ import java.util.List;
  * {@code mvn -B -q test -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false -Dlaunch.taps=privacy_agree}.
  *
  * <p>Options (-D): {@code launch.component} a manifest component to start instead of the launcher activity
- * (e.g. .activity.AboutActivity); {@code launch.seconds} how long the app runs (default 30);
+ * (e.g. .activity.AboutActivity); {@code launch.consent=true} the privacy consent given earlier, as on a device
+ * where the user agreed before (the app then starts what lies behind it); {@code launch.seconds} how long the app runs (default 30);
  * {@code launch.taps} view id names tapped in order on the screen in front; {@code launch.pause} seconds before
  * each tap (default 3); {@code launch.server} the stand-in server (default http://127.0.0.1:8080);
  * {@code launch.png} where the last screen is saved (default target/screen.png).
@@ -75,6 +79,12 @@ public class Launcher {
         SpeedTestStaticServerRepo.URL_REMOTE_SERVER = server + "/speedtest-servers-static.php";
         SpeedTestStaticServerRepo.URL_CONFIG = server + "/speedtest-config.php";
         app = RuntimeEnvironment.getApplication();
+        // a device's Wi-Fi service answers an empty scan list before its first scan (Robolectric's: null)
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(new ArrayList<>());
+        if (Boolean.getBoolean("launch.consent")) {
+            app.getSharedPreferences("SP_AppInfo", Context.MODE_PRIVATE).edit().putBoolean("privacy_asked", true).apply();
+            ((GlobalApp) app).initWithPermission();
+        }
 
         String component = System.getProperty("launch.component", "");
         Intent first = component.isEmpty()
