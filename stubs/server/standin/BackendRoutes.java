@@ -27,8 +27,8 @@ import java.util.function.BooleanSupplier;
  * <li>GET saveProcessResult?type=0|1&data=Mbps: keeps the caller's latest speed of that type (0 down, 1 up);
  * data = the sum of the members' latest speeds of that type in this round.
  * <li>POST saveResult {bssid,clientId,download,upload,delay}: keeps the caller's result; answers once every
- * member has one (or after {@link #RESULT_WAIT_MS}) with data = one row per result, then the family's row
- * with an empty bssid (downloads and uploads summed, delays averaged).
+ * member has one (or after {@link #RESULT_WAIT_MS}) with data = one row per access point (bssid), then the
+ * family's row with an empty bssid (downloads and uploads summed, delays averaged).
  * <li>GET resetBlockageStart (long poll): data "restart" once a new round starts, "reset" when the family has
  * ended; code 4 when neither happened within {@link #POLL_MS}.
  * <li>GET resetAndStart: starts the next round. GET clean: leaves the family.
@@ -226,24 +226,19 @@ final class BackendRoutes {
                 me.result = result;
                 LOCK.notifyAll();
                 waitFor(() -> family.ended || family.members.stream().allMatch(m -> m.result != null), RESULT_WAIT_MS);
-                List<Object> rows = new ArrayList<>();
-                double down = 0;
-                double up = 0;
-                double delay = 0;
+                Map<Object, List<Map<String, Object>>> points = new LinkedHashMap<>();
+                List<Map<String, Object>> results = new ArrayList<>();
                 for (Member m : family.members) {
                     if (m.result != null) {
-                        rows.add(m.result);
-                        down += (Double) m.result.get("download");
-                        up += (Double) m.result.get("upload");
-                        delay += (Double) m.result.get("delay");
+                        points.computeIfAbsent(m.result.get("bssid"), k -> new ArrayList<>()).add(m.result);
+                        results.add(m.result);
                     }
                 }
-                Map<String, Object> all = new LinkedHashMap<>();
-                all.put("bssid", "");
-                all.put("download", down);
-                all.put("upload", up);
-                all.put("delay", delay / rows.size());
-                rows.add(all);
+                List<Object> rows = new ArrayList<>();
+                for (Map.Entry<Object, List<Map<String, Object>>> point : points.entrySet()) {
+                    rows.add(row(point.getKey(), point.getValue()));
+                }
+                rows.add(row("", results));
                 return ok(rows);
             }
             case "clean":
@@ -252,6 +247,24 @@ final class BackendRoutes {
             default:
                 return null;
         }
+    }
+
+    /** One result row: the results' downloads and uploads summed, their delays averaged. */
+    private static Map<String, Object> row(Object bssid, List<Map<String, Object>> results) {
+        double down = 0;
+        double up = 0;
+        double delay = 0;
+        for (Map<String, Object> result : results) {
+            down += (Double) result.get("download");
+            up += (Double) result.get("upload");
+            delay += (Double) result.get("delay");
+        }
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("bssid", bssid);
+        row.put("download", down);
+        row.put("upload", up);
+        row.put("delay", delay / results.size());
+        return row;
     }
 
     /** Waits, holding LOCK, until done or the time is up. */

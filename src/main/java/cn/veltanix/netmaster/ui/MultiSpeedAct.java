@@ -31,6 +31,8 @@ import cn.veltanix.netmaster.utils.SettingUtils;
 import cn.veltanix.netmaster.utils.StringUtil;
 import cn.veltanix.netmaster.utils.Tools;
 
+import com.huawei.hwbest.ui.view.SpeedProDialog;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -331,7 +333,7 @@ public class MultiSpeedAct extends BaseActivity implements View.OnClickListener 
                         dialog.dismiss();
                         quitGroup();
                     })
-                    .setOnCancelButton("取消", (dialog, which) -> {
+                    .setOnCancleButton("取消", (dialog, which) -> {
                         dialog.dismiss();
                     })
                     .createDialog();

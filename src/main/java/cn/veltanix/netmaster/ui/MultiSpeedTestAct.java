@@ -39,6 +39,8 @@ import cn.veltanix.netmaster.utils.PhoneInfoUtils;
 import cn.veltanix.netmaster.utils.StringUtil;
 import cn.veltanix.netmaster.utils.Tools;
 
+import com.huawei.hwbest.ui.view.SpeedProDialog;
+
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.List;
@@ -176,7 +178,7 @@ public class MultiSpeedTestAct extends BaseActivity implements SpeedListener {
                     @Override
                     public void call(MultiSpeedResp baseResp) {
                         progressCall = null;
-                        LOGGER.info("onUpdateSppeed %d,%d", type, baseResp.data);
+                        LOGGER.info("onUpdateSppeed %d,%f", type, baseResp.data);
                         tv_cur.setText(StringUtil.formatSpeed(baseResp.data));
                         dv_speed.setmRealTimeValue((int) baseResp.data);
                     }
@@ -424,7 +426,7 @@ public class MultiSpeedTestAct extends BaseActivity implements SpeedListener {
                     .setOnConfirmButton("确定", (dialog, which) -> {
                         dialog.dismiss();
                         stopTestQuit();
-                    }).setOnCancelButton("取消", (dialog, which) -> dialog.dismiss()).createDialog();
+                    }).setOnCancleButton("取消", (dialog, which) -> dialog.dismiss()).createDialog();
         }
         if (!cancelDialog.isShowing()) {
             cancelDialog.show();
