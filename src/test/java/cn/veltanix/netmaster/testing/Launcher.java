@@ -18,8 +18,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.veltanix.netmaster.job.speedtest.data.SpeedTestStaticServerRepo;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,11 +66,7 @@ public class Launcher {
     public void run() throws Exception {
         String server = System.getProperty("launch.server", "http://127.0.0.1:8080");
         // the app's settings, before the Application starts
-        System.setProperty("netmaster.backend", server);
-        System.setProperty("petalspeed.server", server);
-        System.setProperty("hwbest.backend", server);
-        SpeedTestStaticServerRepo.URL_REMOTE_SERVER = server + "/speedtest-servers-static.php";
-        SpeedTestStaticServerRepo.URL_CONFIG = server + "/speedtest-config.php";
+        AppStart.pointAt(server);
         app = RuntimeEnvironment.getApplication();
 
         String component = System.getProperty("launch.component", "");
