@@ -21,7 +21,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.veltanix.netmaster.activity.GlobalApp;
-import cn.veltanix.netmaster.job.speedtest.data.SpeedTestStaticServerRepo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,12 +71,7 @@ public class Launcher {
     public void run() throws Exception {
         String server = System.getProperty("launch.server", "http://127.0.0.1:8080");
         // the app's settings, before the Application starts
-        System.setProperty("netmaster.backend", server);
-        System.setProperty("petalspeed.server", server);
-        System.setProperty("hwbest.backend", server);
-        System.setProperty("hwbest.roaming", "127.0.0.1:19999");
-        SpeedTestStaticServerRepo.URL_REMOTE_SERVER = server + "/speedtest-servers-static.php";
-        SpeedTestStaticServerRepo.URL_CONFIG = server + "/speedtest-config.php";
+        AppStart.pointAt(server);
         app = RuntimeEnvironment.getApplication();
         // a device's Wi-Fi service answers an empty scan list before its first scan (Robolectric's: null)
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(new ArrayList<>());
