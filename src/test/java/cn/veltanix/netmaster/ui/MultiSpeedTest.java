@@ -24,8 +24,8 @@ import cn.veltanix.netmaster.activity.GlobalApp;
 import cn.veltanix.netmaster.db.DBManager;
 import cn.veltanix.netmaster.entity.MultiSpeedResult;
 import cn.veltanix.netmaster.entity.ResultResp;
-import cn.veltanix.netmaster.job.speedtest.data.SpeedTestStaticServerRepo;
 import cn.veltanix.netmaster.service.SpeedTestService;
+import cn.veltanix.netmaster.testing.AppStart;
 import cn.veltanix.netmaster.testing.StandIn;
 import cn.veltanix.netmaster.utils.StringUtil;
 
@@ -37,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -79,17 +78,11 @@ public class MultiSpeedTest {
 
     @Before
     public void setUp() {
-        String server = StandIn.url();
-        // the settings, as the launcher sets them before the app starts
-        System.setProperty("netmaster.backend", server);
-        System.setProperty("petalspeed.server", server);
-        System.setProperty("hwbest.backend", server);
-        SpeedTestStaticServerRepo.URL_REMOTE_SERVER = server + "/speedtest-servers-static.php";
-        SpeedTestStaticServerRepo.URL_CONFIG = server + "/speedtest-config.php";
-        app = RuntimeEnvironment.getApplication();
+        GlobalApp globalApp = AppStart.withStandIn();
+        app = globalApp;
         // the privacy page agreed to, as PrivacyActivity stores it
         app.getSharedPreferences("SP_AppInfo", Context.MODE_PRIVATE).edit().putBoolean("privacy_asked", true).commit();
-        GlobalApp.getInstance().initWithPermission();
+        globalApp.initWithPermission();
         // each test a family of its own
         ssid = "home-" + (++family);
         WifiInfo wifi = ShadowWifiInfo.newInstance();
