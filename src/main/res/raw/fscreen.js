@@ -1,1 +1,11 @@
-javascript:/* the first screen: once the page has painted its first frame, tells the web test by prompt 123, once a page */(function(){function painted(){requestAnimationFrame(function(){setTimeout(function(){if(!window.firstScreenTold){window.firstScreenTold=true;prompt("123");}},0);});}if(document.readyState==="loading"){document.addEventListener("DOMContentLoaded",painted);}else{painted();}})();
+javascript:(function () {
+    /* first screen: the page's content is in place and one frame has been drawn */
+    function shown() {
+        window.requestAnimationFrame(function () { prompt('123'); });
+    }
+    if (document.readyState === 'loading') {
+        document.addEventListener('DOMContentLoaded', shown);
+    } else {
+        shown();
+    }
+})();
