@@ -206,7 +206,7 @@ public class SpeedTestReportActivity extends BaseActivity implements View.OnClic
         }
         // Avoids showing the panel a second time while it is already open.
         if (!mSharePanel.isShowing())
-            mSharePanel.showAtLocation(findViewById(R.id.ll_report), Gravity.BOTTOM, 0, 0);
+            mSharePanel.showAtLocation((View) findViewById(R.id.ll_report), Gravity.BOTTOM, 0, 0);
     }
 
     /**

@@ -1076,7 +1076,7 @@ public class SpeedTestFragment extends BaseFragment implements View.OnClickListe
             String limitDisplay = preferences.getString("limitDisply", "10M");
             int limit = Integer.parseInt(limitDisplay.substring(0, limitDisplay.length() - 1));
             long mobile_traffic = mTrafficHelper.getMobileTraffic();
-            if (mobile_traffic >= limit * 1024 * 1024) {
+            if (mobile_traffic >= limit * 1024L * 1024) {
                 return true;
             }
         }

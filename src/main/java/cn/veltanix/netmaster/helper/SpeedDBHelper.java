@@ -266,8 +266,8 @@ public class SpeedDBHelper {
                 result = new SpeedTestResult();
                 result.setTestID(c.getString(c.getColumnIndex("test_id")));
                 result.setUserID(c.getString(c.getColumnIndex("userid")));
-                result.setAvgArea(c.getInt(c.getColumnIndex("avg_area")));
-                result.setAvgIsp(c.getInt(c.getColumnIndex("avg_isp")));
+                result.setAvgArea(c.getDouble(c.getColumnIndex("avg_area")));
+                result.setAvgIsp(c.getDouble(c.getColumnIndex("avg_isp")));
                 result.setRate(c.getInt(c.getColumnIndex("rate")));
                 result.setDatetime(c.getLong(c.getColumnIndex("datetime")));
                 result.setIp(c.getString(c.getColumnIndex("ip")));

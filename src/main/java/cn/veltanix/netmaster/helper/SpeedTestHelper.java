@@ -242,7 +242,7 @@ public class SpeedTestHelper {
      */
     private List<ServerInfo> selectRandomServerInfo(int size) {
         List<ServerInfo> selectServerInfoList = new ArrayList<>();
-        if (null != mAllServerList || mAllServerList.size() > 0) {
+        if (null != mAllServerList && mAllServerList.size() > 0) {
             if (mAllServerList.size() <= size) {
                 return mAllServerList;
             }

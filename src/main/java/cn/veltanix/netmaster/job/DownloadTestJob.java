@@ -298,7 +298,7 @@ public class DownloadTestJob {
 				// 去掉末尾的单位字符
 				int intLimit = Integer.parseInt(limitDisplay.substring(0, limitDisplay.length() - 1));
 				long trafficUsed = TrafficHelper.getInstance().getMobileTraffic();
-				if(trafficUsed + RETRY_DATA_SIZE >= intLimit * 1024 * 1024) {
+				if(trafficUsed + RETRY_DATA_SIZE >= intLimit * 1024L * 1024) {
 					ALog.w(TAG, "no enough traffic to retry " + RETRY_DATA_SIZE/(1024*1024) + "M");
 					return false;
 				}

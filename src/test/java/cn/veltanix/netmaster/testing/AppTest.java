@@ -1,0 +1,72 @@
+package cn.veltanix.netmaster.testing;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+
+import cn.veltanix.netmaster.helper.DataHelper;
+import cn.veltanix.netmaster.helper.SpeedTestHelper;
+import cn.veltanix.netmaster.helper.TrafficHelper;
+import cn.veltanix.netmaster.job.speedtest.data.SpeedTestStaticServerRepo;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** The app's state for a test: its hosts pointed at the stand-in as the launcher does, consent given. */
+public final class AppTest {
+
+    private AppTest() {
+    }
+
+    /**
+     * Points the app's hosts at the stand-in server, as the launcher does, and then starts the application
+     * (tests of the app's screens load it lazily) with consent given: the privacy page agreed to and the
+     * start-up permission round done, as on a second start. The engine's process-wide singletons, which hold
+     * the last test's database and context, are made anew.
+     */
+    public static void start() throws ReflectiveOperationException {
+        String server = StandIn.url();
+        System.setProperty("netmaster.backend", server);
+        System.setProperty("petalspeed.server", server);
+        System.setProperty("hwbest.backend", server);
+        SpeedTestStaticServerRepo.URL_REMOTE_SERVER = server + "/speedtest-servers-static.php";
+        SpeedTestStaticServerRepo.URL_CONFIG = server + "/speedtest-config.php";
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("SP_AppInfo", Context.MODE_PRIVATE).edit()
+                .putBoolean("privacy_asked", true).putBoolean("checked_permission", true).commit();
+        // on Wi-Fi, with a scan list as a phone gives (Robolectric's default network is a mobile one without a
+        // subtype name, and its scan list is null)
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(new ArrayList<>());
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        for (Class<?> type : new Class<?>[] {DataHelper.class, TrafficHelper.class, SpeedTestHelper.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+    }
+
+    /** Runs the main looper until the condition holds, at most the given real seconds. */
+    public static void idleUntil(BooleanSupplier condition, int seconds) throws InterruptedException {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(seconds);
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.nanoTime() < end);
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+    }
+}
