@@ -14,6 +14,8 @@ import androidx.core.graphics.ColorUtils;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import cn.veltanix.netmaster.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,6 +39,8 @@ public class FadeTabIndicator extends LinearLayout implements ViewPager.OnPageCh
         int getTabSelectTextColorResId(int position);
     }
 
+    private static final int[] TAB_IDS = {R.id.tab1, R.id.tab2, R.id.tab3, R.id.tab4};
+
     private ViewPager mViewPager;
     private final List<TextView> mTabs = new ArrayList<>();
     private final List<int[]> mTextColors = new ArrayList<>();
@@ -57,6 +61,7 @@ public class FadeTabIndicator extends LinearLayout implements ViewPager.OnPageCh
             Drawable normal = ContextCompat.getDrawable(getContext(), looks.getTabNormalIconResId(i)).mutate();
             Drawable select = ContextCompat.getDrawable(getContext(), looks.getTabSelectIconResId(i)).mutate();
             TextView tab = new TextView(getContext());
+            tab.setId(i < TAB_IDS.length ? TAB_IDS[i] : generateViewId());
             tab.setText(adapter.getPageTitle(i));
             tab.setGravity(Gravity.CENTER);
             tab.setCompoundDrawablesWithIntrinsicBounds(null, new LayerDrawable(new Drawable[]{normal, select}), null, null);
