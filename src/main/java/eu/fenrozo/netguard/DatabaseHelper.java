@@ -40,9 +40,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Deletes every row of the uid.
+     * Deletes the rows of the apps that are not logged: every uid but the captured app's.
      */
     public void clearNoLog(int uid) {
-        getWritableDatabase().delete("log", "uid = ?", new String[]{String.valueOf(uid)});
+        getWritableDatabase().delete("log", "uid <> ?", new String[]{String.valueOf(uid)});
     }
 }

@@ -32,7 +32,7 @@ public class WidgetLockdown extends AppWidgetProvider {
             onIntent.setPackage(context.getPackageName());
             // One PendingIntent serves every widget instance. FLAG_UPDATE_CURRENT refreshes an
             // existing one with the same action.
-            PendingIntent onPendingIntent = PendingIntent.getBroadcast(context, 0, onIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent onPendingIntent = PendingIntent.getBroadcast(context, 0, onIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             int n = appWidgetIds.length;
             for (int i = 0; i < n; i++) {
                 int appWidgetId = appWidgetIds[i];

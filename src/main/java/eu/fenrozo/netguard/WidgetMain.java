@@ -31,7 +31,7 @@ public class WidgetMain extends AppWidgetProvider {
             onIntent.setPackage(context.getPackageName());
             // One PendingIntent is shared by all instances. FLAG_UPDATE_CURRENT refreshes an
             // existing one with the same action.
-            PendingIntent onPendingIntent = PendingIntent.getBroadcast(context, 0, onIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent onPendingIntent = PendingIntent.getBroadcast(context, 0, onIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             int n = appWidgetIds.length;
             for (int i = 0; i < n; i++) {
                 int appWidgetId = appWidgetIds[i];

@@ -4,11 +4,11 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.os.Messenger;
 
-import com.huawei.hwbest.ftptest.FtpTestTask;
+import cn.veltanix.netmaster.task.HmSpeedTask;
 
 public class SpeedTestService extends IntentService {
 
-    private FtpTestTask ftpTestTask = null;
+    private HmSpeedTask ftpTestTask = null;
 
     public SpeedTestService() {
         super("FTPTest");
@@ -19,7 +19,7 @@ public class SpeedTestService extends IntentService {
         super.onDestroy();
         // IntentService destroys itself once no intents remain, stopping the last task then.
         if (ftpTestTask != null) {
-            ftpTestTask.stop();
+            ftpTestTask.stopTask();
         }
     }
 
@@ -27,7 +27,7 @@ public class SpeedTestService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         // The caller's Messenger is handed to the task; it may be null if the extra is absent.
         Messenger messarger = (Messenger) intent.getParcelableExtra("com.huawei.hwbest.ftptest.KEY_MESSAGER");
-        ftpTestTask = new FtpTestTask(this, messarger);
-        ftpTestTask.start();
+        ftpTestTask = new HmSpeedTask(this, messarger);
+        ftpTestTask.run();
     }
 }

@@ -122,6 +122,8 @@ public class NetworkServer {
         logger.debug("json %s",json);
         serverAddress = GameUtil.getServerAddr(pac);
         if (!TextUtils.isEmpty(serverAddress)) {
+            // The setting hwbest.gamehost points the ping at another host than the game's.
+            serverAddress = System.getProperty("hwbest.gamehost", serverAddress);
 
             pingHandler = new MainLooperHandler();
             pingTask = new PingTask();
@@ -407,12 +409,12 @@ public class NetworkServer {
     }
 
     /**
-     * Returns true for an empty string because the loop never runs. Any character that is not a
-     * digit, such as a sign or decimal point, makes it false. Null throws.
+     * Returns true for an empty string because the loop never runs. Any character that is neither
+     * a digit nor a decimal point, such as a sign, makes it false. Null throws.
      */
     public static boolean isNumeric(String str){
         for (int i=0; i<str.length(); i++){
-            if (!Character.isDigit(str.charAt(i))) {
+            if (!Character.isDigit(str.charAt(i)) && str.charAt(i) != '.') {
                 return false;
             }
         }

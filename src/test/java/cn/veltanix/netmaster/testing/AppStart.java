@@ -22,6 +22,7 @@ public final class AppStart {
         System.setProperty("petalspeed.server", server);
         System.setProperty("hwbest.backend", server);
         System.setProperty("hwbest.roaming", "127.0.0.1:19999");
+        System.setProperty("hwbest.gamehost", java.net.URI.create(server).getHost());
         SpeedTestStaticServerRepo.URL_REMOTE_SERVER = server + "/speedtest-servers-static.php";
         SpeedTestStaticServerRepo.URL_CONFIG = server + "/speedtest-config.php";
     }
