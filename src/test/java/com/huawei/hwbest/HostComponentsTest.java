@@ -33,7 +33,6 @@ import android.os.Message;
 import android.os.Messenger;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -122,13 +121,12 @@ public class HostComponentsTest {
     public void providerStoresResultsAndCountsTheKqiResults() {
         ContentResolver resolver = app.getContentResolver();
         Uri kqi = Uri.withAppendedPath(AUTHORITY, "kqi_result");
-        int before = resolver.call(AUTHORITY, "METHOD_GET_ITEM_COUNT", null, null).getInt("KEY_ITEM_COUNT");
         ContentValues row = new ContentValues();
         row.put("data", "{\"mos\":4.2}");
         row.put("test_id", 7L);
         Uri first = resolver.insert(kqi, row);
         resolver.insert(kqi, row);
-        assertEquals(before + 2, resolver.call(AUTHORITY, "METHOD_GET_ITEM_COUNT", null, null).getInt("KEY_ITEM_COUNT"));
+        assertEquals(2, itemCount(resolver));
 
         row.put("data", "{\"mos\":3.1}");
         assertEquals(1, resolver.update(first, row, null, null));
@@ -137,7 +135,7 @@ public class HostComponentsTest {
             assertEquals("{\"mos\":3.1}", cursor.getString(cursor.getColumnIndexOrThrow("data")));
         }
         assertEquals(1, resolver.delete(first, null, null));
-        assertEquals(before + 1, resolver.call(AUTHORITY, "METHOD_GET_ITEM_COUNT", null, null).getInt("KEY_ITEM_COUNT"));
+        assertEquals(1, itemCount(resolver));
 
         // the result tables take rows and give them back, but nothing changes or deletes them
         Uri web = resolver.insert(Uri.withAppendedPath(AUTHORITY, "web_result"), row);
@@ -150,6 +148,10 @@ public class HostComponentsTest {
         } catch (IllegalArgumentException expected) {
             // the provider's "Error Uri"
         }
+    }
+
+    private static int itemCount(ContentResolver resolver) {
+        return resolver.call(AUTHORITY, "METHOD_GET_ITEM_COUNT", null, null).getInt("KEY_ITEM_COUNT");
     }
 
     @Test
@@ -186,6 +188,13 @@ public class HostComponentsTest {
         app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         ShadowLooper.idleMainLooper();
         assertEquals(1, WifiInfoManager.getInstance().getWifiResult().getSameFreq());
+
+        // the network goes: the engine marks the disconnection and forgets the Wi-Fi
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+        assertTrue(TestResultInstance.getInstance().isNetworkDisconnection());
+        assertNull(WifiInfoManager.getInstance().getWifiResult());
         service.stopScan();
         controller.destroy();
     }

@@ -6,10 +6,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.net.wifi.WifiManager;
 import android.graphics.Canvas;
@@ -30,8 +34,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,7 +58,7 @@ import java.util.List;
  * {@code mvn -B -q test -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false -Dlaunch.taps=privacy_agree}.
  *
  * <p>Options (-D): {@code launch.component} a manifest component to start instead of the launcher activity
- * (e.g. .activity.AboutActivity); {@code launch.consent=true} the privacy consent given earlier, as on a device
+ * (e.g. .activity.AboutActivity; a service is started, an app widget placed on the home screen); {@code launch.consent=true} the privacy consent given earlier, as on a device
  * where the user agreed before (the app then starts what lies behind it); {@code launch.seconds} how long the app runs (default 30);
  * {@code launch.taps} view id names tapped in order on the screen in front; {@code launch.pause} seconds before
  * each tap (default 3); {@code launch.server} the stand-in server (default http://127.0.0.1:8080);
@@ -66,6 +75,7 @@ public class Launcher {
     private Application app;
     private String lastScreen = "";
     private Toast lastToast;
+    private View homeScreen;
 
     @Test
     public void run() throws Exception {
@@ -136,7 +146,11 @@ public class Launcher {
     private void start(Intent intent) {
         ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
         if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
-            System.out.println("[host] no activity of the app for " + intent + ", not opened");
+            if (app.getPackageManager().resolveService(intent, 0) != null) {
+                startService(intent);
+            } else if (!placeWidget(intent)) {
+                System.out.println("[host] no activity of the app for " + intent + ", not opened");
+            }
             return;
         }
         ActivityInfo activity = info.activityInfo;
@@ -159,6 +173,32 @@ public class Launcher {
                 intent.setClassName(info.serviceInfo.packageName, info.serviceInfo.name)).create().startCommand(0, 1);
     }
 
+    /** Places the app widget that the intent names on the home screen, as a home app does; false for no widget. */
+    private boolean placeWidget(Intent intent) {
+        ActivityInfo receiver;
+        try {
+            receiver = app.getPackageManager().getReceiverInfo(intent.getComponent(), PackageManager.GET_META_DATA);
+        } catch (PackageManager.NameNotFoundException | RuntimeException e) {
+            return false;
+        }
+        int xml = receiver.metaData == null ? 0 : receiver.metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER);
+        if (xml == 0) {
+            return false;
+        }
+        try (XmlResourceParser parser = app.getResources().getXml(xml)) {
+            while (parser.next() != XmlPullParser.START_TAG) {
+                // to the appwidget-provider element
+            }
+            int layout = parser.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "initialLayout", 0);
+            ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+            System.out.println("[host] place widget " + receiver.name);
+            homeScreen = widgets.getViewFor(widgets.createWidget(load(receiver.name).asSubclass(AppWidgetProvider.class), layout));
+        } catch (XmlPullParserException | IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return true;
+    }
+
     private static Class<?> load(String name) {
         try {
             return Class.forName(name);
@@ -173,7 +213,12 @@ public class Launcher {
         if (dialog != null && dialog.isShowing()) {
             return dialog.getWindow().getDecorView();
         }
-        return stack.isEmpty() ? null : stack.peek().get().getWindow().getDecorView();
+        if (stack.isEmpty()) {
+            // no screen: a service's window over the others (the newest), else the widgets on the home screen
+            List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+            return windows.isEmpty() ? homeScreen : windows.get(windows.size() - 1);
+        }
+        return stack.peek().get().getWindow().getDecorView();
     }
 
     private void tap(String idName) {
