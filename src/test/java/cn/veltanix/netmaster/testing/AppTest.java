@@ -11,9 +11,7 @@ import android.net.wifi.WifiManager;
 import cn.veltanix.netmaster.helper.DataHelper;
 import cn.veltanix.netmaster.helper.SpeedTestHelper;
 import cn.veltanix.netmaster.helper.TrafficHelper;
-import cn.veltanix.netmaster.job.speedtest.data.SpeedTestStaticServerRepo;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -29,19 +27,12 @@ public final class AppTest {
     }
 
     /**
-     * Points the app's hosts at the stand-in server, as the launcher does, and then starts the application
-     * (tests of the app's screens load it lazily) with consent given: the privacy page agreed to and the
-     * start-up permission round done, as on a second start. The engine's process-wide singletons, which hold
-     * the last test's database and context, are made anew.
+     * Starts the app against the stand-in server (AppStart; the test class loads the application lazily) with
+     * consent given: the privacy page agreed to and the start-up permission round done, as on a second start.
+     * The engine's process-wide singletons, which hold the last test's database and context, are made anew.
      */
     public static void start() throws ReflectiveOperationException {
-        String server = StandIn.url();
-        System.setProperty("netmaster.backend", server);
-        System.setProperty("petalspeed.server", server);
-        System.setProperty("hwbest.backend", server);
-        SpeedTestStaticServerRepo.URL_REMOTE_SERVER = server + "/speedtest-servers-static.php";
-        SpeedTestStaticServerRepo.URL_CONFIG = server + "/speedtest-config.php";
-        Context app = RuntimeEnvironment.getApplication();
+        Context app = AppStart.withStandIn();
         app.getSharedPreferences("SP_AppInfo", Context.MODE_PRIVATE).edit()
                 .putBoolean("privacy_asked", true).putBoolean("checked_permission", true).commit();
         // on Wi-Fi, with a scan list as a phone gives (Robolectric's default network is a mobile one without a
