@@ -39,6 +39,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -92,6 +93,9 @@ public class Launcher {
                         true, NetworkInfo.State.CONNECTED));
         // a device's Wi-Fi service answers an empty scan list before its first scan (Robolectric's: null)
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(new ArrayList<>());
+        // the device's media framework plays any source, a minute long, half a second after it is asked to prepare
+        // (Robolectric's refuses a source it has no media info for)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 500));
         if (Boolean.getBoolean("launch.consent")) {
             app.getSharedPreferences("SP_AppInfo", Context.MODE_PRIVATE).edit().putBoolean("privacy_asked", true).apply();
             ((GlobalApp) app).initWithPermission();
