@@ -7,9 +7,8 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
-
 import cn.veltanix.netmaster.R;
+import cn.veltanix.netmaster.activity.MainActivity;
 import cn.veltanix.netmaster.activity.SpeedTestReportActivity;
 import cn.veltanix.netmaster.data.SpeedTestResult;
 import cn.veltanix.netmaster.helper.SpeedDBHelper;
@@ -21,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** The history tab, in a plain host until MainActivity joins the build. */
+/** The history tab as MainActivity shows it. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ResultsFragmentTest {
@@ -40,14 +39,13 @@ public class ResultsFragmentTest {
         AppTest.start();
         new SpeedDBHelper().insertResult(result("older", 1_000, 10.5));
         new SpeedDBHelper().insertResult(result("newer", 2_000, 20.25));
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        ResultsFragment tab = (ResultsFragment) ResultsFragment.getInstance();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
-        ListView list = tab.getView().findViewById(R.id.lv_results);
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = host.findViewById(R.id.lv_results);
         assertEquals(2, list.getCount());
         assertEquals("newer", ((SpeedTestResult) list.getItemAtPosition(0)).getTestID());
 
-        tab.updateList(result("newest", 3_000, 30.75));
+        // as the speed-test tab hands on a new result
+        host.updateResult(result("newest", 3_000, 30.75));
         assertEquals(3, list.getCount());
         TextView down = list.getAdapter().getView(0, null, list).findViewById(R.id.tv_speed_down);
         assertEquals(String.format("%.2f", 30.75), down.getText().toString());
