@@ -1,10 +1,20 @@
 package cn.veltanix.netmaster.testing;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+
 import cn.veltanix.netmaster.activity.GlobalApp;
 import cn.veltanix.netmaster.job.speedtest.GetSpeedTestHostsHandler;
 import cn.veltanix.netmaster.job.speedtest.data.SpeedTestStaticServerRepo;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.ArrayList;
 
 /**
  * Starts the app's Application (GlobalApp, as the manifest names it) with every setting pointing at a
@@ -27,10 +37,23 @@ public final class AppStart {
         SpeedTestStaticServerRepo.URL_CONFIG = server + "/speedtest-config.php";
     }
 
-    /** The app started against the stand-in server, its host loader begun afresh. */
+    /** The app started against the stand-in server, its host loader begun afresh, the device on Wi-Fi. */
     public static GlobalApp withStandIn() {
         pointAt(StandIn.url());
         GetSpeedTestHostsHandler.clear();
-        return (GlobalApp) RuntimeEnvironment.getApplication();
+        GlobalApp app = (GlobalApp) RuntimeEnvironment.getApplication();
+        onWifi(app);
+        return app;
+    }
+
+    /**
+     * The device on Wi-Fi with a scan list, as a phone is (Robolectric's default network is a mobile one without
+     * a subtype name, and its scan list is null before a scan).
+     */
+    public static void onWifi(Context app) {
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(new ArrayList<>());
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
     }
 }

@@ -1,22 +1,16 @@
 package cn.veltanix.netmaster.testing;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiManager;
 
 import cn.veltanix.netmaster.helper.DataHelper;
 import cn.veltanix.netmaster.helper.SpeedTestHelper;
 import cn.veltanix.netmaster.helper.TrafficHelper;
 
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -35,12 +29,6 @@ public final class AppTest {
         Context app = AppStart.withStandIn();
         app.getSharedPreferences("SP_AppInfo", Context.MODE_PRIVATE).edit()
                 .putBoolean("privacy_asked", true).putBoolean("checked_permission", true).commit();
-        // on Wi-Fi, with a scan list as a phone gives (Robolectric's default network is a mobile one without a
-        // subtype name, and its scan list is null)
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(new ArrayList<>());
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-                        true, NetworkInfo.State.CONNECTED));
         for (Class<?> type : new Class<?>[] {DataHelper.class, TrafficHelper.class, SpeedTestHelper.class}) {
             for (Field field : type.getDeclaredFields()) {
                 if (field.getType() == type) {

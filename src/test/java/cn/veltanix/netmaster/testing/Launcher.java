@@ -15,10 +15,9 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
-import android.net.wifi.WifiManager;
 import android.graphics.Canvas;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+import android.graphics.Picture;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,15 +33,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -66,10 +67,12 @@ import java.util.List;
  * where the user agreed before (the app then starts what lies behind it); {@code launch.seconds} how long the app runs (default 30);
  * {@code launch.taps} view id names tapped in order on the screen in front; {@code launch.pause} seconds before
  * each tap (default 3); {@code launch.server} the stand-in server (default http://127.0.0.1:8080);
- * {@code launch.png} where the last screen is saved (default target/screen.png).
+ * {@code launch.png} where the last screen is saved (default target/screen.png); {@code launch.permissions=deny}
+ * refuses what the app asks for in the system's permission dialog (default: the user allows it).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp-xhdpi")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class Launcher {
 
@@ -87,12 +90,7 @@ public class Launcher {
         // the app's settings, before the Application starts
         AppStart.pointAt(server);
         app = RuntimeEnvironment.getApplication();
-        // the device is on Wi-Fi, as a phone is (Robolectric's default network is a mobile one without a subtype name)
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-                        true, NetworkInfo.State.CONNECTED));
-        // a device's Wi-Fi service answers an empty scan list before its first scan (Robolectric's: null)
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(new ArrayList<>());
+        AppStart.onWifi(app);
         // the device's media framework plays any source, a minute long, half a second after it is asked to prepare
         // (Robolectric's refuses a source it has no media info for)
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 500));
@@ -155,6 +153,10 @@ public class Launcher {
     }
 
     private void start(Intent intent) {
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction()) && !stack.isEmpty()) {
+            answerPermissions(stack.peek().get());
+            return;
+        }
         ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
         if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
             if (app.getPackageManager().resolveService(intent, 0) != null) {
@@ -171,6 +173,26 @@ public class Launcher {
         }
         stack.push(Robolectric.buildActivity(load(activity.name).asSubclass(Activity.class),
                 intent.setClassName(activity.packageName, activity.name)).setup());
+    }
+
+    /** The system's permission dialog, answered as the user would: allow, or deny with launch.permissions=deny. */
+    private void answerPermissions(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        boolean allow = !"deny".equals(System.getProperty("launch.permissions"));
+        System.out.println("[host] permission dialog " + Arrays.toString(request.requestedPermissions)
+                + (allow ? ": allowed" : ": denied"));
+        if (allow) {
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        Intent answer = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        // the way the system hands the dialog's answer back to the activity
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchRequestPermissionsResult",
+                ReflectionHelpers.ClassParameter.from(int.class, request.requestCode),
+                ReflectionHelpers.ClassParameter.from(Intent.class, answer));
     }
 
     private void startService(Intent intent) {
@@ -256,6 +278,10 @@ public class Launcher {
         View root = front();
         List<String> lines = new ArrayList<>();
         if (root != null) {
+            // a frame, as the device draws one: scrolls (e.g. the pager's) move on while drawing
+            Picture frame = new Picture();
+            root.draw(frame.beginRecording(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1)));
+            frame.endRecording();
             collect(root, lines);
         }
         String screen = String.join("\n", lines);
@@ -266,7 +292,9 @@ public class Launcher {
     }
 
     private static void collect(View view, List<String> lines) {
-        if (view.getVisibility() != View.VISIBLE) {
+        // only what is on the screen (not, e.g., the pager's neighbour pages)
+        if (view.getVisibility() != View.VISIBLE
+                || !(view instanceof WebView || view.getGlobalVisibleRect(new Rect()))) {
             return;
         }
         if (view instanceof TextView) {
