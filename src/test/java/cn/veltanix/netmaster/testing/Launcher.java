@@ -2,6 +2,7 @@ package cn.veltanix.netmaster.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -91,6 +92,9 @@ public class Launcher {
         AppStart.pointAt(server);
         app = RuntimeEnvironment.getApplication();
         AppStart.onWifi(app);
+        // the device's animations are off, as on a test device: a running animation would drive Robolectric's
+        // clock ahead of real time
+        ValueAnimator.setDurationScale(0f);
         // the device's media framework plays any source, a minute long, half a second after it is asked to prepare
         // (Robolectric's refuses a source it has no media info for)
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 500));
