@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,7 +24,6 @@ import cn.veltanix.netmaster.R;
 import cn.veltanix.netmaster.activity.AboutActivity;
 import cn.veltanix.netmaster.activity.MainActivity;
 import cn.veltanix.netmaster.activity.WebActivity;
-import cn.veltanix.netmaster.helper.DataHelper;
 import cn.veltanix.netmaster.testing.AppTest;
 
 import org.junit.Before;
@@ -40,7 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Calendar;
 
 /** The settings tab as MainActivity shows it. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,15 +53,7 @@ public class SettingFragmentTest {
         AppTest.start();
         Context app = RuntimeEnvironment.getApplication();
         // 150 MB of mobile data used this month
-        DataHelper db = DataHelper.getInstance(app);
-        ContentValues month = new ContentValues();
-        month.put("month", Calendar.getInstance().get(Calendar.MONTH) + 1);
-        month.put("wifi", 0);
-        month.put("mobile", 150L * 1024 * 1024);
-        month.put("lastrx", 0);
-        month.put("lasttx", 0);
-        db.openDatabase().insert("t_traffic", null, month);
-        db.closeDatabase();
+        AppTest.mobileTrafficUsed(app, 150);
         prefs = app.getSharedPreferences("SP_AppInfo", Context.MODE_PRIVATE);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {

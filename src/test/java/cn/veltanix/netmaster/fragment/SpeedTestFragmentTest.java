@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
@@ -19,7 +18,6 @@ import cn.veltanix.netmaster.R;
 import cn.veltanix.netmaster.activity.GlobalApp;
 import cn.veltanix.netmaster.activity.MainActivity;
 import cn.veltanix.netmaster.data.SpeedTestResult;
-import cn.veltanix.netmaster.helper.DataHelper;
 import cn.veltanix.netmaster.helper.SpeedDBHelper;
 import cn.veltanix.netmaster.helper.SpeedTestHelper;
 import cn.veltanix.netmaster.testing.AppTest;
@@ -37,7 +35,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Calendar;
 
 /** The speed-test tab as MainActivity shows it, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,15 +132,7 @@ public class SpeedTestFragmentTest {
     public void onMobileDataTheUsedUpLimitIsWarnedOf() {
         Context app = RuntimeEnvironment.getApplication();
         // 3500 MB used this month
-        DataHelper db = DataHelper.getInstance(app);
-        ContentValues month = new ContentValues();
-        month.put("month", Calendar.getInstance().get(Calendar.MONTH) + 1);
-        month.put("wifi", 0);
-        month.put("mobile", 3500L * 1024 * 1024);
-        month.put("lastrx", 0);
-        month.put("lasttx", 0);
-        db.openDatabase().insert("t_traffic", null, month);
-        db.closeDatabase();
+        AppTest.mobileTrafficUsed(app, 3500);
         app.getSharedPreferences("SP_AppInfo", Context.MODE_PRIVATE).edit()
                 .putBoolean("isLimit", true).putString("limitDisply", "3000M").commit();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -2,6 +2,7 @@ package cn.veltanix.netmaster.testing;
 
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.content.Context;
 
 import cn.veltanix.netmaster.helper.DataHelper;
@@ -11,6 +12,7 @@ import cn.veltanix.netmaster.helper.TrafficHelper;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -37,6 +39,19 @@ public final class AppTest {
                 }
             }
         }
+    }
+
+    /** This month's mobile data used so far, as the traffic table holds it. */
+    public static void mobileTrafficUsed(Context app, long megabytes) {
+        DataHelper db = DataHelper.getInstance(app);
+        ContentValues month = new ContentValues();
+        month.put("month", Calendar.getInstance().get(Calendar.MONTH) + 1);
+        month.put("wifi", 0);
+        month.put("mobile", megabytes * 1024 * 1024);
+        month.put("lastrx", 0);
+        month.put("lasttx", 0);
+        db.openDatabase().insert("t_traffic", null, month);
+        db.closeDatabase();
     }
 
     /** Runs the main looper until the condition holds, at most the given real seconds. */
