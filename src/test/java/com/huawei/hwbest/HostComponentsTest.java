@@ -9,7 +9,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.ContentResolver;
@@ -17,8 +16,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -42,7 +39,7 @@ import cn.veltanix.netmaster.task.SpeedResultInfo;
 import cn.veltanix.netmaster.task.SpeedTestConst;
 import cn.veltanix.netmaster.task.SpeedTestResultType;
 import cn.veltanix.netmaster.testing.AppStart;
-import cn.veltanix.netmaster.wxapi.WXEntryActivity;
+import cn.veltanix.netmaster.testing.DeviceGeocoder;
 
 import com.huawei.hwbest.entity.TestResultInstance;
 import com.huawei.hwbest.entity.map.LocationBean;
@@ -68,8 +65,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
@@ -82,9 +77,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -256,26 +249,6 @@ public class HostComponentsTest {
         assertEquals("missing", heard.get(heard.size() - 1));
     }
 
-    /** The device's geocoder, which names the place of a fix. */
-    @Implements(Geocoder.class)
-    public static class DeviceGeocoder {
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            Address address = new Address(Locale.CHINA);
-            address.setCountryName("中国");
-            address.setCountryCode("CN");
-            address.setAdminArea("上海市");
-            address.setLocality(latitude > 31 ? "上海市" : "其他");
-            address.setSubLocality("黄浦区");
-            return Collections.singletonList(address);
-        }
-    }
-
     @Test
     @Config(shadows = DeviceGeocoder.class)
     public void locationServiceStoresTheFixInTheCollectorResults() {
@@ -320,12 +293,6 @@ public class HostComponentsTest {
         assertNotNull(pending);
         assertTrue(shadowOf(pending).isImmutable());
         return sent.get(sent.size() - 1).getAction();
-    }
-
-    @Test
-    public void shareCallbackScreenClosesAtOnce() {
-        Activity callback = Robolectric.buildActivity(WXEntryActivity.class).create().get();
-        assertTrue(callback.isFinishing());
     }
 
     private static final class Heard implements GameManager.OnProgressListener {

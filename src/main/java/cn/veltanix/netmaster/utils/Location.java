@@ -1,10 +1,16 @@
 package cn.veltanix.netmaster.utils;
 
 import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.LocationManager;
 
+import java.io.IOException;
+import java.util.List;
+
 /**
- * The phone's last known position, taken when requestLocation is called.
+ * The phone's last known position, taken when requestLocation is called, and the place the
+ * platform's geocoder names for it.
  */
 public class Location {
     private static final Location INSTANCE = new Location();
@@ -17,7 +23,8 @@ public class Location {
 
     /**
      * Takes the newest fix that an enabled provider holds; without the location permission or a
-     * fix, the result stays as it was.
+     * fix, the result stays as it was. The address follows in the background, where a geocoder
+     * answers.
      */
     public void requestLocation() {
         LocationManager manager = (LocationManager) ContextUtils.getApplicationContext()
@@ -38,7 +45,27 @@ public class Location {
             result.latitude = best.getLatitude();
             result.longitude = best.getLongitude();
             locationResult = result;
+            if (Geocoder.isPresent()) {
+                // the lookup blocks, and the fix is taken on the main thread
+                new Thread(() -> result.address = findAddress(result), "Location").start();
+            }
         }
+    }
+
+    /**
+     * The first address line that the geocoder gives for the fix; null when it gives none.
+     */
+    private static String findAddress(LocationResult result) {
+        try {
+            List<Address> addresses = new Geocoder(ContextUtils.getApplicationContext())
+                    .getFromLocation(result.latitude, result.longitude, 1);
+            if (addresses != null && !addresses.isEmpty()) {
+                return addresses.get(0).getAddressLine(0);
+            }
+        } catch (IOException | IllegalArgumentException e) {
+            ALog.w("Location", "no address for the fix: " + e.getMessage());
+        }
+        return null;
     }
 
     /**
@@ -51,6 +78,6 @@ public class Location {
     public static class LocationResult {
         public double latitude;
         public double longitude;
-        public String address;
+        public volatile String address;
     }
 }

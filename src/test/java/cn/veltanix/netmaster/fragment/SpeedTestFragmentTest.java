@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
@@ -21,6 +25,7 @@ import cn.veltanix.netmaster.data.SpeedTestResult;
 import cn.veltanix.netmaster.helper.SpeedDBHelper;
 import cn.veltanix.netmaster.helper.SpeedTestHelper;
 import cn.veltanix.netmaster.testing.AppTest;
+import cn.veltanix.netmaster.testing.DeviceGeocoder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
@@ -67,7 +73,15 @@ public class SpeedTestFragmentTest {
     }
 
     @Test
+    @Config(shadows = DeviceGeocoder.class)
     public void aTestOnTheChosenServerShowsItsFiguresAndEndsSavedSentAndShown() throws Exception {
+        // the device has a fix, whose place the geocoder names
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.2304);
+        fix.setLongitude(121.4737);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         open();
         SpeedTestHelper helper = SpeedTestHelper.getInstance();
         AppTest.idleUntil(() -> !helper.getHuaweiSpeedTestServerList().isEmpty() && !helper.isGettingHuaweiServer(), 20);
@@ -93,6 +107,7 @@ public class SpeedTestFragmentTest {
         SpeedTestResult saved = new SpeedDBHelper().getAllSpeedTestResults().get(0);
         assertEquals(chosen, saved.getDetectServerList());
         assertTrue(saved.getSpeedDown() > 0 && saved.getSpeedUp() > 0);
+        assertEquals("中国上海市黄浦区人民大道200号", saved.getLocation());
         // the backend's comparison came back with it
         assertTrue(saved.getAvgArea() > 0 && saved.getAvgIsp() > 0);
 

@@ -3,9 +3,9 @@ package cn.veltanix.netmaster.job.speedtest;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 
 import cn.veltanix.netmaster.job.speedtest.data.SpeedTestStaticServerRepo;
+import cn.veltanix.netmaster.utils.ALog;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -92,7 +92,7 @@ public class GetSpeedTestHostsHandler {
                 new Thread(() -> {
                     obtainStaticServers();
                     finished = true;
-                    Log.i(TAG, "loaded " + mapKey.size() + " servers, config " + configLoaded);
+                    ALog.i(TAG, "loaded " + mapKey.size() + " servers, config " + configLoaded);
                 }, TAG).start();
             }
         });
@@ -112,7 +112,7 @@ public class GetSpeedTestHostsHandler {
                 configLoaded = true;
             }
         } catch (IOException | RuntimeException e) {
-            Log.w(TAG, "config not loaded: " + e);
+            ALog.w(TAG, "config not loaded: " + e);
         }
         OnGetConfig listener = onGetConfig;
         if (configLoaded && listener != null) {
@@ -142,7 +142,7 @@ public class GetSpeedTestHostsHandler {
             }
             staticServersLoaded = !mapKey.isEmpty();
         } catch (IOException e) {
-            Log.w(TAG, "server list not read: " + e);
+            ALog.w(TAG, "server list not read: " + e);
         }
     }
 

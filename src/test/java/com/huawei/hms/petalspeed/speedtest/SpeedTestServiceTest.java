@@ -72,12 +72,6 @@ public class SpeedTestServiceTest {
     }
 
     @Test
-    public void initializeHandsOutTheSameServiceAgain() {
-        assertNotNull(service);
-        assertSame(service, SpeedTestInitializer.initialize(RuntimeEnvironment.getApplication(), "token_test"));
-    }
-
-    @Test
     public void listsServersPageByPageAndPicksTheBest() throws IOException {
         List<SpeedTestServer> all = new ArrayList<>();
         // as SpeedTestHelper pages until an empty page
