@@ -16,6 +16,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.location.Address;
 import android.location.Geocoder;
@@ -295,24 +296,36 @@ public class HostComponentsTest {
     }
 
     @Test
-    public void widgetsDrawTheStoredStateAndSendTheOppositeOnTap() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("enabled", true).commit();
+    public void widgetsDrawTheStoredStateAndATapFlipsIt() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        prefs.edit().putBoolean("enabled", true).commit();
         AppWidgetManager widgets = AppWidgetManager.getInstance(app);
-        View main = shadowOf(widgets).getViewFor(shadowOf(widgets).createWidget(WidgetMain.class, R.layout.widgetmain));
-        ImageView icon = main.findViewById(R.id.ivEnabled);
+        int main = shadowOf(widgets).createWidget(WidgetMain.class, R.layout.widgetmain);
+        ImageView icon = shadowOf(widgets).getViewFor(main).findViewById(R.id.ivEnabled);
         assertEquals(R.drawable.ic_security_color_24dp, shadowOf(icon.getDrawable()).getCreatedFromResId());
         assertEquals("eu.fenrozo.netguard.OFF", tap(icon));
+        assertFalse(prefs.getBoolean("enabled", true));
+        icon = shadowOf(widgets).getViewFor(main).findViewById(R.id.ivEnabled);
+        assertEquals(R.drawable.ic_security_white_24dp_60, shadowOf(icon.getDrawable()).getCreatedFromResId());
 
-        View lockdown = shadowOf(widgets).getViewFor(shadowOf(widgets).createWidget(WidgetLockdown.class,
-                R.layout.widgetlockdown));
-        icon = lockdown.findViewById(R.id.ivEnabled);
+        int lockdown = shadowOf(widgets).createWidget(WidgetLockdown.class, R.layout.widgetlockdown);
+        icon = shadowOf(widgets).getViewFor(lockdown).findViewById(R.id.ivEnabled);
         assertEquals(R.drawable.ic_exp_arrow, shadowOf(icon.getDrawable()).getCreatedFromResId());
         assertEquals("eu.fenrozo.netguard.LOCKDOWN_ON", tap(icon));
+        assertTrue(prefs.getBoolean("lockdown", false));
+        // its icon is the same in both states: the redrawn widget's next tap asks for the opposite
+        assertEquals("eu.fenrozo.netguard.LOCKDOWN_OFF",
+                tap(shadowOf(widgets).getViewFor(lockdown).findViewById(R.id.ivEnabled)));
+        assertFalse(prefs.getBoolean("lockdown", true));
     }
 
-    /** Taps the icon: the action of the broadcast it sends, whose PendingIntent Android 12+ takes only immutable. */
+    /**
+     * Taps the icon and lets the app take the broadcast: the action it sent, whose PendingIntent Android 12+ takes
+     * only immutable.
+     */
     private String tap(ImageView icon) {
         icon.performClick();
+        ShadowLooper.idleMainLooper();
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertFalse(sent.isEmpty());
         PendingIntent pending = PendingIntent.getBroadcast(app, 0, sent.get(sent.size() - 1),

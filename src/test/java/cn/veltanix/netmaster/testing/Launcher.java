@@ -23,6 +23,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -236,6 +237,19 @@ public class Launcher {
         return true;
     }
 
+    /** The icons of the widget on the home screen, which shows them and no text, by resource name. */
+    private void icons(View view, List<String> lines) {
+        int res = view instanceof ImageView && ((ImageView) view).getDrawable() != null
+                ? shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() : 0;
+        if (res > 0) {
+            lines.add("[icon " + app.getResources().getResourceEntryName(res) + "]");
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                icons(((ViewGroup) view).getChildAt(i), lines);
+            }
+        }
+    }
+
     private static Class<?> load(String name) {
         try {
             return Class.forName(name);
@@ -287,6 +301,9 @@ public class Launcher {
             root.draw(frame.beginRecording(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1)));
             frame.endRecording();
             collect(root, lines);
+            if (root == homeScreen) {
+                icons(root, lines);
+            }
         }
         String screen = String.join("\n", lines);
         if (!screen.equals(lastScreen)) {
