@@ -73,7 +73,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h720dp-xhdpi")
+@Config(qualifiers = "w360dp-h720dp-xhdpi", shadows = HostWebView.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class Launcher {
 
