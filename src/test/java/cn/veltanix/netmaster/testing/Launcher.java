@@ -95,6 +95,13 @@ public class Launcher {
         // the device's animations are off, as on a test device: a running animation would drive Robolectric's
         // clock ahead of real time
         ValueAnimator.setDurationScale(0f);
+        // the device has a phone's status bar (24 dp at the top), and its windows get its insets; Robolectric's
+        // display has none unless asked, through its SystemUi, which is not public
+        Class<?> systemUi = load("org.robolectric.shadows.SystemUi");
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.callStaticMethod(systemUi, "systemUiForDefaultDisplay"),
+                "setStatusBarBehavior", ReflectionHelpers.ClassParameter.from(
+                        load("org.robolectric.shadows.SystemUi$StatusBarBehavior"),
+                        ReflectionHelpers.getStaticField(systemUi, "STANDARD_STATUS_BAR")));
         // the device's media framework plays any source, a minute long, half a second after it is asked to prepare
         // (Robolectric's refuses a source it has no media info for)
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 500));
