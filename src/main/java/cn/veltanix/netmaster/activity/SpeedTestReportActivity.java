@@ -64,6 +64,9 @@ public class SpeedTestReportActivity extends BaseActivity implements View.OnClic
     @SuppressLint("NewApi")
     @Override
     protected void onDestroy() {
+        if (mSharePanel != null && mSharePanel.isShowing()) {
+            mSharePanel.dismiss();
+        }
         super.onDestroy();
         // The captured bitmap is recycled when the activity is destroyed and the field is cleared.
         if (mShareBitmap != null) {
