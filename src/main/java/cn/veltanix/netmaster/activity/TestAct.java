@@ -51,10 +51,12 @@ public class TestAct extends BaseActivity implements View.OnClickListener {
                 return;
 
         }
-        // A new fragment is added to R.id.main on every onCreate, so nothing here reuses an
-        // earlier instance.
-        mFragTransaction.add(R.id.main, fragment);
-        mFragTransaction.commit();
+        // A new fragment is added to R.id.main unless one was already restored there from a
+        // saved state.
+        if (getSupportFragmentManager().findFragmentById(R.id.main) == null) {
+            mFragTransaction.add(R.id.main, fragment);
+            mFragTransaction.commit();
+        }
     }
 
     @Override
