@@ -55,6 +55,7 @@ public class ToolsWifiAroundActivity extends BaseActivity implements View.OnClic
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (mWifiAroundManager == null) return;
                     progressTV.setText("已完成");
                     // stopTest restores the start button and clears the manager, so the next click
                     // starts a fresh test instead of cancelling.
@@ -84,7 +85,14 @@ public class ToolsWifiAroundActivity extends BaseActivity implements View.OnClic
         @Override
         public void onFailed(String msg) {
             Log.e(LOG_TAG,"onFailed:" + msg);
-
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (mWifiAroundManager == null) return;
+                    stopTest();
+                    progressTV.setText("测试失败");
+                }
+            });
         }
 
         @Override
@@ -178,6 +186,14 @@ public class ToolsWifiAroundActivity extends BaseActivity implements View.OnClic
         lossRateTV = findViewById(R.id.loss_rate_tv);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mWifiAroundManager != null) {
+            stopTest();
+        }
+        super.onDestroy();
+    }
+
 
 
     @Override
@@ -226,5 +242,6 @@ public class ToolsWifiAroundActivity extends BaseActivity implements View.OnClic
 
         mWifiAroundManager.stopTest();
         mWifiAroundManager = null;
+        firstCountDown = 0;
     }
 }
