@@ -95,14 +95,12 @@ public class VideoFragment extends Fragment {
         return view;
     }
 
-    // 页面不可见时释放测试资源
+    // 页面销毁时释放测试资源
     @Override
-    public void onStop() {
-        // Resources are released as soon as the fragment stops. WebFragment releases only in
-        // onDestroy.
-        super.onStop();
-        // The manager is rebuilt only when the view is recreated. Returning from the background
-        // keeps the instance that was already released.
+    public void onDestroyView() {
+        // The manager is rebuilt with the view, so it is released with the view and returning from
+        // the background keeps a working instance.
+        super.onDestroyView();
         if (videoTestManager != null)
             videoTestManager.release();
     }
