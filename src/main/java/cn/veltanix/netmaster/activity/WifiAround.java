@@ -95,4 +95,10 @@ public class WifiAround extends BaseActivity {
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        manager.stopTest();
+        super.onDestroy();
+    }
 }
