@@ -158,6 +158,7 @@ public class WifiInfoActivity extends BaseActivity implements WifiInfoManager.On
     public void onDestroy() {
         super.onDestroy();
         onRemoveReceiver();
+        WifiInfoManager.getInstance().setScanListener(null);
     }
 
     @Override
