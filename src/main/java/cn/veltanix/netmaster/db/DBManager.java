@@ -65,7 +65,7 @@ public class DBManager {
             selectionArgs = new String[]{String.valueOf(lastTime)};
         }
         // The LIMIT is appended to the order-by text, so rows goes straight into the SQL string.
-        Cursor cursor = db.query(DBOpenHelper.TABLE_NAME, new String[]{DBOpenHelper.ID, "result", DBOpenHelper.TESTID}, selection, selectionArgs, null, null, String.format(Locale.getDefault(), "_id desc limit %d", rows));
+        Cursor cursor = db.query(DBOpenHelper.TABLE_NAME, new String[]{DBOpenHelper.ID, "result", DBOpenHelper.TESTID}, selection, selectionArgs, null, null, String.format(Locale.US, "_id desc limit %d", rows));
         if (cursor != null) {
             try {
                 if (cursor.moveToFirst()) {
