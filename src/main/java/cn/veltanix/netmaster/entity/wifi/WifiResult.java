@@ -305,14 +305,16 @@ public class WifiResult {
     }
 
     /**
-     * Each call appends "(当前)" to the name of the current DisWifi object itself, not a copy.
-     * Calling twice therefore yields "(当前)(当前)" in the returned list and in current. Throws
+     * Each call appends "(当前)" to the name of the current DisWifi object itself, not a copy,
+     * unless the name already ends with it. Calling twice therefore keeps a single "(当前)". Throws
      * NullPointerException when current is unset. Order is current first, then same, then
      * neighbor. Entries found in both lists appear twice.
      */
     public List<DisWifi> getAll() {
         final List<DisWifi> all = new ArrayList<>();
-        current.setName(current.getName() + "(当前)");
+        if (current.getName() == null || !current.getName().endsWith("(当前)")) {
+            current.setName(current.getName() + "(当前)");
+        }
         all.add(current);
         if (same != null ) {
             all.addAll(same);
