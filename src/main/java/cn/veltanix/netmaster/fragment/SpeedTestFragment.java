@@ -903,6 +903,7 @@ public class SpeedTestFragment extends BaseFragment implements View.OnClickListe
                     });
                 }
             });
+            e.shutdown();
         } else {
             showServerSelectDialog();
         }
