@@ -96,20 +96,22 @@ public class SpeedDBHelper {
 
 		SQLiteDatabase db = mDataHelper.openDatabase();
 		
+		// One transaction for the delete and all inserts. A thrown exception rolls back the delete
+		// and every insert in the batch.
+		db.beginTransaction();
+
 		// first delete
 		try {
-			// This delete runs before and outside the transaction, so a failure during the inserts
-			// leaves t_servers empty.
+			// This delete runs inside the transaction, so a failure during the inserts keeps the
+			// old rows of t_servers.
 			db.execSQL("DELETE FROM t_servers");
 		} catch (SQLException e) {
 			e.printStackTrace();
+			db.endTransaction();
 			mDataHelper.closeDatabase();
 			return false;
 		}
 
-		// One transaction for all inserts. A thrown exception rolls back every insert in the
-		// batch.
-		db.beginTransaction();
 		try {
 			// then add
 			for (ServerInfo info : list) {
