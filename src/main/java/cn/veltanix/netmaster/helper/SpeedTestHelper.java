@@ -95,6 +95,9 @@ public class SpeedTestHelper {
                 // Runs off the calling thread and reselects servers only when the ISP name differs
                 // from the last one seen and a server list is already loaded.
                 IspInfo currentInfo = GlobalApp.getInstance().getIspInfo();
+                if (null == currentInfo) {
+                    return;
+                }
                 String newIsp = currentInfo.ispCn;
                 if (!newIsp.equals(mLastIsp)) {
                     mLastIsp = newIsp;
@@ -194,7 +197,7 @@ public class SpeedTestHelper {
             List<ServerInfo> filterISPServerList = selectServerByIsp(mIspInfo.ispCn);
             if (null == filterISPServerList || filterISPServerList.size() <= 0) {
                 // With no server matching the ISP, the whole list is searched instead.
-                filterISPServerList = mAllServerList;
+                filterISPServerList = new ArrayList<>(mAllServerList);
             }
             // The province and partition pickers remove what they return from filterISPServerList,
             // so later stages do not offer the same server again.
@@ -244,7 +247,7 @@ public class SpeedTestHelper {
         List<ServerInfo> selectServerInfoList = new ArrayList<>();
         if (null != mAllServerList && mAllServerList.size() > 0) {
             if (mAllServerList.size() <= size) {
-                return mAllServerList;
+                return new ArrayList<>(mAllServerList);
             }
             while (selectServerInfoList.size() < size) {
                 // Index is in [0, list size - 1]; with 5 servers, a random value of 0.99 gives
