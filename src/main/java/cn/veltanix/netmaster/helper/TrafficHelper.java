@@ -244,7 +244,7 @@ public class TrafficHelper {
     }
 
     public int getMonth() {
-        return traffic.month;
+        return mMonth;
     }
 
     private class Traffic {
