@@ -214,16 +214,19 @@ public class DownloadTestJob {
 					// 读取数据
 					doDownloadTest(dataSize, url, NORMAL_MODE);
 					ALog.d(TAG, "Test[download] finished.");
+					final MultiThreadDownloader downloader = mDownloader;
+					if (downloader == null)
+						break;
 					
 					// Assigned before the zero-size check, so a failed URL's value is overwritten
 					// by the next attempt.
-					detail.speedDown = mDownloader.getSpeed();
+					detail.speedDown = downloader.getSpeed();
 					
 					// 没有下载到数据，换下一个地址重试
-					if (mDownloader.getDownloadedSize() == 0)
+					if (downloader.getDownloadedSize() == 0)
 						continue;
 					
-					final List<Long> speedTable = mDownloader.getmSpeedTable();
+					final List<Long> speedTable = downloader.getmSpeedTable();
 					detail.speedTable = new long[speedTable.size()];
 					for(int k= 0;k<speedTable.size();k++) {
 						detail.speedTable[k] = speedTable.get(k);
@@ -242,16 +245,17 @@ public class DownloadTestJob {
 		 * mTestTotalCount ms, e.g. 15000 / 3 servers = 5000 ms, polled every 500 ms.
 		 */
 		private void doDownloadTest(long dataSize, String url, int mode) {
-			mDownloader = new MultiThreadDownloader(listener, dataSize, url, mode);
+			final MultiThreadDownloader downloader = new MultiThreadDownloader(listener, dataSize, url, mode);
+			mDownloader = downloader;
 			long beginTime = System.currentTimeMillis();
-			mDownloader.start();
+			downloader.start();
 			
 			ALog.v(TAG, "speedtest wait..");
 			
 			// 阻塞等待
 			while (!isCancelled()) {
-				if (mDownloader.isFinish()) {
-					long timeUsed = mDownloader.getAllTime();
+				if (downloader.isFinish()) {
+					long timeUsed = downloader.getAllTime();
 					ALog.w(TAG, "take time: " + timeUsed);
 					// A download finishing within 1 s at the default size is repeated once with 15
 					// MB. This replaces mDownloader, so the caller reads the retry's results. The
@@ -274,15 +278,15 @@ public class DownloadTestJob {
 						e.printStackTrace();
 					}
 				} else {
-					mDownloader.cancelDownload();
+					downloader.cancelDownload();
 					ALog.w(TAG, "speedtest timeout(" + SPEED_TEST_TIMEOUT/mTestTotalCount + ")ms and cancelled.");
 					return;
 				}
 			}
 			
 			ALog.w(TAG, "speedtest cancelled.");
-			if (!mDownloader.isFinish())
-				mDownloader.cancelDownload();
+			if (!downloader.isFinish())
+				downloader.cancelDownload();
 		}
 		
 		/**
