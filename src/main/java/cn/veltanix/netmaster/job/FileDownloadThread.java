@@ -80,7 +80,7 @@ public class FileDownloadThread extends Thread {
 			
 		} catch (SocketTimeoutException e) {
 			e.printStackTrace();
-			isSuccess = true;
+			isSuccess = mDownloadSize > 0;
 		} catch (Exception e) {
 			e.printStackTrace();
 			isSuccess = false;
