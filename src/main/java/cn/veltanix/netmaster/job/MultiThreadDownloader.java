@@ -178,6 +178,11 @@ public class MultiThreadDownloader extends Thread {
 
         } catch (Exception e) {
             e.printStackTrace();
+            mIsTaskSuccess = false;
+            if (mStartTime == 0) {
+                mStartTime = System.currentTimeMillis();
+                mLastTime = mStartTime;
+            }
         } finally {
             // Runs on completion, on cancel and on exception alike. The final speed is the mean of
             // the three highest running averages recorded, and that includes the value just
@@ -222,7 +227,7 @@ public class MultiThreadDownloader extends Thread {
      * 5000 KB / 4 = 1250 KB/s. Once finished, it measures up to mEndTime so idle time after the
      * workers stop is not counted. Every call appends to mDisplaySpeedTable.
      */
-    private double calcDownloadSpeed() {
+    private synchronized double calcDownloadSpeed() {
 
         long curTime = System.currentTimeMillis();// 当前时间
         if (mIsFinished && mEndTime > 0) {
