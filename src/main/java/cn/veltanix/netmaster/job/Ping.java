@@ -34,12 +34,13 @@ public class Ping {
     public void doPing(String host, int packetNum) {
         long timeStart = System.currentTimeMillis();
         List<Target> pingTask = new LinkedList<Target>();
+        Connector connecting = null;
         try {
             InetAddress ia = InetAddress.getByName(new URL(host).getHost());
             String.format(
                     "PING  %s <%s> 56<84> bytes of data.", host,
                     ia.getHostAddress());
-            Connector connecting = new Connector();
+            connecting = new Connector();
             for (int i = 0; i < packetNum; i++) {
                 Target p = new Target(host);
                 pingTask.add(p);
@@ -56,6 +57,9 @@ public class Ping {
             return;
         } catch (InterruptedException e) {
             e.printStackTrace();
+            if (connecting != null) {
+                connecting.shutdown();
+            }
             return;
         }
         long avg = 0;
@@ -67,14 +71,14 @@ public class Ping {
         int alost = 0;
         for (Target tp : pingTask) {
             adelay = tp.getDelay();
-            avg2 += adelay * adelay;
             if (adelay == -1) {
                 alost++;
             } else {
+                avg2 += adelay * adelay;
                 avg += adelay;
                 if (adelay > max)
                     max = adelay;
-                if (adelay < min) {
+                if (min == -1 || adelay < min) {
                     min = adelay;
                 }
             }
@@ -285,6 +289,9 @@ public class Ping {
                     // Checked only after select returns; shutdown() calls wakeup so the check is
                     // reached promptly.
                     if (shutdown) {
+                        for (SelectionKey k : sel.keys()) {
+                            k.channel().close();
+                        }
                         sel.close();
                         return;
                     }
