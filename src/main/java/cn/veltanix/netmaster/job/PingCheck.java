@@ -12,16 +12,16 @@ import java.io.InputStreamReader;
 public class PingCheck {
     private static final String LOG_TAG = PingCheck.class.getSimpleName();
     private static final int TIMEOUT_SEC_DEFAULT = 10;//PING 命令执行超时时间设置
-    private boolean mResult;//PING 测试结果
+    private volatile boolean mResult;//PING 测试结果
     private Thread mPingThread;
-    private boolean mIsFinish;
+    private volatile boolean mIsFinish;
     private String mHost;
     private int mTimeoutSec; //PING 命令执行的超时时间
 
-    private int mPacketLoss = 0;//丢包率(%)
-    private double mAvgRTT = 0;//平均RTT 单位ms
-    private double mMaxRTT = 0;
-    private double mMinRTT = 0;
+    private volatile int mPacketLoss = 0;//丢包率(%)
+    private volatile double mAvgRTT = 0;//平均RTT 单位ms
+    private volatile double mMaxRTT = 0;
+    private volatile double mMinRTT = 0;
     private String mResultString = "";
 
     /**
@@ -87,12 +87,13 @@ public class PingCheck {
 
     private boolean doPing(String host) {
         boolean result = false;
+        Process srcProcess = null;
         try {
             String cmd = String
                     .format("ping -c 3 -w %d %s", mTimeoutSec, host);
             ALog.d(LOG_TAG, cmd);
             // host is passed as a single argument so it cannot add options
-            Process srcProcess = Runtime.getRuntime().exec(new String[] {
+            srcProcess = Runtime.getRuntime().exec(new String[] {
                     "ping", "-c", "3", "-w", String.valueOf(mTimeoutSec),
                     String.valueOf(host) });
             BufferedReader bufferedReader = new BufferedReader(
@@ -152,6 +153,15 @@ public class PingCheck {
         } catch (Exception e) {
             mResultString = "fail";
             e.printStackTrace();
+        } finally {
+            if (srcProcess != null) {
+                try {
+                    srcProcess.getInputStream().close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                srcProcess.destroy();
+            }
         }
         return result;
     }
