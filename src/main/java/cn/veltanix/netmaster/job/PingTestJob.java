@@ -161,7 +161,7 @@ public class PingTestJob implements ITestJob {
             detail.serverName = serverInfo.getServerName();
             if (SystemStateUtils.isPingAble()) {
                 PingCheck pingCheck = new PingCheck();
-                if (pingCheck.ping(PING_URL, 5)) {
+                if (pingCheck.ping(serverInfo.getIp(), 5)) {
                     ALog.d(LOG_TAG, "Test[ping] finished OK.");
                     packetLoss = pingCheck.getPacketLoss();
                     rtt = pingCheck.getMinRTT();
