@@ -96,6 +96,10 @@ public class SpeedTestUploadTestJob implements ITestJob {
     }
 
     private void processUploadProgress(final HttpUploadTest uploadTest, final ServerInfo info, final Timer timer) {
+        if (mIsStop) {
+            timer.cancel();
+            return;
+        }
         if (uploadTest.isFinished()) {
             // The first finished upload ends the stage for all servers and allows runJob again.
             mIsStop = true;
