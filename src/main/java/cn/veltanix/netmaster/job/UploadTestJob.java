@@ -67,8 +67,10 @@ public class UploadTestJob implements ITestJob {
      */
     @Override
     public boolean runJob(List<ServerInfo> list, List<SpeedTestResult.Detail> detail) {
-        // mIsStop doubles as the busy flag; a second call while a run is active is refused.
-        if (!mIsStop) {
+        // mIsStop doubles as the busy flag; a second call while a run is active, or while a
+        // stopped run's task is still finishing, is refused.
+        if (!mIsStop || (uploadTestTask != null
+                && uploadTestTask.getStatus() != AsyncTask.Status.FINISHED)) {
             return false;
         }
         mIsStop = false;
