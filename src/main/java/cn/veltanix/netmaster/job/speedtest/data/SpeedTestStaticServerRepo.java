@@ -181,35 +181,42 @@ public class SpeedTestStaticServerRepo {
     }
 
 
-    private static boolean syncRemoteDataInternal() {
-        // A fetch already marked as running makes this attempt return false without fetching. The
-        // finally block resets the flag, so an exception never leaves it set.
+    private static synchronized boolean syncRemoteDataInternal() {
+        // Calls are serialised: a second sync waits for a running fetch, then fetches again, so
+        // its onDone follows a finished write. The finally block resets the flag.
         if (syncing) {
             return false;
         }
 
         syncing = true;
+        HttpURLConnection urlConnection = null;
         try {
             URL url = new URL(URL_REMOTE_SERVER);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             int httpCode = urlConnection.getResponseCode();
             // Only HTTP 200 counts as success. Any other code falls through to false.
             if (httpCode == HttpURLConnection.HTTP_OK) {
                 BufferedReader dataReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                 StringBuilder sb = new StringBuilder();
                 String line;
-                while ((line = dataReader.readLine()) != null) {
-                    sb.append(line).append("\n");
+                try {
+                    while ((line = dataReader.readLine()) != null) {
+                        sb.append(line).append("\n");
+                    }
+                } finally {
+                    dataReader.close();
                 }
-                dataReader.close();
                 // An empty body leaves the existing local file in place, but the sync time is
                 // still saved and true is returned.
                 if (!TextUtils.isEmpty(sb)) {
                     File file = new File(pathOfLocalFile());
                     log("save " + pathOfLocalFile());
                     FileWriter writer = new FileWriter(file);
-                    writer.write(sb.toString());
-                    writer.close();
+                    try {
+                        writer.write(sb.toString());
+                    } finally {
+                        writer.close();
+                    }
                 }
                 synced = true;
                 saveSyncTime();
@@ -218,6 +225,9 @@ public class SpeedTestStaticServerRepo {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
             syncing = false;
         }
         return false;
@@ -396,9 +406,9 @@ public class SpeedTestStaticServerRepo {
         Collections.sort(queue, new Comparator<ServerInfoWithDistance>() {
             @Override
             public int compare(ServerInfoWithDistance o1, ServerInfoWithDistance o2) {
-                // Distances are in metres and the difference is truncated to int. Servers less
-                // than one metre apart compare equal and keep their map order.
-                return (int) (o1.distance - o2.distance);
+                // Distances are in metres and are compared as doubles. Servers at equal
+                // distance keep their map order.
+                return Double.compare(o1.distance, o2.distance);
             }
         });
 
