@@ -28,8 +28,9 @@ class HandlerUpload extends Thread {
 
         long start = System.currentTimeMillis();
         while (true) {
+            HttpURLConnection conn = null;
             try {
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setDoOutput(true);
                 conn.setRequestMethod("POST");
                 conn.setRequestProperty("Connection", "Keep-Alive");
@@ -40,14 +41,18 @@ class HandlerUpload extends Thread {
                 // answers.
                 conn.getResponseCode();
                 // Adds 150 for each completed request.
-                HttpUploadTest.uploadedKByte += filesize / 1024.0;
+                synchronized (HttpUploadTest.class) {
+                    HttpUploadTest.uploadedKByte += filesize / 1024.0;
+                }
                 double elapsedTime = (System.currentTimeMillis() - start) / 1000.0;
-                if (elapsedTime >= UPLOAD_TIMEOUT)
-                    break;
                 outputStream.close();
                 conn.disconnect();
+                if (elapsedTime >= UPLOAD_TIMEOUT)
+                    break;
             } catch (Exception e) {
                 e.printStackTrace();
+                if (conn != null)
+                    conn.disconnect();
                 // Stop retrying once the time limit is reached
                 if ((System.currentTimeMillis() - start) / 1000.0 >= UPLOAD_TIMEOUT)
                     break;
