@@ -22,12 +22,12 @@ public class HttpUploadTest extends Thread {
     static long startTx;
     long startTime;
     double uploadElapsedTime = 0;          // Seconds since upload start
-    boolean finished = false;
+    volatile boolean finished = false;
     double elapsedTime = 0;
     double finalUploadRate = 0;
     long lastTime = 0;
     int lastUploadedKByte = 0;
-    double maxUploadRate=0;
+    volatile double maxUploadRate=0;
     public HttpUploadTest(String fileURL) {
         this.fileURL = fileURL;
     }
@@ -65,10 +65,10 @@ public class HttpUploadTest extends Thread {
             long now = System.currentTimeMillis();
             elapsedTime = (now - startTime) / 1000.0;
 
-            // Peak sample, taken at most once per second. period is in whole seconds, so 1500 ms
-            // counts as 1, and 300 KB over it gives 300.
+            // Peak sample, taken at most once per second. period is in seconds, so 1500 ms
+            // counts as 1.5, and 300 KB over it gives 200.
             if (now - lastTime > 1000) {
-                long period = (now - lastTime) / 1000;
+                double period = (now - lastTime) / 1000.0;
                 int uploaded = uploadedKByte;
                 double byteAdded = uploaded - lastUploadedKByte;
                 lastUploadedKByte = uploaded;
