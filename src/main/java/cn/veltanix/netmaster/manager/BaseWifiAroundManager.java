@@ -198,6 +198,10 @@ public abstract class BaseWifiAroundManager {
                 if (StringUtil.isEmpty(desIp)) {
                     desIp = APIUtils.HOST_IP;
                 }
+                if (StringUtil.isEmpty(desIp)) {
+                    LOG.error("switchSocket error=%s", "server address unknown");
+                    return;
+                }
 
                 switchSocket = new DatagramSocket();
                 sendMsgToAp(SWITCH_MSG_START);
@@ -334,6 +338,9 @@ public abstract class BaseWifiAroundManager {
      * 切换后不足1秒就没有再收到数据包时，记为大量丢包
      */
     private void checkNoEndRange() {
+        if (receive.isEmpty()) {
+            return;
+        }
         UdpInfo udpInfo = receive.get(receive.size() - 1);
         long between = udpInfo.getReceiveTime() - bssidSwitchTime;
         if (between < 1000L) {
@@ -598,7 +605,7 @@ public abstract class BaseWifiAroundManager {
     }
 
     //判断是否存在丢包情况，并记录丢包区间，返回布尔值告知调用者
-    protected boolean isLost(UdpInfo newUdp) {
+    protected synchronized boolean isLost(UdpInfo newUdp) {
         if (lostRanges == null) {
             lostRanges = new ArrayList<>();
         }
@@ -619,9 +626,10 @@ public abstract class BaseWifiAroundManager {
             LOG.error("%s", String.valueOf(newUdp.getNum()));
             return false;
         } else {
-            if (flag) {
-                receive.add(newUdp);
+            if (!flag) {
+                return false;
             }
+            receive.add(newUdp);
         }
 
         // the packet is not lost
@@ -653,7 +661,7 @@ public abstract class BaseWifiAroundManager {
     }
 
     //测试结束时统计切换期间的丢包和卡顿
-    protected void stopCheck() {
+    protected synchronized void stopCheck() {
         if (bssidSwitchTime > 0) {
             checkSwtich();
             checkNoEndRange();
@@ -692,12 +700,13 @@ public abstract class BaseWifiAroundManager {
 
         // Sockets and timers are torn down on every call, but stopTime and the switch statistics
         // are set only on the first call, while flag is still true.
-        if (!flag) {
-            return;
+        synchronized (this) {
+            if (!flag) {
+                return;
+            }
+            flag = false;
         }
-
         stopTime = System.currentTimeMillis();
-        flag = false;
         stopCheck();
     }
 

@@ -15,7 +15,7 @@ public class WifiAroundManager extends BaseWifiAroundManager {
         super.startTest();
     }
     @Override
-    public void stopTest(){
+    public synchronized void stopTest(){
         // Nothing happens unless flag is set.
         if(!flag){
             return;

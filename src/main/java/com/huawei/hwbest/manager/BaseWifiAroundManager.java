@@ -410,9 +410,10 @@ public abstract class BaseWifiAroundManager {
             return false;
         }
 
-        // Stored only while the test is running.
-        if (flag)
-            receive.add(udpInfo);
+        // Stored only while the test is running; a packet after the stop is not counted at all.
+        if (!flag)
+            return false;
+        receive.add(udpInfo);
 
         if (numDiff > 1) {
             int[] range = {receiveCount - 1, receiveCount};

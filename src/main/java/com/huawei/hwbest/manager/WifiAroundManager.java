@@ -21,7 +21,7 @@ public class WifiAroundManager extends BaseWifiAroundManager {
     }
 
     @Override
-    public void stopTest() {
+    public synchronized void stopTest() {
         // Returns at once unless flag is set; everything below runs only once that check has
         // passed.
         if(!flag) return ;
