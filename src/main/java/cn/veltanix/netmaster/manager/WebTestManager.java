@@ -134,8 +134,11 @@ public class WebTestManager {
                 case MSG_TEST_ONE_PAGE_FINISH:
                     // Collapses duplicate finish messages left over from the debounce.
                     removeMessages(MSG_TEST_ONE_PAGE_FINISH);
-                    // 0: 加载成功
-                    manager.finishOneTest(0);
+                    if(manager.currentWebTestResult != null
+                            && !manager.currentWebTestResult.isCurrentTestFinish()) {
+                        // 0: 加载成功
+                        manager.finishOneTest(0);
+                    }
                     break;
                 case MSG_UPDATE_WEBPAGE_PROGRESSBAR:
                     break;
@@ -348,7 +351,9 @@ public class WebTestManager {
             listener.webDownload("-");
         }else {
             listener.loadDuration(loadingTime + "ms");
-            listener.responseTime(responseTime + "ms");
+            if(responseTime < RESPONSE_TIME) {
+                listener.responseTime(responseTime + "ms");
+            }
             listener.webDownload(Const.NUMBER_FORMAT_KEEP_TWO.format(downSpeed/1024)+"Mbps");
         }
     }
@@ -606,7 +611,8 @@ public class WebTestManager {
             mHandler.sendMessage(message);
             if(currentWebTestResult!=null
                     && view.getProgress() == MAX_PROGRESS_VALUE
-                    && currentWebTestResult.getStatus()!= -1 ){
+                    && currentWebTestResult.getStatus()!= -1
+                    && !currentWebTestResult.isCurrentTestFinish()){
                 mHandler.removeMessages(MSG_TEST_ONE_PAGE_FINISH);
                 // Debounced finish: the page counts as done 50 ms after progress reaches 100. Any
                 // new request while the status is -4 restarts that 50 ms wait in

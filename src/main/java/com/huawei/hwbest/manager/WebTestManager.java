@@ -661,8 +661,10 @@ public class WebTestManager {
         // 2000 kbit/s shows as about 1.95.
         listener.loadDuration(FormatUtils.decimalFormat.format(costTime
                 / MS_TO_M_SIZE));
-        listener.responseTime(FormatUtils.decimalFormat.format(responseTime
-                / MS_TO_M_SIZE));
+        if (responseTime < RESPONSE_TIME) {
+            listener.responseTime(FormatUtils.decimalFormat.format(responseTime
+                    / MS_TO_M_SIZE));
+        }
         listener.webDownload(FormatUtils.decimalFormat.format(speed
                 / 1024));
 
