@@ -109,7 +109,8 @@ public class WifiInfoManager
         }
         // getSSID wraps a UTF-8 SSID in quotes, so "\"Home\"" becomes Home; this assumes at least
         // two characters.
-        if (StringUtil.isEmpty(wifiResult.getName()))
+        if (StringUtil.isEmpty(wifiResult.getName())
+                || (wifiResult.getName().equals(info.getSSID()) && info.getSSID().startsWith("\"")))
         {
             wifiResult.setName(info.getSSID().substring(1, info.getSSID().length() - 1));
         }
@@ -150,8 +151,8 @@ public class WifiInfoManager
 
     private int getWifiStandardValue()
     {
-        // Link speed on API levels above 29, -1 otherwise.
-        return Build.VERSION.SDK_INT > 29 ? info.getLinkSpeed() : -1;
+        // 802.11 standard on API levels above 29, -1 otherwise.
+        return Build.VERSION.SDK_INT > 29 ? info.getWifiStandard() : -1;
     }
 
     /**

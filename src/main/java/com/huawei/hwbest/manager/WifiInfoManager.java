@@ -549,7 +549,8 @@ public class WifiInfoManager {
             result.setFttrVendor(fttrInfo.getFactory());
             result.setFttrType(fttrInfo.getType());
         }
-        if (StringUtil.isEmpty(result.getName())) {
+        if (StringUtil.isEmpty(result.getName())
+                || (result.getName().equals(info.getSSID()) && info.getSSID().startsWith("\""))) {
             // Drops the first and last characters, the quotes WifiInfo puts around a UTF-8 SSID.
             result.setName(info.getSSID().substring(1, info.getSSID().length() - 1));
         }
