@@ -33,7 +33,7 @@ public class HttpUtil {
     private static final Logger LOG = new Logger("HttpUtil");
     private static Handler handler = new Handler(Looper.getMainLooper());
     /**
-     * One client per timeout pair, keyed by concatenating both numbers: (5, 5) gives "55".
+     * One client per timeout pair, keyed by joining both numbers with "_": (5, 5) gives "5_5".
      */
     private static Map<String, OkHttpClient> clients = new HashMap<>();
     private static final int DEFAULT_GET_TIMEOUT = 5;
@@ -44,8 +44,8 @@ public class HttpUtil {
     /**
      * timeoutWrite is applied as the read timeout, not the write timeout.
      */
-    private static OkHttpClient getClient(int timeout, int timeoutWrite) {
-        OkHttpClient client = clients.get(String.valueOf(timeout) + timeoutWrite);
+    private static synchronized OkHttpClient getClient(int timeout, int timeoutWrite) {
+        OkHttpClient client = clients.get(String.valueOf(timeout) + "_" + timeoutWrite);
         if (client == null) {
             client = new OkHttpClient.Builder()
                     .connectTimeout(timeout, TimeUnit.SECONDS)
@@ -53,7 +53,7 @@ public class HttpUtil {
                     .build();
             // Raises OkHttp's default limit of five concurrent requests per host.
             client.dispatcher().setMaxRequestsPerHost(MAX_PER_HOST);
-            clients.put(String.valueOf(timeout) + timeoutWrite, client);
+            clients.put(String.valueOf(timeout) + "_" + timeoutWrite, client);
         }
         return client;
     }
@@ -92,6 +92,7 @@ public class HttpUtil {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String responseCode = String.valueOf(response.code());
+                response.close();
                 if (callBack != null) {
                     handler.post(() -> callBack.call(responseCode));
                 }
