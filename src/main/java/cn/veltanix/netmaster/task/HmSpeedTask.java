@@ -22,7 +22,7 @@ public class HmSpeedTask {
     private final Messenger messenger;
     private final ExecutorService singleThreadExecutor;
 
-    private boolean isRunning = false;
+    private volatile boolean isRunning = false;
     private Context context;
 
     public HmSpeedTask(Context ctx, Messenger msg) {
@@ -49,12 +49,12 @@ public class HmSpeedTask {
                 public void downProgress(double speed) {
                     // Samples go through one thread, so they are sent in arrival order. Type 0
                     // marks download and 1 marks upload.
-                    singleThreadExecutor.submit(() -> notifySpeed(SpeedTestConst.OP_SAMPLE, speed, 0));
+                    postSample(speed, 0);
                 }
 
                 @Override
                 public void upProgress(double speed) {
-                    singleThreadExecutor.submit(() -> notifySpeed(SpeedTestConst.OP_SAMPLE, speed, 1));
+                    postSample(speed, 1);
                 }
 
                 @Override
@@ -83,7 +83,13 @@ public class HmSpeedTask {
      * Samples arriving after the finish are dropped. The messenger is non-null here because the
      * listener is only registered when it is.
      */
-    private void notifySpeed(int what, double speed, int type) {
+    private synchronized void postSample(double speed, int type) {
+        if (isRunning) {
+            singleThreadExecutor.submit(() -> notifySpeed(SpeedTestConst.OP_SAMPLE, speed, type));
+        }
+    }
+
+    private synchronized void notifySpeed(int what, double speed, int type) {
         if (!isRunning) {
             return;
         }
@@ -108,7 +114,7 @@ public class HmSpeedTask {
     /**
      * Results are null for HM_ERROR.
      */
-    private void notifyFinish(SpeedTestResultType state, SpeedResultInfo results) {
+    private synchronized void notifyFinish(SpeedTestResultType state, SpeedResultInfo results) {
         if (!isRunning) {
             return;
         }
@@ -132,5 +138,6 @@ public class HmSpeedTask {
         // Cleared after sending, so later samples and repeat finishes are dropped.
         isRunning = false;
         context = null;
+        singleThreadExecutor.shutdown();
     }
 }
