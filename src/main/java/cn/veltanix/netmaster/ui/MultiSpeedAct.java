@@ -97,6 +97,15 @@ public class MultiSpeedAct extends BaseActivity implements View.OnClickListener 
         start.setOnClickListener(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        // With status 0, the refresh that a poll still in flight queues returns without polling.
+        status = 0;
+        mHandler.removeMessages(MSG_REFRESH_CLIENT_LIST);
+        if (waitCall != null) waitCall.cancel();
+        super.onDestroy();
+    }
+
     private void addLocalInfo() {
         localId = PhoneInfoUtils.getDeviceId();
 
@@ -237,7 +246,7 @@ public class MultiSpeedAct extends BaseActivity implements View.OnClickListener 
     }
 
     private void waitToStart() {
-        // The returned Call is kept so quitGroup can cancel the waiting request.
+        // The returned Call is kept so quitGroup and onDestroy can cancel the waiting request.
         waitCall = HttpUtil.get("/speed/blockageStart", null, BaseResp.class, false, 5, 60, new HttpCallBack<BaseResp>() {
             @Override
             public void call(BaseResp resp) {
