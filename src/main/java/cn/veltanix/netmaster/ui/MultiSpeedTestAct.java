@@ -194,7 +194,7 @@ public class MultiSpeedTestAct extends BaseActivity implements SpeedListener {
     /**
      * Polls the server until it decides the next round: "reset" leaves the group, any other reply
      * restarts the test. On failure it re-issues itself with no limit, so only a reply or
-     * quitGroup() cancelling waitCall ends the loop.
+     * quitGroup() or onDestroy() cancelling waitCall ends the loop.
      */
     private void waitToStart() {
         waitCall = HttpUtil.get("/speed/resetBlockageStart", null, StartResp.class, false, 5, 60,
@@ -335,8 +335,8 @@ public class MultiSpeedTestAct extends BaseActivity implements SpeedListener {
         if (datas != null && !datas.isEmpty()) {
             // Set before insertResult() so the stored record includes the server rows.
             mResult.data = datas;
-            // skip entries whose download speed matches the local result
-            datas.stream().filter(data -> !StringUtil.formatSpeed(results.localDownload).equals(StringUtil.formatSpeed(data.download))).forEach(this::addView);
+            // skip the entry for the local access point, which is already shown as the local row
+            datas.stream().filter(data -> StringUtil.isEmpty(data.bssid) || !data.bssid.equals(results.bssid)).forEach(this::addView);
             if (saveDB) {
                 DBManager.getInstance().insertResult(mResult);
             }
@@ -413,6 +413,15 @@ public class MultiSpeedTestAct extends BaseActivity implements SpeedListener {
             }
         });
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (waitCall != null) {
+            waitCall.cancel();
+        }
+        handler.release();
+        super.onDestroy();
     }
 
     private SpeedProDialog cancelDialog = null;
