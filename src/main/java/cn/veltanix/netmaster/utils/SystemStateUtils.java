@@ -414,7 +414,7 @@ public class SystemStateUtils {
                     String[] ssids = ssid.split(CMCC_NAME);
                     if (ssids.length >= 2) {
                         if (!ssids[0].equals("") && !ssids[1].equals("")) {
-                            Pattern pattern1 = Pattern.compile("[a-zA-Z1-9]*$");
+                            Pattern pattern1 = Pattern.compile("[a-zA-Z0-9]*$");
                             Pattern pattern2 = Pattern.compile("^[a-zA-Z0-9]*$");
                             if (pattern1.matcher(ssids[0]).matches() ||
                                     pattern2.matcher(ssids[1]).matches()) {
@@ -524,9 +524,10 @@ public class SystemStateUtils {
     public static String getOutNetIP(final Context context, int index) {
         String outNetIP = null;
         if (index < platforms.length) {
+            HttpURLConnection connection = null;
             try {
                 URL url = new URL(platforms[index]);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
                 connection.setReadTimeout(5 * 1000);
                 connection.setConnectTimeout(5 * 1000);
@@ -563,6 +564,10 @@ public class SystemStateUtils {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             return getOutNetIP(context, index + 1);
         }
