@@ -3,6 +3,7 @@ package cn.veltanix.netmaster.utils.vmos;
 import cn.veltanix.netmaster.entity.webtest.WebTestResult;
 
 import java.math.BigDecimal;
+import java.util.Locale;
 
 public class ComputeKqiMos {
 
@@ -16,7 +17,7 @@ public class ComputeKqiMos {
     public static double computeOttMos(float lossRate, int delay, int jitter) {
         float[] kqi_mos = changeOttKqiMos(lossRate, delay, jitter);
         // Indices are [0] delay, [1] jitter, [2] loss; the int jitter widens to float here.
-        return Double.valueOf(String.format("%.2f", ComputeKqiMos.mul(KqiWeight.VSR_WEIGHT, kqi_mos[2]) +
+        return Double.valueOf(String.format(Locale.ROOT, "%.2f", ComputeKqiMos.mul(KqiWeight.VSR_WEIGHT, kqi_mos[2]) +
                 ComputeKqiMos.mul(KqiWeight.VSN_WEIGHT, kqi_mos[1]) + mul(KqiWeight.FSDT_WEIGHT, kqi_mos[0])));
     }
 
@@ -30,7 +31,7 @@ public class ComputeKqiMos {
         // Fills the bean's three MOS fields, which the getters below read, so it must run first.
         changeWebKqiMos(bean);
         // Weights 0.3 + 0.2 + 0.5 = 1, so the score stays in 0..5.
-        return Float.valueOf(String.format("%.2f", ComputeKqiMos.mul(KqiWeight.PRT_WEIGHT, bean.getResMos()) +
+        return Float.valueOf(String.format(Locale.ROOT, "%.2f", ComputeKqiMos.mul(KqiWeight.PRT_WEIGHT, bean.getResMos()) +
                 mul(KqiWeight.FLT_WEIGHT, bean.getLoadMos()) + mul(KqiWeight.FBT_WEIGHT, bean.getFirstMos())));
     }
 
