@@ -80,7 +80,9 @@ public class GlarePointProgressBar extends ProgressBar {
         // Redraws only when the color actually changes.
         if (fillColor != color) {
             fillColor = color;
-            fillPaint.setColor(color);
+            if (fillPaint != null) {
+                fillPaint.setColor(color);
+            }
             invalidate();
         }
     }
