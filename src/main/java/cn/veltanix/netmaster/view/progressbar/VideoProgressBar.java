@@ -37,11 +37,13 @@ public class VideoProgressBar extends ProgressBar {
     }
 
     /**
-     * Without attributes init returns early and fillPaint stays null.
+     * Without attributes init returns early with a default anti-aliased fillPaint.
      */
     private void init(Context context, AttributeSet attrs) {
 
         if (context == null || attrs == null) {
+            fillPaint = new Paint();
+            fillPaint.setAntiAlias(true);
             return;
         }
         TypedArray typedArray = null;
