@@ -53,8 +53,8 @@ public class CellStateListener extends PhoneStateListener {
      */
     public int listenEvents = 0;
     /**
-     * Set only by updateEvents. refreshListen does not clear it, so it re-registers on every call
-     * until a later update leaves the mask unchanged.
+     * Set by updateEvents and by resetAndListen. refreshListen does not clear it, so it
+     * re-registers on every call until a later update leaves the mask unchanged.
      */
     public boolean eventsChanged = false;
     public long lastListenTime = 0;
@@ -216,9 +216,10 @@ public class CellStateListener extends PhoneStateListener {
     }
 
     public void resetAndListen(TelephonyManager telephonyManager) {
-        // A mask of 0 equals LISTEN_NONE, which unregisters. eventsChanged is not updated here, so
-        // the 2 s throttle in refreshListen still applies.
+        // A mask of 0 equals LISTEN_NONE, which unregisters. eventsChanged is set here, so the
+        // 2 s throttle in refreshListen does not skip the unregistration.
         listenEvents = 0;
+        eventsChanged = true;
         refreshListen(telephonyManager);
     }
 
