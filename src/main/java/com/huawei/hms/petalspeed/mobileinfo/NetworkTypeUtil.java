@@ -50,6 +50,7 @@ public class NetworkTypeUtil {
             LogManager.d(TAG, "getNetworkType: waiting for networkType is time out?: " + timeout);
             return networkType;
         } catch (InterruptedException e) {
+            telephonyManager.listen(listener, PhoneStateListener.LISTEN_NONE);
             LogManager.i(TAG, "getNetworkType timeout !!");
             return 0;
         }
@@ -94,6 +95,11 @@ public class NetworkTypeUtil {
             collecting = true;
             final TelephonyManager telephonyManager = original.createForSubscriptionId(subId);
             final CellStateListener listener = getOrCreateListener(subId);
+            if (listener == null) {
+                callbacks.remove(callback);
+                collecting = false;
+                return;
+            }
             // Replaces the callback every round, so the listener always captures the current
             // round's manager and networkType.
             listener.setSignalStrengthCallback(signalStrength -> {
@@ -157,6 +163,11 @@ public class NetworkTypeUtil {
             collecting = true;
             final TelephonyManager telephonyManager = original.createForSubscriptionId(subId);
             final CellStateListener listener = getOrCreateListener(subId);
+            if (listener == null) {
+                callbacks.remove(callback);
+                collecting = false;
+                return;
+            }
             listener.setDataConnectionCallback(netType -> {
                 synchronized (NetworkTypeCollector.this) {
                     for (IDataCallback<Integer> cb : callbacks) {
