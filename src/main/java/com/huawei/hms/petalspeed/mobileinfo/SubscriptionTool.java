@@ -264,8 +264,8 @@ public class SubscriptionTool {
         }
 
         int subId;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            // android 29
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            // android 30
             final int[] subIds = subscriptionManager.getSubscriptionIds(slotIndex);
             if (subIds != null && subIds.length != 0) {
                 // A slot may map to several ids. Only the first is used.
