@@ -276,6 +276,9 @@ public class ConnectivityManagerCompat {
      * @return boolean
      */
     public boolean isWifiConnected() {
+        if (connectivityManager == null) {
+            return false;
+        }
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         return networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI;
     }
