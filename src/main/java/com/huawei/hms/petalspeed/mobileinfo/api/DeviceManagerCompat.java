@@ -48,13 +48,13 @@ public class DeviceManagerCompat {
 
     /**
      * @param context application context
-     * @return whether the screen size class is above large
+     * @return whether the screen size class is large or above
      */
     private boolean isLargeScreen(Context context) {
-        // Only a size class above LARGE counts. A LARGE screen gives false, so getDeviceType
-        // reports a phone.
+        // A size class of LARGE or above counts. A LARGE screen gives true, so getDeviceType
+        // reports a tablet.
         return (context.getResources().getConfiguration().screenLayout
-                & Configuration.SCREENLAYOUT_SIZE_MASK) > Configuration.SCREENLAYOUT_SIZE_LARGE;
+                & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
     /**
