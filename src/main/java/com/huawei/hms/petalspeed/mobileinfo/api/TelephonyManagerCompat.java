@@ -179,12 +179,12 @@ public class TelephonyManagerCompat {
             }
             TelephonyManager telephonyManager = (TelephonyManager) SafeContextCompatProxy.getSystemService(context, Context.TELEPHONY_SERVICE);
             if (telephonyManager != null) {
-                TelephonyManager subIdTm = telephonyManager.createForSubscriptionId(subId);
+                TelephonyManager subIdTm = telephonyManager.createForSubscriptionId(subId1);
                 if (SafeContextCompatProxy.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
                     // Only the signal callback matters here. It fills the substitute on
                     // dataSignalStrength before the result is passed on. Without fine location
                     // permission, no substitute is set.
-                    dispatchCellInfo(simCard, subIdTm, subId, networkType1, subIdTm.getAllCellInfo(), data -> { }, list -> { },
+                    dispatchCellInfo(simCard, subIdTm, subId1, networkType1, subIdTm.getAllCellInfo(), data -> { }, list -> { },
                         data -> dataSignalStrength.setSubstitute(data));
                 }
             }
@@ -273,7 +273,8 @@ public class TelephonyManagerCompat {
             return false;
         }
 
-        if (!SafeContextCompatProxy.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+        if (!SafeContextCompatProxy.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)
+            || !SafeContextCompatProxy.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE)) {
             return false;
         }
         return isNrForSubscription(subIdTm, subId);
@@ -496,8 +497,8 @@ public class TelephonyManagerCompat {
         // "05" = "00705". Only the carrier names are set in this branch, so mcc, mnc and active
         // keep their DataSimInfo defaults.
         if (StringUtil.isEmpty(mccMnc) || !mccMnc.matches(MCC_MNC_PATTERN)) {
-            String sMcc = String.format(Locale.getDefault(), "%03d", subInfo.getMcc());
-            String sMnc = String.format(Locale.getDefault(), "%02d", subInfo.getMnc());
+            String sMcc = String.format(Locale.ROOT, "%03d", subInfo.getMcc());
+            String sMnc = String.format(Locale.ROOT, "%02d", subInfo.getMnc());
             mccMnc = sMcc + sMnc;
             realName = getCarrierName(mccMnc);
             if (realName != null) {
@@ -649,7 +650,7 @@ public class TelephonyManagerCompat {
             if (cellType != ECellInfo.TYPE_GSM) {
                 return false;
             }
-            realOperator = String.format(Locale.getDefault(), "%02d", gsm.getCellIdentity().getMnc());
+            realOperator = String.format(Locale.ROOT, "%02d", gsm.getCellIdentity().getMnc());
         } else if (cellInfo instanceof  CellInfoCdma) {
             if (cellType != ECellInfo.TYPE_CDMA) {
                 return false;
@@ -660,12 +661,12 @@ public class TelephonyManagerCompat {
             if (cellType != ECellInfo.TYPE_WCDMA) {
                 return false;
             }
-            realOperator = String.format(Locale.getDefault(), "%02d", ((CellInfoWcdma) cellInfo).getCellIdentity().getMnc());
+            realOperator = String.format(Locale.ROOT, "%02d", ((CellInfoWcdma) cellInfo).getCellIdentity().getMnc());
         } else if (cellInfo instanceof CellInfoLte) {
             if (cellType != ECellInfo.TYPE_LTE) {
                 return false;
             }
-            realOperator = String.format(Locale.getDefault(), "%02d", ((CellInfoLte) cellInfo).getCellIdentity().getMnc());
+            realOperator = String.format(Locale.ROOT, "%02d", ((CellInfoLte) cellInfo).getCellIdentity().getMnc());
         } else if (VERSION.SDK_INT >= VERSION_CODES.Q) {
             if (cellInfo instanceof CellInfoTdscdma) {
                 if (cellType != ECellInfo.TYPE_TD_SCDMA) {
