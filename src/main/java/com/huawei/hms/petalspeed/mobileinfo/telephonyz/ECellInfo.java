@@ -412,10 +412,10 @@ public enum ECellInfo {
             }
             // 非负的 RSSI 值按 2 * x - 113 换算
             int dbm = cellSignalStrengthLte.getRssi();
-            // Non-negative readings are treated as an ASU-style index and mapped to dBm, while
-            // negative values are kept as dBm. Example: 0 becomes -113, 10 becomes -93, and 31
-            // becomes -51.
-            if (dbm >= 0) {
+            // Non-negative readings other than the unavailable value are treated as an ASU-style
+            // index and mapped to dBm, while negative values are kept as dBm. Example: 0 becomes
+            // -113, 10 becomes -93, and 31 becomes -51.
+            if (dbm >= 0 && dbm != CellInfo.UNAVAILABLE) {
                 dbm = dbm * 2 - 113;
             }
             int rsrp = cellSignalStrengthLte.getRsrp();
