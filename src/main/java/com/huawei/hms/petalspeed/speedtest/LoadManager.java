@@ -59,10 +59,32 @@ public class LoadManager implements NetWorkHelper.OnNetWorkChangListener {
 
         private float adjustSpeed(float currentSpeed) {
             // Newer evaluation service versions use a windowed average of the samples.
-            if (PetalSpeedEvalServiceManager.getInstance().getVersion(false).compareTo("1.1.2.300") > 0) {
+            if (compareVersion(PetalSpeedEvalServiceManager.getInstance().getVersion(false), "1.1.2.300") > 0) {
                 return SpeedCalculator.windowAverage(samples, 30, index);
             }
             return currentSpeed;
+        }
+
+        private int compareVersion(String first, String second) {
+            String[] firstParts = first.split("\\.");
+            String[] secondParts = second.split("\\.");
+            int length = Math.max(firstParts.length, secondParts.length);
+            for (int i = 0; i < length; i++) {
+                long firstValue = i < firstParts.length ? parseVersionPart(firstParts[i]) : 0L;
+                long secondValue = i < secondParts.length ? parseVersionPart(secondParts[i]) : 0L;
+                if (firstValue != secondValue) {
+                    return firstValue < secondValue ? -1 : 1;
+                }
+            }
+            return 0;
+        }
+
+        private long parseVersionPart(String part) {
+            int end = 0;
+            while (end < part.length() && end < 18 && Character.isDigit(part.charAt(end))) {
+                end++;
+            }
+            return end == 0 ? 0L : Long.parseLong(part.substring(0, end));
         }
 
         /**
