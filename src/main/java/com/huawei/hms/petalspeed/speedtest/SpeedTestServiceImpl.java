@@ -66,6 +66,7 @@ public class SpeedTestServiceImpl implements SpeedTestService {
             return this.speedTestFuture;
         } else {
             LogManager.i(TAG, "startRealSpeedTest start!");
+            final AtomicReference<Future<SpeedResult>> ownFuture = new AtomicReference<>();
             Future<SpeedResult> submit = this.executor.submit(() -> {
                 EditableSpeedResult result;
                 try {
@@ -163,7 +164,7 @@ public class SpeedTestServiceImpl implements SpeedTestService {
                         public void onServerSelected(SpeedTestServer server2) {
                             this.startTime = TimeUtil.getCurrentTimeMillis();
                             this.beans.clear();
-                            currentTask.onFinish();
+                            currentTask.onStart();
                             final SpeedTestBaseCallbackListener listener2 = downloadListener.get();
                             if (listener2 != null) {
                                 if (callbackExecutor != null) {
@@ -176,7 +177,7 @@ public class SpeedTestServiceImpl implements SpeedTestService {
 
                         @Override
                         public void onSample(SpeedValueBean bean, long totalBytes) {
-                            currentTask.onUploadSample(bean);
+                            currentTask.onSample(bean);
                             this.beans.add(bean);
                             dispatchProcess(SpeedTestServiceImpl.this, SpeedValueBean.toSpeedUnitValueBean(bean, getSpeedUnit(SpeedTestServiceImpl.this)), downloadListener.get());
                         }
@@ -252,7 +253,7 @@ public class SpeedTestServiceImpl implements SpeedTestService {
 
                         @Override
                         public void onSample(SpeedValueBean bean, long totalBytes) {
-                            currentTask.onSample(bean);
+                            currentTask.onUploadSample(bean);
                             this.beans.add(bean);
                             dispatchProcess(SpeedTestServiceImpl.this, SpeedValueBean.toSpeedUnitValueBean(bean, getSpeedUnit(SpeedTestServiceImpl.this)), uploadListener.get());
                         }
@@ -284,12 +285,15 @@ public class SpeedTestServiceImpl implements SpeedTestService {
                 } finally {
                     PetalSpeedEvalServiceManager.getInstance().finishEvaluation();
                     currentTask.onStop();
-                    // Cleared from the worker thread; the next startSpeedTestTask call then
-                    // submits a new task.
-                    speedTestFuture = null;
+                    // Cleared from the worker thread unless a newer task replaced it; the next
+                    // startSpeedTestTask call then submits a new task.
+                    if (speedTestFuture == ownFuture.get()) {
+                        speedTestFuture = null;
+                    }
                 }
                 return result;
             });
+            ownFuture.set(submit);
             this.speedTestFuture = submit;
             return submit;
         }
