@@ -174,9 +174,9 @@ public class LocationUpdateHelper {
             if (location == null) {
                 continue;
             }
-            // The candidate's adjusted accuracy is compared with the current best's raw accuracy.
+            // The candidate's adjusted accuracy is compared with the current best's adjusted accuracy.
             // A GPS fix of 150 m scores 50 and replaces a network fix of 80 m.
-            if (bestResult == null || getAdjustedAccuracy(location) < bestResult.getAccuracy()) {
+            if (bestResult == null || getAdjustedAccuracy(location) < getAdjustedAccuracy(bestResult)) {
                 bestResult = location;
             }
         }
@@ -319,8 +319,8 @@ public class LocationUpdateHelper {
                 != PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
-            // Every failure path delivers null to the current callback, including failed temporary
-            // requests, and that ends getLocation's wait early.
+            // Failure paths deliver null to the current callback, except a temporary request that
+            // throws, and that null ends getLocation's wait early.
             deliverLocation(null);
             return;
         }
@@ -334,7 +334,9 @@ public class LocationUpdateHelper {
                 deliverLocation(null);
             }
         } catch (IllegalArgumentException | SecurityException e) {
-            deliverLocation(null);
+            if (locationListener == this.locationListener) {
+                deliverLocation(null);
+            }
             LogManager.w(TAG, "requestLocationUpdates failed !! current provider: " + provider);
         }
     }
