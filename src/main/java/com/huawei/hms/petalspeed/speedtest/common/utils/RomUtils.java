@@ -97,7 +97,7 @@ public class RomUtils {
             case ORIGIN_OS:
                 return getOriginOsVersion();
             default:
-                return DeviceUtil.getSystemProperties(Build.DISPLAY);
+                return Build.DISPLAY;
         }
     }
 }
