@@ -385,6 +385,9 @@ public class TimeUtil {
         String timeFormatter = str.length() < 16 ? "yyyy-MM-dd HH"
                 : TIME_FORMATTER_DATE2;
         returnTime = converStringToDate(str, timeFormatter);
+        if (returnTime == null) {
+            return "";
+        }
 
         Date yesterTime = new Date();
         String paraStr = getDate2String(returnTime, TIME_FORMATTER_DATE);
