@@ -88,7 +88,7 @@ public class IpAnalyseUtils {
         // 判断运营商
         judgeNetwork(nextI, ipBeans, linkIps);
         // 判断地域信息
-        if (ip2.getData() != null) {
+        if (ip2.getData() != null && ip2.getData().size() >= NUM2) {
             // Index 1 of data is read as the province, so data needs at least two items.
             familyProv = ip2.getData().get(1);
         }
@@ -214,7 +214,7 @@ public class IpAnalyseUtils {
         String broadbandProv = null;
         for (int i = nextI; i < ipBeans.size(); i++) {
             IpBean ipBean = ipBeans.get(i);
-            if (ipBean.getData() == null) {
+            if (ipBean.getData() == null || ipBean.getData().size() < NUM2) {
                 continue;
             }
             String prov = ipBean.getData().get(1);
