@@ -80,8 +80,9 @@ public class QueryIspTask {
             public void onResponse(Call call, Response response) throws IOException {
                 String data = response.body().string();
                 Log.e("xxxxxxxxxxx",data);
-                // An empty body ends the task with no callback at all and is not retried.
+                // An empty body ends the task through failed() and is not retried.
                 if (StringUtil.isEmpty(data)) {
+                    failed();
                     return;
                 }
                 try {
