@@ -56,7 +56,7 @@ public class CollectorResults extends AbstractTestResult {
         CollectorResults result = new CollectorResults();
         // MINUS_ONE is passed only for the debug log.
         result.setBandwidths(this.getBandwidths(),MINUS_ONE);
-        result.setBoxids(this.getBoxids());
+        result.setBoxids(this.boxid);
         result.setIsp(this.getIsp());
         result.setWifiName(this.getWifiName());
         result.setNetworktypes(this.getNetworktypes());
