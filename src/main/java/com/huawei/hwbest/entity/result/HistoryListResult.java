@@ -290,7 +290,7 @@ public class HistoryListResult {
             float temp = (workNum - count - failNum) / workNum;
             temp *= NUM100;
             if (NUM4 < avgWeb.length) {
-                avgWeb[NUM4] = Float.valueOf(NUMBER_FORMAT.format(temp));
+                avgWeb[NUM4] = format(temp);
             }
             if (NUM5 < avgWeb.length) {
                 avgWeb[NUM5] = min;
@@ -481,7 +481,7 @@ public class HistoryListResult {
         }
 
         // Returns a copy, so callers cannot change the stored averages.
-        return avgSpeed.clone();
+        return avgSpeed == null ? null : avgSpeed.clone();
     }
 
     public Long getTestId() {
@@ -507,7 +507,7 @@ public class HistoryListResult {
             initVideoData();
         }
 
-        return avgVideo.clone();
+        return avgVideo == null ? null : avgVideo.clone();
     }
 
     public List<WebTestResults> getWebList() {
@@ -523,7 +523,7 @@ public class HistoryListResult {
         if (webList != null) {
             initWebData();
         }
-        return avgWeb.clone();
+        return avgWeb == null ? null : avgWeb.clone();
     }
 
     /**
