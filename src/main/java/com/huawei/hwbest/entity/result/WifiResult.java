@@ -178,9 +178,11 @@ public class WifiResult extends AbsLocation {
     public List<DisWifi> getAll() {
 
         List<DisWifi> list = new ArrayList<>();
-        // Renames the current entry in place rather than on a copy. Each call appends the marker
-        // again, and callers holding current see the new name.
-        current.setName(current.getName() + "(当前)");
+        // Renames the current entry in place rather than on a copy. The marker is appended only
+        // once, and callers holding current see the new name.
+        if (!String.valueOf(current.getName()).endsWith("(当前)")) {
+            current.setName(current.getName() + "(当前)");
+        }
         list.add(current);
         if (same != null) {
             list.addAll(same);
