@@ -77,8 +77,8 @@ public class RoomPoint {
             }
             // Only the download average goes through formatSpeed here; the upload average is
             // stored as computed.
-            avgDownSpeed = SpeedFormatUtil.formatSpeed(down / downCount);
-            avgUpSpeed = up / upCount;
+            avgDownSpeed = downCount > 0 ? SpeedFormatUtil.formatSpeed(down / downCount) : 0;
+            avgUpSpeed = upCount > 0 ? up / upCount : 0;
         }
     }
 
