@@ -110,7 +110,7 @@ public class VideoTestResults extends AbstractTestResult implements Comparable<V
             return new BigDecimal(currentScore)
                        .compareTo(new BigDecimal(result.currentScore)) == 0;
         }
-        throw new ClassCastException("not video");
+        return false;
     }
 
     /**
@@ -240,17 +240,13 @@ public class VideoTestResults extends AbstractTestResult implements Comparable<V
     }
 
     /**
-     * The hash covers nearly every field, including the mutable resultList, location and
-     * mediaInput. It therefore changes whenever those change, so do not mutate an instance while
-     * it is a key in a hash collection.
+     * The hash covers only currentScore, matching equals, with -0.0 hashed as 0.0. It therefore
+     * changes whenever the score changes, so do not mutate an instance while it is a key in a
+     * hash collection.
      */
     @Override
     public int hashCode() {
-        return Objects.hash(downloadSpeedAvg, videoUrl, webSite, videoSource,
-                downloadSpeedMax, initialBufferTime, bufferTime, ip, videoType, videoName,
-                lastBufferStartTime, lastBufferEndTime, currentTestStartTime, currentStalling,
-                currentScore, errorCode, preparedDownloadSpeed, bufferRate, samplingTimes, startTime,
-                timeLong, bufferTimes, location, resultList, mediaInput, videoTestRxTraffic, duration, playTime);
+        return Objects.hash(currentScore == 0.0 ? 0.0 : currentScore);
     }
 
     /**
