@@ -89,9 +89,7 @@ public class VideoTypeInfo {
 
     @Override
     public int hashCode() {
-        return Objects.hash(videoType, videoProviderNameCn, videoProviderNameEn,
-                videoSupportQualitys, urlList, url4kList,
-                videoUrlMatchesMap, parseParam, videoProviderIconUrl, otherParamsMap, versionCode);
+        return Objects.hashCode(videoType);
     }
 
     public void setOtherParamsMap(Map<String, String> otherParamsMap) {
