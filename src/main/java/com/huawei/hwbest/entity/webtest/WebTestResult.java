@@ -96,9 +96,8 @@ public class WebTestResult extends AbstractTestResult implements Comparable<WebT
 		}
 		else
 		{
-			// Anything other than a WebTestResult, null included, raises ClassCastException
-			// instead of returning false.
-			throw new java.lang.ClassCastException("not web");
+			// Anything other than a WebTestResult, null included, is not equal.
+			return false;
 		}
 	}
 
