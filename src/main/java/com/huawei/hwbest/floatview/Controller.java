@@ -318,7 +318,7 @@ public class Controller {
                 llSave.setPressed(false);
             }
         } else {
-            isFeedback = true;
+            isFeedback = false;
             // Clearing moveStatus above the line means a release there opens no dialog.
             moveStatus = 0;
             bottom.setVisibility(View.GONE);
@@ -366,6 +366,7 @@ public class Controller {
      */
     public void dismissWindow() {
         seconds = 0;
+        status = 0;
         if (mWindowManager != null && button != null) {
             mWindowManager.removeViewImmediate(button);
             button = null;
