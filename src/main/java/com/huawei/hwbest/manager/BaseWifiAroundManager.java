@@ -390,7 +390,7 @@ public abstract class BaseWifiAroundManager {
     /**
      * 根据丢包条件，判断是否丢包
      */
-    protected boolean isLost(UdpInfo udpInfo) {
+    protected synchronized boolean isLost(UdpInfo udpInfo) {
         //不符合期望包序列号则丢包
         if (lostRanges == null) {
             lostRanges = new ArrayList<>();
@@ -744,7 +744,7 @@ public abstract class BaseWifiAroundManager {
         shakeTotal = 0;
         shakeCount = 0;
         stopTime = 0;
-        lostRanges = null;
+        lostRanges = new ArrayList<>();
         bssidIndex = -1;
         countDown = DURATION;
         wifiSsid = "";
@@ -771,7 +771,7 @@ public abstract class BaseWifiAroundManager {
         getSwitch();
     }
 
-    protected void stopCheck() {
+    protected synchronized void stopCheck() {
         // Loss and shake are measured only when a switch was detected.
         if (!(bssidSwitchTime > 0)) {
             return;
@@ -785,6 +785,9 @@ public abstract class BaseWifiAroundManager {
      */
     private void checkNoEndRange() {
         // Needs at least one received packet.
+        if (receive.isEmpty()) {
+            return;
+        }
         UdpInfo lastRange = receive.get(receive.size() - 1);
         long offtime = lastRange.getReceiveTime() - bssidSwitchTime;
         if (offtime < 1000) {
@@ -823,12 +826,14 @@ public abstract class BaseWifiAroundManager {
 
         // stopTest is called from the countdown, the handler and the receive loop; only the first
         // call while running measures results.
-        if (!flag) {
-            return;
+        synchronized (this) {
+            if (!flag) {
+                return;
+            }
+            // Ends the receive loop before results are computed.
+            flag = false;
         }
         stopTime = System.currentTimeMillis();
-        // Ends the receive loop before results are computed.
-        flag = false;
 
         stopCheck();
 
