@@ -353,6 +353,9 @@ public class DiagnosisManager {
                 (diagnosisStatusObj, results) -> {
                     if (diagnosisStatusObj != null) {
                         handler.post(() -> mListener.onMessage(diagnosisStatusObj.getMsg()));
+                    } else {
+                        doDiagnosis(historyListResult);
+                        return;
                     }
                     // SINGLE_TYPE_FAILED falls through, so its results are processed, saved and
                     // followed by the next type, just like a success. SINGLE_TASK_FAILURE does not
