@@ -149,6 +149,11 @@ public class DyVideoManager {
                 handler.sendEmptyMessage(1001);
             }
         } else {
+            if (videoController != null) {
+                videoController.stop();
+            }
+            handler.removeMessages(1011);
+            handler.removeMessages(1008);
             resetViews();
             testNextVideo(mInfo);
         }
@@ -308,7 +313,7 @@ public class DyVideoManager {
             }
             switch (msg.what) {
                 // Starts playback and shows the analysing tip. The 1011 timeout set here is
-                // cancelled only by 1015; nothing else in this handler removes it.
+                // cancelled by 1015 and 1020, and by onResume before a replay.
                 case 1001:
                     manager.videoTestResults.setTestId(System.currentTimeMillis());
                     manager.videoController.startPlayback();
@@ -455,6 +460,7 @@ public class DyVideoManager {
 
                 // Ends the video like the timeout, but keeps the measured initial buffer time.
                 case 1020 :
+                    removeMessages(1011);
                     manager.dyvideoTestView.getProgressBar()
                             .setProgress(SettingManager.getInstance().getDownloadLimit());
                     manager.videoController.stop();
