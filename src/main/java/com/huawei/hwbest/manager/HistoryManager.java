@@ -83,6 +83,9 @@ public class HistoryManager {
         initMap();
         // With no collector rows the other tables are never read and the history stays empty.
         if (collector == null || !collector.moveToFirst()) {
+            if (collector != null) {
+                collector.close();
+            }
             return;
         }
         do {
@@ -105,6 +108,8 @@ public class HistoryManager {
                 map.get(testId).addVideo(GsonProvider.getGson().fromJson(video.getString(1),
                     VideoTestResults.class));
             } while (video.moveToNext());
+        }
+        if (video != null) {
             video.close();
         }
 
@@ -221,6 +226,8 @@ public class HistoryManager {
                 map.get(testId).setDyVideo(GsonProvider.getGson().fromJson(cursor.getString
                     (1), DyVideoTestResults.class));
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
         cursor = new SpeedProvider(context).query("_id desc");
@@ -230,6 +237,8 @@ public class HistoryManager {
                 map.get(testId).addSpeed(GsonProvider.getGson().fromJson(cursor.getString
                     (1), SpeedTestResults.class));
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
         cursor = new WebProvider(context).query("_id desc");
@@ -239,6 +248,8 @@ public class HistoryManager {
                 map.get(testId).addWeb(GsonProvider.getGson().fromJson(cursor.getString
                     (1), WebTestResults.class));
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
         cursor = new GameResultProvider(context).query("_id desc");
@@ -248,6 +259,8 @@ public class HistoryManager {
                 map.get(testId).setGame(GsonProvider.getGson().fromJson(cursor.getString
                     (1), GameProResp.Data.Result.class));
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
     }
@@ -346,7 +359,9 @@ public class HistoryManager {
                 paramsList.add(new ExperParams(ExperIndexType.DY_VIDEO,
                     tempScore));
                 ExperParams expTemp = new ExperParams(ExperIndexType.DY_VIDEO, tempScore);
-                expTemp.setMinMos(dyVideoRes[NUM4]);
+                if (dyVideoRes.length > NUM4) {
+                    expTemp.setMinMos(dyVideoRes[NUM4]);
+                }
                 paramsList.add(expTemp);
             }
 
