@@ -34,6 +34,8 @@ public class ProWifiAroundManager extends BaseWifiAroundManager {
             flag = true;
         } catch (SocketException e) {
             LOG.error("error==%s", e.getMessage());
+            failed("socket error: " + e.getMessage());
+            return;
         }
         // Schedules only when no timer is running. Ticks fire every 100 ms, starting immediately.
         if (rttTimer == null) {
@@ -47,7 +49,7 @@ public class ProWifiAroundManager extends BaseWifiAroundManager {
                 public void run() {
                     if (++count <= 10) {
                         sendTime = System.currentTimeMillis();
-                        flag = sendData("test" + count + " " + System.currentTimeMillis());
+                        flag = sendData("test" + count + " ");
                         if (!flag) {
                             rttTimer.cancel();
                             rttTimer = null;
@@ -89,7 +91,9 @@ public class ProWifiAroundManager extends BaseWifiAroundManager {
                 LOG.error("sendError==%s", "server不可达");
                 return false;
             }
-            byte[] bytes = str1.getBytes();
+            // A probe ("test<n> ") gets its time stamp here, after the lookup and the reachability
+            // check, because the receiver measures the delay from that stamp.
+            byte[] bytes = (str1.startsWith("test") ? str1 + System.currentTimeMillis() : str1).getBytes();
             DatagramPacket datagramPacket = new DatagramPacket(bytes, bytes.length, address, port);
             datagramSocket.send(datagramPacket);
         } catch (IOException e) {
@@ -111,7 +115,7 @@ public class ProWifiAroundManager extends BaseWifiAroundManager {
     }
 
     @Override
-    public void stopTest() {
+    public synchronized void stopTest() {
         if (!flag) {
             return;
         }
