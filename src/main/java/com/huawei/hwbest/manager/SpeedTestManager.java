@@ -192,7 +192,7 @@ public class SpeedTestManager {
         float value = TestManager.getInstance().getCollectorResults().getBandFloatValue();
         // A band value of 0 returns false instead of dividing by zero. With band 100, an average
         // of 90 passes and 89 fails.
-        return (value == 0 ? false : average / value >= POINT_NINE);
+        return (value == 0 ? false : average / value >= (float) POINT_NINE);
     }
 
     private int minSpeed() {
