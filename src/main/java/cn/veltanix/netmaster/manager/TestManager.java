@@ -75,12 +75,11 @@ public class TestManager  {
     }
 
     /**
-     * Returns a new list of the first five items. It needs at least five loaded items, or get
-     * throws IndexOutOfBoundsException.
+     * Returns a new list of the first five items, or of all of them when fewer are loaded.
      */
     public List<WebItem> getItems() {
         List<WebItem> items = new ArrayList<>();
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < 5 && i < this.items.size(); i++) {
             items.add(this.items.get(i));
         }
 

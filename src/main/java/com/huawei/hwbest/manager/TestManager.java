@@ -175,9 +175,11 @@ public class TestManager {
      * Builds two filtered views of mVideoInfoList. The first leaves out the FIRST_VIDEO source,
      * the 4K source and entries with an empty URL. The second also leaves out the source listed in
      * the middle. Every entry must have a non-null video source, or equals throws. Both lists are
-     * only appended to; this class never clears them.
+     * cleared and rebuilt on each call.
      */
     private void clearFirstVideoList() {
+        mClearFirstVideoList.clear();
+        mClearFirstHwVideoList.clear();
         for (VideoInfoNew vin : mVideoInfoList) {
             boolean videoSourse = !vin.getVideoSource().equals(FIRST_VIDEO)
                     && !vin.getVideoSource().equals("腾讯4K视频") && !StringUtil.isEmpty(vin.getUrl());
@@ -600,7 +602,7 @@ public class TestManager {
             }
             // The failure rate is the share of failed URL results across all entries, with two
             // decimals. Example: 1 failed out of 8 gives "12.50%".
-            data.setWebFailureRate(NUMBER_FORMAT.format(fail / all * (float) NUM100) + "%");
+            data.setWebFailureRate(NUMBER_FORMAT.format(all > NUM_0 ? fail / all * (float) NUM100 : NUM_0) + "%");
         }
     }
 
@@ -614,7 +616,7 @@ public class TestManager {
     /**
      * The load is asynchronous, so items may still be empty right after this returns.
      */
-    public void checkWebItems(Context context) {
+    public synchronized void checkWebItems(Context context) {
         if (items.size() == 0) {
             initWebItems(context);
         }
@@ -632,6 +634,7 @@ public class TestManager {
                 i.remove();
             }
         }
+        videoGroupList.clear();
         getNewVideoList(mVideoInfoList);
     }
 
@@ -801,7 +804,7 @@ public class TestManager {
      * Checked items always win. Otherwise manual mode takes the first webListSize items, and auto
      * mode takes half of the list depending on the round.
      */
-    public List<WebItem> getItems() {
+    public synchronized List<WebItem> getItems() {
         List<WebItem> checkeds = null;
         for (WebItem item : items) {
             if (item.isChecked()) {
@@ -817,12 +820,11 @@ public class TestManager {
         if (!SettingManager.getInstance().isAutoMode()) {
             List<WebItem> webItems = new ArrayList<>();
             // An unset size (-1) becomes 5, and that value is written to the static field, so
-            // later calls also use 5. items must hold at least that many entries, or get(i) throws
-            // IndexOutOfBoundsException.
+            // later calls also use 5. If items holds fewer entries, all of them are used.
             if (webListSize == NUM_MINUS_ONE) {
                 webListSize = NUM_FIVE;
             }
-            for (int i = NUM_0; i < webListSize; i++) {
+            for (int i = NUM_0; i < webListSize && i < items.size(); i++) {
                 webItems.add(items.get(i));
             }
             return webItems;
@@ -855,8 +857,8 @@ public class TestManager {
      */
     public Properties getProperties() {
         Properties prop = new Properties();
-        try {
-            prop.load(SpeedProApp.getContext().getAssets().open("prop.properties"));
+        try (InputStream is = SpeedProApp.getContext().getAssets().open("prop.properties")) {
+            prop.load(is);
         } catch (IOException e) {
             LOG.info("props load fail");
         }
@@ -925,7 +927,7 @@ public class TestManager {
      * items is cleared now and filled later on a background thread, so callers may briefly see an
      * empty list.
      */
-    public void initWebItems(final Context context) {
+    public synchronized void initWebItems(final Context context) {
         items.clear();
         new Thread(() -> {
             final Context context1 = context;
@@ -936,7 +938,10 @@ public class TestManager {
                 final List<WebItem> webItems = GsonProvider.getGson()
                         .fromJson(json, new TypeToken<List<WebItem>>() {
                         }.getType());
-                checkLocalWebs(webItems);
+                synchronized (TestManager.this) {
+                    items.clear();
+                    checkLocalWebs(webItems);
+                }
             } finally {
                 if (is != null) {
                     try {
@@ -1019,12 +1024,12 @@ public class TestManager {
                             LOG.error("load webitems list fail:%s", webItemsResp.getMsg());
                             return;
                         }
-                        items.clear();
-                        // A response without a version leaves items empty after the clear above.
-                        // With the same version and a cached list, the cache is used. Otherwise
-                        // the new version is stored (a non-numeric version is only logged) and the
-                        // server names are converted.
-                        if (!StringUtil.isEmpty(webItemsResp.getVersion())) {
+                        synchronized (TestManager.this) {
+                            items.clear();
+                            // A response without a version uses the server list as sent.
+                            // With the same version and a cached list, the cache is used. Otherwise
+                            // the new version is stored (a missing or non-numeric version is only
+                            // logged) and the server names are converted.
                           List<WebItem> localItems;
                             if (String.valueOf(SettingManager.getInstance().getWebVersion()).equals(webItemsResp.getVersion()) && !StringUtil.isEmpty(SettingManager.getInstance().getWebListJson())) {
                                 localItems = GsonProvider.getGson()
