@@ -160,7 +160,7 @@ public class ThreeSpeedManager implements SpeedTestTask.SpeedListener, WifiAroun
     public void reset() {
         stopCurrent();
         // stopCurrent runs first, since it still uses mPoints to drop the current room.
-        mPoints = null;
+        mPoints = new ArrayList<>();
         mResult = null;
     }
 
