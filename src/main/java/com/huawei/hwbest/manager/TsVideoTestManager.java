@@ -294,7 +294,7 @@ public class TsVideoTestManager {
      * on the handler's thread. The manager is held through a WeakReference, so every message is
      * dropped once it is gone.
      */
-    public class VideoHandler extends Handler {
+    public static class VideoHandler extends Handler {
         private final WeakReference<TsVideoTestManager> mManager;
 
         public VideoHandler(TsVideoTestManager manager) {
@@ -435,6 +435,8 @@ public class TsVideoTestManager {
                     manager.videoTestView.getBufferedSpeed().setVisibility(View.GONE);
                     break;
                 case 1015:
+                    // A pending 1011 time-out is dropped, so a failed video is not failed again.
+                    removeMessages(1011);
                     // reset() runs first so the error code and FAILURE set after it are kept.
                     // showTestResult(false) only records traffic, and nextvideo() then sends 1009
                     // to finish.
@@ -444,7 +446,7 @@ public class TsVideoTestManager {
                     manager.videoController.stop();
                     manager.videoTestResults.setCompletions(EnumCompletions.FAILURE);
                     manager.showTestResult(false);
-                    nextvideo();
+                    manager.nextvideo();
                     break;
                 case 1017: {
                     removeMessages(1005);
@@ -465,6 +467,7 @@ public class TsVideoTestManager {
                     // The success path: the progress bar is set to the configured duration,
                     // playback stops, the result is scored and saved, then 1009 reports 50 and
                     // finishes.
+                    removeMessages(1011);
                     manager.videoTestView.getProgressBar().setProgress(SettingManager.getInstance().getTestDuration());
                     manager.videoController.stop();
                     manager.showTestResult(true);
