@@ -266,6 +266,10 @@ public class VideoTestManager {
                 handler.sendEmptyMessage(MSG_ON_LOADING);
             }
         } else {
+            if (null != videoController) {
+                videoController.stop();
+            }
+            handler.removeMessages(MSG_ON_LOAD_TIMEOUT);
             resetViews();
             testNextVideo(mInfo);
         }
@@ -544,6 +548,7 @@ public class VideoTestManager {
                 case MSG_ON_PLAY_ERROR:
                     manager.videoTestResults.reset();
                     manager.videoTestResults.setErrorCode(msg.arg1);
+                    handler.removeMessages(MSG_ON_LOAD_TIMEOUT);
                     videoController.reset();
                     videoController.stop();
                     manager.videoTestResults.setCompletions(EnumCompletions.FAILURE);
@@ -609,6 +614,7 @@ public class VideoTestManager {
                     // Removing pending refresh messages ends the 200 ms initial-buffering loop
                     // before the arg1 = 0 message switches refreshing to playback sampling.
                     handler.removeMessages(MSG_ON_REFRESH_DURATION);
+                    handler.removeMessages(MSG_ON_LOAD_TIMEOUT);
                     Message msg2 = obtainMessage(MSG_ON_REFRESH_DURATION);
                     msg2.arg1 = 0;
                     sendMessage(msg2);
