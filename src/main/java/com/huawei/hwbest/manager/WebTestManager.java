@@ -122,8 +122,7 @@ public class WebTestManager {
         @Override
         public void handleMessage(Message msg) {
             // Once the run is over, every queued message is dropped here. That covers the ones
-            // release and cancel do not remove, such as the next-URL step and the page-finish
-            // debounce.
+            // release does not remove, such as the next-URL step and the page-finish debounce.
             if (isWebTestOver) {
                 return;
             }
@@ -155,6 +154,7 @@ public class WebTestManager {
                     // Counters are cleared before the next page loads, so the refresh loop shows
                     // nothing until onPageStarted sets startTime again.
                     resetOneTest();
+                    mHandler.removeMessages(MSG_TEST_ONE_PAGE_FINISH);
                     currentWebTestResult = webTestResults.getNextWebTestResult();
                     if (currentWebTestResult == null) {
                         finishTest();
@@ -164,7 +164,9 @@ public class WebTestManager {
                     break;
                 case MSG_TEST_ONE_PAGE_FINISH:
                     mHandler.removeMessages(MSG_TEST_ONE_PAGE_FINISH);
-                    finishOneTest(0);
+                    if (currentWebTestResult != null && !currentWebTestResult.isCurrentTestFinish()) {
+                        finishOneTest(0);
+                    }
                     break;
                 default:
                     break;
@@ -303,6 +305,7 @@ public class WebTestManager {
             if (currentWebTestResult != null
                     && view.getProgress() == MAX_PROGRESS_VALUE
                     && currentWebTestResult.getStatus() != -1
+                    && !currentWebTestResult.isCurrentTestFinish()
                     && !isPaused) {
                 mHandler.removeMessages(MSG_TEST_ONE_PAGE_FINISH);
                 mHandler.sendEmptyMessageDelayed(MSG_TEST_ONE_PAGE_FINISH, DEF_END_DELAY);
@@ -846,6 +849,10 @@ public class WebTestManager {
 
         if (webView != null) {
             webView.stopLoading();
+            wvBrowser.removeAllViews();
+            webView.removeAllViews();
+            webView.destroy();
+            webView = null;
         }
 
         currentWebTestResult = null;
@@ -858,6 +865,8 @@ public class WebTestManager {
             mHandler.removeMessages(MSG_OPENPAGE_TIMEOUT);
             mHandler.removeMessages(MSG_UPDATEUI_RESULT);
             mHandler.removeMessages(MSG_UPDATE_WEBPAGE_PROGRESSBAR);
+            mHandler.removeMessages(MSG_TEST_NEXT_URL);
+            mHandler.removeMessages(MSG_TEST_ONE_PAGE_FINISH);
         }
 
         LOG.info("All web test is over");
