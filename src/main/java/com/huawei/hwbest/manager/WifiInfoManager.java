@@ -98,11 +98,11 @@ public class WifiInfoManager {
 
 
     /**
-     * Above API level 29 this returns the link speed. Otherwise it returns -1.
+     * Above API level 29 this returns the wifi standard. Otherwise it returns -1.
      */
     private int getWifiStandardValue() {
         if(Build.VERSION.SDK_INT > NUM_TWENTY_NINE) {
-            return info.getLinkSpeed();
+            return info.getWifiStandard();
         }else {
             return NUM_ONE;
         }
@@ -178,6 +178,7 @@ public class WifiInfoManager {
     private void queryFac(WifiResult result, String bssId) {
         if (facMap != null && !StringUtil.isEmpty(facMap.get(bssId))) {
             result.setBssFac(facMap.get(bssId));
+            upload(result);
         } else {
             Map<String, String> params = new HashMap<>();
             params.put("bssid", bssId);
@@ -186,6 +187,7 @@ public class WifiInfoManager {
                 @Override
                 public void fail(HttpFail error) {
                     LOG.error("load bassidFac list error:%s", error.getMsg());
+                    upload(result);
                 }
 
                 @Override
@@ -205,6 +207,7 @@ public class WifiInfoManager {
                     } else {
                         LOG.error("load bassidFac list fail:%s", response.getMsg());
                     }
+                    upload(result);
                 }
             });
         }
@@ -245,11 +248,13 @@ public class WifiInfoManager {
     }
 
     private void setSpeed(WifiResult result, List<WifiPerResult> mPlist) {
+        int min = result.speed;
         for (int i = 0; i < mPlist.size(); i++) {
-            if (mPlist.get(i).getSpeed() < result.getRssiMin()) {
-                result.setRssiMin(mPlist.get(i).getSpeed());
+            if (mPlist.get(i).getSpeed() < min) {
+                min = mPlist.get(i).getSpeed();
             }
         }
+        result.setSpeedMin(min);
     }
 
     /**
@@ -470,7 +475,6 @@ public class WifiInfoManager {
         result.setBroadbandPackage(SettingManager.getInstance().getBroadbandPackage());
         getLocation(result);
         queryFac(result, currentBssid);
-        upload(result);
 
         return result;
     }
@@ -497,6 +501,11 @@ public class WifiInfoManager {
         secondInfo = wifiManager.getConnectionInfo();
         if (secondListener != null) {
             secondListener.onChange();
+        }
+        if (listeners != null) {
+            for (OnScanResultsChangeListener l : new ArrayList<>(listeners)) {
+                l.onChange();
+            }
         }
     }
 
