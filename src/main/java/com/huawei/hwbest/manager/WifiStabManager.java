@@ -161,7 +161,7 @@ public class WifiStabManager implements WifiInfoManager.OnScanResultsChangeListe
     }
 
     public void release() {
-
+        WifiInfoManager.getInstance().setScanListener(null);
     }
 
     public void onProgress(int progress) {
