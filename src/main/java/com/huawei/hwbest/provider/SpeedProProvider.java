@@ -417,7 +417,6 @@ public class SpeedProProvider extends ContentProvider {
         Bundle bundle = new Bundle();
         bundle.putInt("KEY_ITEM_COUNT", count);
         cursor.close();
-        db.close();
         return bundle;
     }
 
