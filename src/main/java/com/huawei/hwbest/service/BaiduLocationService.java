@@ -43,6 +43,14 @@ public class BaiduLocationService extends Service {
         }
     }
 
+    private void stopLocation() {
+        if (locationClient != null) {
+            locationClient.unRegisterLocationListener(locationListener);
+            locationClient.stop();
+            locationClient = null;
+        }
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -54,6 +62,7 @@ public class BaiduLocationService extends Service {
     @Override
     public void onDestroy() {
         logger.debug(" kill this service");
+        stopLocation();
         super.onDestroy();
     }
 
@@ -76,10 +85,12 @@ public class BaiduLocationService extends Service {
      * mode.
      */
     private void initLocationClient() {
+        stopLocation();
         try {
             locationClient = new LocationClient(this);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         locationListener = new BaiduLocationListener();
         LocationClientOption option = new LocationClientOption();
