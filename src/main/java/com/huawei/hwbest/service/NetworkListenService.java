@@ -116,9 +116,15 @@ public class NetworkListenService extends Service {
     @Override
     public void onDestroy() {
         logger.debug(" kill this service");
-        // Only the connectivity receiver is released here. The scan receiver is released by
-        // stopScan.
+        // Both receivers are released here, and the scan loop is ended.
         unregisterReceiver(connectivityReceiver);
+        this.scanning = false;
+        this.scanHandler.removeMessages(1000);
+        try {
+            unregisterReceiver(scanReceiver);
+        } catch (IllegalArgumentException e) {
+            logger.debug(" scan receiver not registered");
+        }
         super.onDestroy();
     }
 
