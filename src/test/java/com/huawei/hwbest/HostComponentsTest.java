@@ -224,6 +224,9 @@ public class HostComponentsTest {
         button.performClick();
         // the first ping 5 s after the start, against the stand-in's host
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        // the ping runs on its own thread: wait until that thread has done it
+        ShadowLooper.getAllLoopers().stream().filter(l -> l.getThread().getName().equals("NetworkServerPing"))
+                .forEach(l -> shadowOf(l).idle());
         assertEquals("00:05", ((TextView) button.findViewById(R.id.tv_time)).getText().toString());
         button.performClick();
         // the measured delay, not the 50 ms that stands when no ping answered

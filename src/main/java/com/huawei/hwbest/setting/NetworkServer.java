@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.RemoteException;
 import android.preference.PreferenceManager;
@@ -38,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Singleton that drives one VPN capture session for a game package: init, start with periodic
@@ -53,12 +55,12 @@ public class NetworkServer {
     private final String deviceModel = getSystemModel().replace(" ","");
 
     private String outputDir;
-    private String serverAddress = "";
+    private volatile String serverAddress = "";
     private boolean vpnStarted = false;
     private boolean vpnRunning;
-    private MainLooperHandler pingHandler;
-    private PingTask pingTask;
-    private final List<Double> pingDelays = new ArrayList<>();
+    private volatile MainLooperHandler pingHandler;
+    private volatile PingTask pingTask;
+    private final List<Double> pingDelays = new CopyOnWriteArrayList<>();
     SharedPreferences prefs;
 
     public NetworkServer(Context context){
@@ -331,13 +333,14 @@ public class NetworkServer {
     }
 
     /**
-     * Removes only the pending post. Handler and task stay set, so a run already in progress can
-     * still post again until resetState clears the handler.
+     * Removes the pending post and drops the task, so a run in progress on the ping thread does
+     * not post again.
      */
-    private void cancelPing() {
+    private synchronized void cancelPing() {
         if (null != pingHandler && null != pingTask) {
             pingHandler.removeCallbacks(pingTask);
         }
+        pingTask = null;
     }
 
     private void resetState() {
@@ -348,12 +351,13 @@ public class NetworkServer {
     }
 
     /**
-     * Capture is paused while copying and resumed only if the "pcap" preference is true. The
-     * target path is returned even when creation or copying failed.
+     * Capture is paused while copying and resumed only if the "pcap" preference is true. An
+     * empty string is returned when creation or copying failed.
      */
     private String copyPcap(String outFile,String abbreviation) {
         OutputStream out = null;
         FileInputStream in = null;
+        boolean copied = false;
         try {
             ServiceSinkhole.setPcap(false, context);
 
@@ -372,6 +376,7 @@ public class NetworkServer {
                     total += len;
                 }
                 logger.debug("Copied bytes= %d", total);
+                copied = true;
             }
         } catch (IOException e) {
             logger.error(e.toString());
@@ -390,7 +395,7 @@ public class NetworkServer {
                 ServiceSinkhole.setPcap(true, context);
             }
         }
-        return outFile;
+        return copied ? outFile : "";
     }
 
     public static String getPackageName(Context context, String key) {
@@ -445,7 +450,7 @@ public class NetworkServer {
                 Log.v("sly-----cmd result:",result);
                 // Output without the statistics line is retried after 5 s without parsing.
                 if(!result.contains("min/avg/max/mdev") && null != pingHandler) {
-                    pingHandler.postDelayed(pingTask, 5 * 1000);
+                    postNext();
                     return;
                 }
                 // The example line "... = 7.602/7.602/7.602/0.000 ms" yields a last piece of "
@@ -481,18 +486,34 @@ public class NetworkServer {
                 logger.debug(e.getMessage());
             }
             // A null handler, set by resetState, ends the ping loop.
-            if(null != pingHandler) {
-                pingHandler.postDelayed(pingTask, 5 * 1000);
+            postNext();
+        }
+
+        private void postNext() {
+            synchronized (NetworkServer.this) {
+                if (null != pingHandler && pingTask == this) {
+                    pingHandler.postDelayed(this, 5 * 1000);
+                }
             }
         }
     }
 
     /**
-     * Posted tasks run on the main thread, including each ping command in PingTask.
+     * Posted tasks run on a shared background thread, including each ping command in PingTask.
      */
     private static class MainLooperHandler extends Handler {
+        private static HandlerThread pingThread;
+
         MainLooperHandler() {
-            super(Looper.getMainLooper());
+            super(pingLooper());
+        }
+
+        private static synchronized Looper pingLooper() {
+            if (pingThread == null) {
+                pingThread = new HandlerThread("NetworkServerPing");
+                pingThread.start();
+            }
+            return pingThread.getLooper();
         }
     }
 
