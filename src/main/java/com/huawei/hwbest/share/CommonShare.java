@@ -55,7 +55,7 @@ public class CommonShare {
      */
     private SharedPreferences shp = null;
     /**
-     * Lock guarding only the read-modify-write of "local_tasks" in removeLocal.
+     * Lock guarding the read-modify-write of "local_tasks" in addTaskId and removeLocal.
      */
     private final Object remove = new Object();
     private Gson gson;
@@ -106,18 +106,20 @@ public class CommonShare {
      * unchanged. commit writes synchronously, and a failure is only logged.
      */
     public void addTaskId(long taskId) {
-        Set<Long> localTask = null;
-        String str = shp.getString(LOCAL_TASKS, "");
-        if (StringUtil.isEmpty(str)) {
-            localTask = new HashSet<Long>();
-        } else {
-            localTask = gson.fromJson(str, new TypeToken<Set<Long>>() {}.getType());
-        }
-        localTask.add(taskId);
-        SharedPreferences.Editor editor = shp.edit();
-        editor.putString(LOCAL_TASKS, gson.toJson(localTask));
-        if (!editor.commit()) {
-            LOG.error("local_tasks cache save failure.%d", taskId);
+        synchronized (remove) {
+            Set<Long> localTask = null;
+            String str = shp.getString(LOCAL_TASKS, "");
+            if (StringUtil.isEmpty(str)) {
+                localTask = new HashSet<Long>();
+            } else {
+                localTask = gson.fromJson(str, new TypeToken<Set<Long>>() {}.getType());
+            }
+            localTask.add(taskId);
+            SharedPreferences.Editor editor = shp.edit();
+            editor.putString(LOCAL_TASKS, gson.toJson(localTask));
+            if (!editor.commit()) {
+                LOG.error("local_tasks cache save failure.%d", taskId);
+            }
         }
     }
     
