@@ -44,16 +44,20 @@ public class FttrTask {
 
     private void run() {
         String server = null;
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL("http://" + ip + "/").openConnection();
+            conn = (HttpURLConnection) new URL("http://" + ip + "/").openConnection();
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
             conn.setRequestMethod("HEAD");
             conn.getResponseCode();
             server = conn.getHeaderField("Server");
-            conn.disconnect();
         } catch (IOException e) {
             LOG.info("fttr probe of %s failed: %s", ip, e.getMessage());
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         if (stopped) {
             return;
