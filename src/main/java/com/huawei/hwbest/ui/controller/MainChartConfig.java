@@ -97,7 +97,7 @@ public class MainChartConfig {
             entryTemp = new Entry(i, temp.getReceiveDelay());
             // A jump of more than 1 in getNum starts a new segment, so the line breaks instead of
             // bridging missing packets.
-            if (i > 0 && temp.getNum() - ilist.get(i - 1).getNum() > 1) {
+            if (i > 0 && ilist.get(i - 1) != null && temp.getNum() - ilist.get(i - 1).getNum() > 1) {
                 entries = new ArrayList<>();
                 entryLists.add(entries);
             }
@@ -120,7 +120,7 @@ public class MainChartConfig {
      * is in view. A width of 1000 gives an offset of −19000.
      */
     private void refresh(List<UdpInfo> ilist) {
-        if (ilist.size() > 10) {
+        if (ilist != null && ilist.size() > 10) {
             float w1 = mMainChart.getContentRect().width();
             float offsetX = -w1 * (scaleX - 1);
 
