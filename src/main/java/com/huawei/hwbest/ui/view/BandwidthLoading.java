@@ -26,7 +26,7 @@ public class BandwidthLoading extends View implements Runnable {
     private Bitmap reverseBitmap = null;
     private LinkedList<Bullet> bulletLinkedList = null;
     private Thread thread = null;
-    private boolean isRunning;
+    private volatile boolean isRunning;
     private int mWidth;
     private Paint paint;
     private boolean isDownload;
@@ -89,12 +89,10 @@ public class BandwidthLoading extends View implements Runnable {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // Each measure pass rebuilds the dots and starts another redraw thread.
+        // Each measure pass rebuilds the dots and starts the redraw thread if it is not running.
         mWidth = getMeasuredWidth();
         setupData();
-        thread = new Thread(this);
-        thread.start();
-        isRunning = true;
+        start();
     }
 
     @Override
@@ -135,10 +133,17 @@ public class BandwidthLoading extends View implements Runnable {
         if (thread == null) {
             thread = new Thread(this);
         }
+        isRunning = true;
         if (!thread.isAlive()) {
             thread.start();
         }
-        isRunning = true;
+    }
+
+    // The next measure pass after the view is attached again starts the thread again.
+    @Override
+    protected void onDetachedFromWindow() {
+        stop();
+        super.onDetachedFromWindow();
     }
 
     /**
