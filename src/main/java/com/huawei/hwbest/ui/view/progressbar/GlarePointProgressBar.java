@@ -93,7 +93,7 @@ public class GlarePointProgressBar extends ProgressBar {
                 canvas.restore();
                 canvas.save();
             }
-            if (fillColor != 0 && location > 0) {
+            if (fillColor != 0 && progressBitmap != null && location > 0) {
                 float pictureStart = (location - (progressBitmap.getWidth() / START_OF_PICTURE_TIMES));
                 float yOfLine = (progressBitmap.getHeight() / Y_OF_LINE_TIMES);
                 float height = this.getResources().getDimension(R.dimen.test_progress_height);
@@ -128,6 +128,10 @@ public class GlarePointProgressBar extends ProgressBar {
         // Redraws only when the colour actually changes.
         if (fillColor != color) {
             fillColor = color;
+            if (fillPaint == null) {
+                fillPaint = new Paint();
+                fillPaint.setAntiAlias(true);
+            }
             fillPaint.setColor(color);
             invalidate();
         }
