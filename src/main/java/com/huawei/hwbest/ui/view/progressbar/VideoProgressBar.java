@@ -94,7 +94,7 @@ public class VideoProgressBar extends ProgressBar {
                 canvas.restore();
                 canvas.save();
             }
-            if (fillColor != 0 && location > 0) {
+            if (fillColor != 0 && progressBitmap != null && location > 0) {
                 float pictureStart = (location - (progressBitmap.getWidth() / A_THIRD_APART));
                 float yOfLine = (progressBitmap.getHeight() / HALF_NUM);
                 float height = this.getResources().getDimension(R.dimen.test_progress_height);
@@ -121,6 +121,10 @@ public class VideoProgressBar extends ProgressBar {
         // Redraws only when the colour actually changes.
         if (fillColor != color) {
             fillColor = color;
+            if (fillPaint == null) {
+                fillPaint = new Paint();
+                fillPaint.setAntiAlias(true);
+            }
             fillPaint.setColor(color);
             invalidate();
         }
