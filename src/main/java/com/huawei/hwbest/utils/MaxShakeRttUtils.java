@@ -127,7 +127,7 @@ public class MaxShakeRttUtils {
                 logger.info(" removeIndex %s", removeIndex);
                 try {
                     int num = Integer.parseInt(removeIndex);
-                    return num >= 0 && num < items.size();
+                    return num < 0 || num >= items.size();
                 } catch (NumberFormatException e) {
                     logger.error("removeIndex parse error");
                     return false;
