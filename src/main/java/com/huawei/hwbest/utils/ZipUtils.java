@@ -39,7 +39,7 @@ public class ZipUtils {
                 if (zipEntry.isDirectory()) {
                     ensureDirectory(dir);
                 }
-                if (zipEntry.getSize() <= 524288000) {
+                if (file.length() <= 524288000) {
                     zipOutputStream.putNextEntry(zipEntry);
                     while (true) {
                         int length = fileInput.read(buffer);
