@@ -35,7 +35,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * after stop are deleted.
      */
     public void cleanupLog(long start, long stop) {
-        getWritableDatabase().delete("log", "time < ? OR (? > 0 AND time > ?)",
+        getWritableDatabase().delete("log", "time < ? OR (CAST(? AS INTEGER) > 0 AND time > ?)",
                 new String[]{String.valueOf(start), String.valueOf(stop), String.valueOf(stop)});
     }
 
