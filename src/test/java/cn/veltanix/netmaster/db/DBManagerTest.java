@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
+import java.util.Locale;
 
 /** The family test's history store: newest first, paged by test id, bad rows dropped. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +62,17 @@ public class DBManagerTest {
         assertEquals(1000, manager.getList(2000, 3).get(0).testId);
         assertTrue(manager.getList(1000, 3).isEmpty());
         assertNull(manager.getList(-1L, 0));
+    }
+
+    @Test
+    public void listsUnderALocaleWithOtherDigits() {
+        manager.insertResult(result(1000, 1));
+        Locale saved = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("fa-IR"));
+        try {
+            assertEquals(1, manager.getList(-1L, 20).size());
+        } finally {
+            Locale.setDefault(saved);
+        }
     }
 }
