@@ -27,6 +27,7 @@ import cn.veltanix.netmaster.job.speedtest.data.SpeedTestStaticServerRepo;
 import cn.veltanix.netmaster.testing.StandIn;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.huawei.hwbest.entity.TestResultInstance;
 import com.huawei.hwbest.manager.CollectorManager;
 import com.huawei.hwbest.manager.TestManager;
 import com.huawei.hwbest.manager.TestRunner;
@@ -44,6 +45,9 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.Arrays;
@@ -95,13 +99,24 @@ public class HwbestScreensTest {
         assertFalse(SettingManager.getInstance().isBizEnabled("2web"));
     }
 
-    /** Until the web list is in, getItems reads past its end. */
     private static boolean webListIn() {
-        try {
-            return TestManager.getInstance().getItems().size() == 5;
-        } catch (IndexOutOfBoundsException e) {
-            return false;
-        }
+        return TestManager.getInstance().getItems().size() == 5;
+    }
+
+    @Test
+    public void webListGivesWhatItHoldsWhileItLoads() throws InterruptedException {
+        // a reload empties the list at once and fills it on a thread; a web test started meanwhile reads it
+        TestManager.getInstance().initWebItems(app);
+        assertTrue(TestManager.getInstance().getItems().size() <= 5);
+        assertTrue(await(HwbestScreensTest::webListIn));
+    }
+
+    @Test
+    public void collectorCheckHandsTheTestTheLineWithItsBoxId() {
+        CollectorManager.getInstance().setNetInfo("电信", "100M", "");
+        assertEquals(0, CollectorManager.getInstance().checkCollector());
+        assertEquals(TestResultInstance.getInstance().getCollectorResults().getBoxids(),
+                TestManager.getInstance().getCollectorResults().getBoxids());
     }
 
     @Test
@@ -138,14 +153,20 @@ public class HwbestScreensTest {
         return points;
     }
 
-    @Test
-    public void roamingScreenRunsAgainstThePeerOnceTheLineIsKnown() throws Exception {
+    /** The device on HomeNet's first access point, the gateway at 127.0.0.1. */
+    private WifiManager joinHomeNet() throws Exception {
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
         shadowOf(wifi).setConnectionInfo(connection("0a:1b:2c:cc:dd:01"));
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.gateway = 0x0100007F;
         shadowOf(wifi).setDhcpInfo(dhcp);
+        return wifi;
+    }
+
+    @Test
+    public void roamingScreenRunsAgainstThePeerOnceTheLineIsKnown() throws Exception {
+        WifiManager wifi = joinHomeNet();
         ToolsWifiAroundActivity screen = Robolectric.buildActivity(ToolsWifiAroundActivity.class,
                 new Intent(app, ToolsWifiAroundActivity.class)).setup().get();
         LineChart chart = screen.findViewById(R.id.chart);
@@ -170,6 +191,41 @@ public class HwbestScreensTest {
         assertEquals("已完成", text(screen, R.id.progress_value_tv));
         assertFalse("--".equals(text(screen, R.id.switch_time_tv)));
         assertTrue(text(screen, R.id.loss_rate_tv).endsWith("%"));
+    }
+
+    @Test
+    public void roamingScreenEndsAsFailedWhenThePeerIsFull() throws Exception {
+        // a peer that echoes the probes and, full, answers the start with "max"
+        try (DatagramSocket peer = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                byte[] buffer = new byte[100];
+                DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+                try {
+                    while (true) {
+                        packet.setData(buffer);
+                        peer.receive(packet);
+                        if ("start".equals(new String(buffer, 0, packet.getLength()))) {
+                            packet.setData("max".getBytes());
+                        }
+                        peer.send(packet);
+                    }
+                } catch (IOException closed) {
+                    // the case is over
+                }
+            }).start();
+            System.setProperty("hwbest.roaming", "127.0.0.1:" + peer.getLocalPort());
+            joinHomeNet();
+            CollectorManager.getInstance().setNetInfo("电信", "100M", "");
+            ToolsWifiAroundActivity screen = Robolectric.buildActivity(ToolsWifiAroundActivity.class,
+                    new Intent(app, ToolsWifiAroundActivity.class)).setup().get();
+            screen.findViewById(R.id.btn_start).performClick();
+            assertTrue(await(() -> "测试失败".equals(text(screen, R.id.progress_value_tv))));
+            // the engine's result without a roam follows the refusal and changes nothing
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("测试失败", text(screen, R.id.progress_value_tv));
+            assertEquals("重新测试", text(screen, R.id.btn_start));
+        }
     }
 
     private static WifiInfo connection(String bssid) throws Exception {
