@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -53,6 +54,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -105,13 +107,17 @@ public class ToolsFragmentTest {
 
     /** Taps a tool's entry on the tools tab and starts the screen it asks for. */
     private Activity openTool(int entry) throws Exception {
+        return startTool(entry).get();
+    }
+
+    private ActivityController<? extends Activity> startTool(int entry) throws Exception {
         FragmentActivity tab = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         tab.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, ToolsFragment.getInstance()).commitNow();
         tab.findViewById(entry).performClick();
         Intent intent = shadowOf(tab).getNextStartedActivity();
         Class<?> screen = Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen.asSubclass(Activity.class), intent).setup().get();
+        return Robolectric.buildActivity(screen.asSubclass(Activity.class), intent).setup();
     }
 
     private static String text(Activity activity, int id) {
@@ -231,6 +237,14 @@ public class ToolsFragmentTest {
     }
 
     @Test
+    public void aTurnedVideoScreenHoldsOneTest() throws Exception {
+        startApp(StandIn.url());
+        ActivityController<? extends Activity> screen = startTool(R.id.view_video_test);
+        screen.recreate();
+        assertEquals(1, ((FragmentActivity) screen.get()).getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
     public void cancelStopsTheVideoTest() throws Exception {
         startApp(StandIn.url());
         List<String> loaded = playVideos(video(300, 0, 0));
@@ -299,6 +313,20 @@ public class ToolsFragmentTest {
         assertTrue(text(screen, R.id.text5), text(screen, R.id.text5).matches(
                 "平均mos:\\d\\.\\d\\d，平均速率:\\d+\\.\\d\\dMbps，"
                 + "平均响应时间:150ms，平均加载时间:450ms，结果:.+"));
+    }
+
+    @Test
+    public void webTestUnderACommaLocaleShowsThePageFigures() throws Exception {
+        Locale saved = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Activity screen = openWebTest();
+            loadPage(page(screen));
+            idle(50);
+            assertEquals("加载时长:450ms", text(screen, R.id.text4));
+        } finally {
+            Locale.setDefault(saved);
+        }
     }
 
     @Test
