@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.huawei.hwbest.R;
-import com.huawei.hwbest.d.a.a_2;
+import com.huawei.hwbest.d.a.NoMenuActionModeCallback;
 import com.huawei.hwbest.entity.enumeration.SpeedProDialogType;
 
 /**
@@ -82,7 +82,7 @@ public class SpeedProDialog extends Dialog implements DialogInterface {
         cancelButton = findViewById(R.id.cancel_tv);
         iconView = findViewById(R.id.icon_iv);
         intputContent = findViewById(R.id.data_tv);
-        intputContent.setCustomSelectionActionModeCallback(new a_2());
+        intputContent.setCustomSelectionActionModeCallback(new NoMenuActionModeCallback());
 
     }
 

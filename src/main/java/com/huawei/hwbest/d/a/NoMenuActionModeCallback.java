@@ -7,7 +7,7 @@ import android.view.MenuItem;
 /**
  * Selection callback of the dialog's input: no copy, cut or paste menu is shown.
  */
-public class a_2 implements ActionMode.Callback {
+public class NoMenuActionModeCallback implements ActionMode.Callback {
     @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         return false;
