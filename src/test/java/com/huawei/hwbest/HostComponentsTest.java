@@ -170,7 +170,7 @@ public class HostComponentsTest {
         NetworkListenService service = ((NetworkListenService.LocalBinder) controller.get().onBind(null)).getService();
         // TestRunner's part once bound
         service.registerScanReceiver();
-        service.startScan2();
+        service.startScan();
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ShadowLooper.idleMainLooper();
         assertEquals("LivingRoom", TestResultInstance.getInstance().getWifiName());

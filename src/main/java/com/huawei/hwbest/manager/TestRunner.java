@@ -173,7 +173,7 @@ public class TestRunner {
             if (name.getClassName().equals(NetworkListenService.class.getName())) {
                 networkListenService = ((NetworkListenService.LocalBinder) service).getService();
                 networkListenService.registerScanReceiver();
-                networkListenService.startScan2();
+                networkListenService.startScan();
             }
 
         }

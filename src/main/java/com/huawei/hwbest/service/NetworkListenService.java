@@ -72,7 +72,7 @@ public class NetworkListenService extends Service {
     private final LocalBinder binder = new LocalBinder();
 
     /**
-     * Set by startScan2 and cleared by stopScan. ScanResultReceiver ignores results while it is
+     * Set by startScan and cleared by stopScan. ScanResultReceiver ignores results while it is
      * false.
      */
     private boolean scanning = false;
@@ -230,7 +230,7 @@ public class NetworkListenService extends Service {
         wifiState = 2;
         // Scanning and Wi-Fi config are started only for broadcast-driven changes.
         if(isDoChecked){
-            this.startScan2();
+            this.startScan();
             WifiInfoManager.getInstance().configWifi(NetworkListenService.this,false);
         }
         logger.info(" onWifiSSIDChanged wifiId = " + wifiId);
@@ -256,7 +256,7 @@ public class NetworkListenService extends Service {
      * Results come back as a SCAN_RESULTS_AVAILABLE broadcast. They are processed only if the scan
      * receiver is registered and scanning is true.
      */
-    public void startScan2() {
+    public void startScan() {
         scanning = true;
         WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         wifiManager.startScan();
@@ -362,7 +362,7 @@ public class NetworkListenService extends Service {
         public void handleMessage(Message msg) {
             // 1000 is the scan-loop tick queued by ScanResultReceiver.
             if (msg.what == 1000) {
-                startScan2();
+                startScan();
             }
         }
     }
