@@ -377,7 +377,7 @@ public class TestManager {
      * Assembles the full result for the current test ID from history and passes it to DataManager.
      * getHisByTestId must return non-null results.
      */
-    private void uploadTemp1(final CollectorResults collectorResults, final Context context) {
+    private void prepareUploadData(final CollectorResults collectorResults, final Context context) {
         HistoryListResult result = HistoryManager.getInstance()
                 .getHisByTestId(getInstance().getTestId());
         MoblileTestResultVo data = new MoblileTestResultVo();
@@ -1368,9 +1368,9 @@ public class TestManager {
                 .addHistoryResult(result, videos, webs, speeds, null, dyResults, context);
         // The full upload happens only from round 2 on, on termination, or for a single test.
         if (recyleCount >= NUM_TWO || isTerminal) {
-            uploadTemp1(result, context);
+            prepareUploadData(result, context);
         } else if (singleTest) {
-            uploadTemp1(result, context);
+            prepareUploadData(result, context);
         }
         return result1;
     }
