@@ -528,7 +528,7 @@ public class TelephonyManagerCompat {
         dataSimInfo.setImsi(imsi);
 
         // getPhoneNum
-        String phoneNum = getLine1Number2(subIdTelephonyManager, subId);
+        String phoneNum = getLine1Number(subIdTelephonyManager, subId);
         dataSimInfo.setPhoneNum(phoneNum);
 
         return dataSimInfo;
@@ -584,27 +584,27 @@ public class TelephonyManagerCompat {
         return imsi;
     }
 
-    private String getLine1Number2(TelephonyManager subIdTelephonyManager, int subId) {
-        String ishone = "";
+    private String getLine1Number(TelephonyManager subIdTelephonyManager, int subId) {
+        String phoneNumber = "";
         if (subIdTelephonyManager != null && subId >= 0) {
             try {
                 // From API 29 on, the public getLine1Number of a subscription-bound manager is
                 // used. Below that, the hidden per-subscription variant is called through
                 // reflection. Any Throwable yields an empty string.
                 if (VERSION.SDK_INT  >= 29) {
-                    TelephonyManager tmp = subIdTelephonyManager.createForSubscriptionId(subId);
-                    ishone = tmp.getLine1Number();
+                    TelephonyManager subTelephonyManager = subIdTelephonyManager.createForSubscriptionId(subId);
+                    phoneNumber = subTelephonyManager.getLine1Number();
                 } else {
                     /*通过反射获取电话号码*/
                     Method method = subIdTelephonyManager.getClass().getDeclaredMethod("getLine1Number", int.class);
-                    ishone = (String) method.invoke(subIdTelephonyManager, subId);
+                    phoneNumber = (String) method.invoke(subIdTelephonyManager, subId);
                 }
             } catch (Throwable e) {
-                ishone = "";
+                phoneNumber = "";
                 LogManager.d(TAG, "getImsi:  getImsi by reflect failed");
             }
         }
-        return ishone;
+        return phoneNumber;
     }
 
     /**
