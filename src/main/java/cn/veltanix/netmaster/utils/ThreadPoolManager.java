@@ -43,7 +43,7 @@ public class ThreadPoolManager {
     /**
      * 获取线程池
      */
-    private synchronized void getThreadPoolInstance() {
+    private synchronized void initExecutor() {
         // Synchronized lazy creation, so every caller shares one executor.
         if (executor == null) {
             //容量为2的阻塞队列
@@ -56,7 +56,7 @@ public class ThreadPoolManager {
     }
 
     public void excute(Runnable runnable) {
-        getThreadPoolInstance();
+        initExecutor();
         executor.execute(runnable);
 
     }
@@ -65,7 +65,7 @@ public class ThreadPoolManager {
      * Removes only a task still waiting in the queue; running tasks are not affected.
      */
     public boolean remove(Runnable runnable) {
-        getThreadPoolInstance();
+        initExecutor();
         return executor.remove(runnable);
     }
 
