@@ -283,7 +283,7 @@ public class SpeedTestFragment extends BaseFragment implements View.OnClickListe
      * Maps a speed onto the 270-degree sweep of the current scale. Example: 250 exceeds 100, so
      * the scale steps to 300, and the needle sits at 250 / 300 * 270 - 135 = 90 degrees.
      */
-    private float calcDegree2(float speed) {
+    private float calcScaledDegree(float speed) {
         // step up the scale until the speed fits, up to 1000M
         while (speed > speedDistance.distance && speedDistance.next != null) {
             speedDistance = speedDistance.next;
@@ -388,7 +388,7 @@ public class SpeedTestFragment extends BaseFragment implements View.OnClickListe
                 mDownloadSpeedTV.setText(String.format(Locale.ENGLISH, "%.2f", mSpeedDown));
                 mBoardSpeed.setText(String.format(Locale.ENGLISH, "%.2f", mSpeedDown));
 
-                currentDegree = calcDegree2((float) mSpeedDown);
+                currentDegree = calcScaledDegree((float) mSpeedDown);
                 progressDrawable.setMax(speedDistance.distance);
                 ALog.d(LOG_TAG, "onSpeedChange: " + mSpeedDown + " degree:" + currentDegree);
                 rotateIndicator(lastDegree, currentDegree, -1);
@@ -425,7 +425,7 @@ public class SpeedTestFragment extends BaseFragment implements View.OnClickListe
                 mUploadSpeedTV.setText(String.format(Locale.ENGLISH, "%.2f", res));
                 mBoardSpeed.setText(String.format(Locale.ENGLISH, "%.2f", res));
 
-                currentDegree = calcDegree2((float) res);
+                currentDegree = calcScaledDegree((float) res);
                 progressDrawable.setMax(speedDistance.distance);
                 rotateIndicator(lastDegree, currentDegree, -1);
                 lastDegree = currentDegree;
@@ -655,7 +655,7 @@ public class SpeedTestFragment extends BaseFragment implements View.OnClickListe
                     mDownloadSpeedTV.setText(String.format("%.2f", mSpeedDown));
                     mBoardSpeed.setText(String.format("%.2f", mSpeedDown));
 
-                    currentDegree = calcDegree2((float) mSpeedDown);
+                    currentDegree = calcScaledDegree((float) mSpeedDown);
                     progressDrawable.setMax(speedDistance.distance);
                     ALog.d(LOG_TAG, "onSpeedChange: " + mSpeedDown + " degree:" + currentDegree);
                     rotateIndicator(lastDegree, currentDegree, -1);
@@ -667,7 +667,7 @@ public class SpeedTestFragment extends BaseFragment implements View.OnClickListe
                     mUploadSpeedTV.setText(String.format("%.2f", resut));
                     mBoardSpeed.setText(String.format("%.2f", resut));
 
-                    currentDegree = calcDegree2((float) resut);
+                    currentDegree = calcScaledDegree((float) resut);
                     progressDrawable.setMax(speedDistance.distance);
                     rotateIndicator(lastDegree, currentDegree, -1);
                     lastDegree = currentDegree;
@@ -684,7 +684,7 @@ public class SpeedTestFragment extends BaseFragment implements View.OnClickListe
                 }
 
                 //进度改为下载速度
-                currentDegree = calcDegree2((float) mSpeedDown);
+                currentDegree = calcScaledDegree((float) mSpeedDown);
                 ALog.d(LOG_TAG, "reset speed to: " + mSpeedDown);
                 rotateIndicator(lastDegree, currentDegree, -1);
                 lastDegree = currentDegree;
@@ -763,7 +763,7 @@ public class SpeedTestFragment extends BaseFragment implements View.OnClickListe
             }
 
             // Uses whatever scale is current, which may be a larger one left by the last test.
-            currentDegree = calcDegree2((float) mFinalTestResult.getSpeedDown());
+            currentDegree = calcScaledDegree((float) mFinalTestResult.getSpeedDown());
             progressDrawable.setMax(speedDistance.distance);
             rotateIndicator(lastDegree, currentDegree, 500);
 
