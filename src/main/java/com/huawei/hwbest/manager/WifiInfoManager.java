@@ -46,7 +46,7 @@ public class WifiInfoManager {
     /**
      * Returned by getWifiStandardValue on API levels 29 and below.
      */
-    private static final int NUM_ONE = -1;
+    private static final int NUM_MINUS_ONE = -1;
     private static final int FF = 0xff;
     /**
      * Bit width of one address octet, used as the shift in intToIp.
@@ -104,7 +104,7 @@ public class WifiInfoManager {
         if(Build.VERSION.SDK_INT > NUM_TWENTY_NINE) {
             return info.getWifiStandard();
         }else {
-            return NUM_ONE;
+            return NUM_MINUS_ONE;
         }
     }
 

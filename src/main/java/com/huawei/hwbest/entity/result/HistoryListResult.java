@@ -40,7 +40,7 @@ public class HistoryListResult {
 
     private static final int NUM20000 = 20000;
 
-    private static final int NUM_1 = -1;
+    private static final int NUM_MINUS_1 = -1;
 
     private static final NumberFormat NUMBER_FORMAT = new DecimalFormat("#0.00");
 
@@ -265,7 +265,7 @@ public class HistoryListResult {
                     loa += info.getLoadingTime();
                     fir += info.getFirstScreen();
                     mos += info.getMos();
-                } else if (info.getFirstScreen() == NUM_1
+                } else if (info.getFirstScreen() == NUM_MINUS_1
                         && info.getLoadingTime() >= 0 && info.getLoadingTime() <= NUM20000) {
                     failNum += 1;
                 }
