@@ -48,15 +48,15 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * earily is passed to Toast as its duration, e.g. LENGTH_SHORT or LENGTH_LONG.
+     * duration is passed to Toast, e.g. LENGTH_SHORT or LENGTH_LONG.
      */
-    protected void toastNow(String str, int earily) {
+    protected void toastNow(String str, int duration) {
         // Cancels the previous toast so rapid calls replace it instead of queueing one after
         // another.
         if (mToast != null) {
             mToast.cancel();
         }
-        mToast = Toast.makeText(getApplicationContext(), str, earily);
+        mToast = Toast.makeText(getApplicationContext(), str, duration);
         mToast.show();
     }
 
