@@ -42,15 +42,15 @@ public class ProWifiAroundManager extends BaseWifiAroundManager {
             rttTimer = new Timer();
             rttTimer.schedule(new TimerTask() {
                 int count = 0;
-                // This shadows the base-class flag and only holds the last send result.
-                boolean flag = true;
+                // Holds the last send result.
+                boolean sent = true;
 
                 @Override
                 public void run() {
                     if (++count <= 10) {
                         sendTime = System.currentTimeMillis();
-                        flag = sendData("test" + count + " ");
-                        if (!flag) {
+                        sent = sendData("test" + count + " ");
+                        if (!sent) {
                             rttTimer.cancel();
                             rttTimer = null;
 
