@@ -83,7 +83,7 @@ public class ProWifiAroundManager extends BaseWifiAroundManager {
      * Returns false when the host fails a 1000 ms reachability check or the send throws. The check
      * runs before every packet.
      */
-    private boolean sendData(String str1) {
+    private boolean sendData(String message) {
         try {
             InetAddress address = InetAddress.getByName(desIp);
             boolean isReachable = address.isReachable(1000);
@@ -93,7 +93,7 @@ public class ProWifiAroundManager extends BaseWifiAroundManager {
             }
             // A probe ("test<n> ") gets its time stamp here, after the lookup and the reachability
             // check, because the receiver measures the delay from that stamp.
-            byte[] bytes = (str1.startsWith("test") ? str1 + System.currentTimeMillis() : str1).getBytes();
+            byte[] bytes = (message.startsWith("test") ? message + System.currentTimeMillis() : message).getBytes();
             DatagramPacket datagramPacket = new DatagramPacket(bytes, bytes.length, address, port);
             datagramSocket.send(datagramPacket);
         } catch (IOException e) {
