@@ -67,7 +67,7 @@ public class SpeedTestServiceImpl implements SpeedTestService {
         } else {
             LogManager.i(TAG, "startRealSpeedTest start!");
             final AtomicReference<Future<SpeedResult>> ownFuture = new AtomicReference<>();
-            Future<SpeedResult> submit = this.executor.submit(() -> {
+            Future<SpeedResult> newFuture = this.executor.submit(() -> {
                 EditableSpeedResult result;
                 try {
                     boolean aiEnable = shouldUseAi(speedTestConfig);
@@ -76,9 +76,9 @@ public class SpeedTestServiceImpl implements SpeedTestService {
                     // and cancel flag and creates a callback with a new task id.
                     resetState();
                     result = new EditableSpeedResult();
-                    SpeedTestServer tmpServerBean = null;
+                    SpeedTestServer resolvedServer = null;
                     try {
-                        tmpServerBean = resolveServer(server);
+                        resolvedServer = resolveServer(server);
                         // Cancellation is polled only here, after the server is resolved. Loads
                         // already running are stopped through suspendSpeedTest instead.
                         if (cancelled) {
@@ -87,10 +87,10 @@ public class SpeedTestServiceImpl implements SpeedTestService {
 
                         currentTask.onPrepared(aiEnable, speedTestConfig);
                         LogManager.i(TAG, "start speed ping test task!");
-                        currentTask.onServerSelected(tmpServerBean);
-                        SpeedResult.PingResult result2 = PingManager.getInstance().ping(tmpServerBean);
-                        result.setPingResult(result2);
-                        currentTask.onPingResult(result2);
+                        currentTask.onServerSelected(resolvedServer);
+                        SpeedResult.PingResult pingResult = PingManager.getInstance().ping(resolvedServer);
+                        result.setPingResult(pingResult);
+                        currentTask.onPingResult(pingResult);
 
                         PingCallbackListener listener = pingListener.get();
                         if (listener != null) {
@@ -98,9 +98,9 @@ public class SpeedTestServiceImpl implements SpeedTestService {
                             // executor even if setCallbackExecutor runs concurrently.
                             Executor localExecutor = callbackExecutor;
                             if (localExecutor != null) {
-                                localExecutor.execute(() -> listener.onComplete(result2));
+                                localExecutor.execute(() -> listener.onComplete(pingResult));
                             } else {
-                                listener.onComplete(result2);
+                                listener.onComplete(pingResult);
                             }
                         }
                     } catch (IOException e) {
@@ -128,9 +128,9 @@ public class SpeedTestServiceImpl implements SpeedTestService {
                     // start download load
                     LogManager.i(TAG, "start speed download test task!");
                     final CountDownLatch downLoadCountDownLatch = new CountDownLatch(1);
-                    // tmpServerBean is non-null here: resolveServer throws rather than return
+                    // resolvedServer is non-null here: resolveServer throws rather than return
                     // null, and a ping IOException aborts at checkLastException.
-                    LoadManager.getInstance().startDownload(aiEnable, speedTestConfig, tmpServerBean, new LoadListener() {
+                    LoadManager.getInstance().startDownload(aiEnable, speedTestConfig, resolvedServer, new LoadListener() {
                         private long startTime;
                         private final List<SpeedValueBean> beans = new ArrayList<>();
 
@@ -145,14 +145,14 @@ public class SpeedTestServiceImpl implements SpeedTestService {
                             result.setDownloadSpeedResult(loadResult);
                             loadResult.setSpeedValues(this.beans);
                             currentTask.onSpeedUpdate(finalSpeed, totalBytes, verdict);
-                            final SpeedTestBaseCallbackListener listener3 = downloadListener.get();
-                            if (listener3 != null) {
+                            final SpeedTestBaseCallbackListener callbackListener = downloadListener.get();
+                            if (callbackListener != null) {
                                 if (callbackExecutor != null) {
                                     callbackExecutor.execute(() -> {
-                                        listener3.onComplete(loadResult);
+                                        callbackListener.onComplete(loadResult);
                                     });
                                 } else {
-                                    listener3.onComplete(loadResult);
+                                    callbackListener.onComplete(loadResult);
                                 }
                             }
                             // Counted down after the listener has been called or queued on the
@@ -161,16 +161,16 @@ public class SpeedTestServiceImpl implements SpeedTestService {
                         }
 
                         @Override
-                        public void onServerSelected(SpeedTestServer server2) {
+                        public void onServerSelected(SpeedTestServer selectedServer) {
                             this.startTime = TimeUtil.getCurrentTimeMillis();
                             this.beans.clear();
                             currentTask.onStart();
-                            final SpeedTestBaseCallbackListener listener2 = downloadListener.get();
-                            if (listener2 != null) {
+                            final SpeedTestBaseCallbackListener callbackListener = downloadListener.get();
+                            if (callbackListener != null) {
                                 if (callbackExecutor != null) {
-                                    callbackExecutor.execute(() -> listener2.onStart(server2));
+                                    callbackExecutor.execute(() -> callbackListener.onStart(selectedServer));
                                 } else {
-                                    listener2.onStart(server2);
+                                    callbackListener.onStart(selectedServer);
                                 }
                             }
                         }
@@ -188,12 +188,12 @@ public class SpeedTestServiceImpl implements SpeedTestService {
                             lastException.set(exception);
                             currentTask.onStopError(exception);
                             result.setStatus(false);
-                            final SpeedTestBaseCallbackListener listener2 = downloadListener.get();
-                            if (listener2 != null) {
+                            final SpeedTestBaseCallbackListener callbackListener = downloadListener.get();
+                            if (callbackListener != null) {
                                 if (callbackExecutor != null) {
-                                    callbackExecutor.execute(() -> listener2.onError(exception));
+                                    callbackExecutor.execute(() -> callbackListener.onError(exception));
                                 } else {
-                                    listener2.onError(exception);
+                                    callbackListener.onError(exception);
                                 }
                             }
                             downLoadCountDownLatch.countDown();
@@ -209,7 +209,7 @@ public class SpeedTestServiceImpl implements SpeedTestService {
                     // start upload load
                     final CountDownLatch upLoadCountDownLatch = new CountDownLatch(1);
                     LogManager.i(TAG, "start speed upload test task!");
-                    LoadManager.getInstance().startUpload(aiEnable, speedTestConfig, tmpServerBean, new LoadListener() {
+                    LoadManager.getInstance().startUpload(aiEnable, speedTestConfig, resolvedServer, new LoadListener() {
                         private long startTime;
                         private final List<SpeedValueBean> beans = new ArrayList<>();
 
@@ -225,28 +225,28 @@ public class SpeedTestServiceImpl implements SpeedTestService {
                             // error path sets it false.
                             result.setStatus(true);
                             loadResult.setSpeedValues(this.beans);
-                            final SpeedTestBaseCallbackListener listener2 = uploadListener.get();
-                            if (listener2 != null) {
+                            final SpeedTestBaseCallbackListener callbackListener = uploadListener.get();
+                            if (callbackListener != null) {
                                 if (callbackExecutor != null) {
-                                    callbackExecutor.execute(() -> listener2.onComplete(loadResult));
+                                    callbackExecutor.execute(() -> callbackListener.onComplete(loadResult));
                                 } else {
-                                    listener2.onComplete(loadResult);
+                                    callbackListener.onComplete(loadResult);
                                 }
                             }
                             upLoadCountDownLatch.countDown();
                         }
 
                         @Override
-                        public void onServerSelected(SpeedTestServer server2) {
+                        public void onServerSelected(SpeedTestServer selectedServer) {
                             this.startTime = TimeUtil.getCurrentTimeMillis();
                             this.beans.clear();
                             currentTask.onStart();
-                            final SpeedTestBaseCallbackListener listener2 = uploadListener.get();
-                            if (listener2 != null) {
+                            final SpeedTestBaseCallbackListener callbackListener = uploadListener.get();
+                            if (callbackListener != null) {
                                 if (callbackExecutor != null) {
-                                    callbackExecutor.execute(() -> listener2.onStart(server2));
+                                    callbackExecutor.execute(() -> callbackListener.onStart(selectedServer));
                                 } else {
-                                    listener2.onStart(server2);
+                                    callbackListener.onStart(selectedServer);
                                 }
                             }
                         }
@@ -264,12 +264,12 @@ public class SpeedTestServiceImpl implements SpeedTestService {
                             lastException.set(exception);
                             result.setStatus(false);
                             currentTask.onError(exception);
-                            final SpeedTestBaseCallbackListener listener2 = uploadListener.get();
-                            if (listener2 != null) {
+                            final SpeedTestBaseCallbackListener callbackListener = uploadListener.get();
+                            if (callbackListener != null) {
                                 if (callbackExecutor != null) {
-                                    callbackExecutor.execute(() -> listener2.onError(exception));
+                                    callbackExecutor.execute(() -> callbackListener.onError(exception));
                                 } else {
-                                    listener2.onError(exception);
+                                    callbackListener.onError(exception);
                                 }
                             }
                             upLoadCountDownLatch.countDown();
@@ -293,9 +293,9 @@ public class SpeedTestServiceImpl implements SpeedTestService {
                 }
                 return result;
             });
-            ownFuture.set(submit);
-            this.speedTestFuture = submit;
-            return submit;
+            ownFuture.set(newFuture);
+            this.speedTestFuture = newFuture;
+            return newFuture;
         }
     }
 
