@@ -882,19 +882,19 @@ public class SpeedTestFragment extends BaseFragment implements View.OnClickListe
     private void showServerSelectDialogOrLoad() {
         if (mHelper.isGettingHuaweiServer()) {
             ProgressDialog dialog = ProgressDialog.show(new ContextThemeWrapper(getContext(), R.style.AlertDialogCustom), "正在加载服务器列表", "", true, false);
-            long t = System.currentTimeMillis();
-            ExecutorService e = Executors.newSingleThreadExecutor();
-            Handler h = new Handler(Looper.getMainLooper());
-            e.execute(new Runnable() {
+            long startTime = System.currentTimeMillis();
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            Handler mainHandler = new Handler(Looper.getMainLooper());
+            executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    while (System.currentTimeMillis() - t < 5000 && mHelper.isGettingHuaweiServer()) {
+                    while (System.currentTimeMillis() - startTime < 5000 && mHelper.isGettingHuaweiServer()) {
                         try {
                             Thread.sleep(200);
                         } catch (InterruptedException interruptedException) {
                         }
                     }
-                    h.post(new Runnable() {
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             dialog.dismiss();
@@ -903,7 +903,7 @@ public class SpeedTestFragment extends BaseFragment implements View.OnClickListe
                     });
                 }
             });
-            e.shutdown();
+            executor.shutdown();
         } else {
             showServerSelectDialog();
         }
