@@ -639,7 +639,7 @@ public class SpeedTestFragment extends BaseFragment implements View.OnClickListe
         }
 
         @Override
-        public void onResultChange(int type, double resut) {
+        public void onResultChange(int type, double result) {
             // Callbacks can arrive after the activity is gone or finishing, and nothing is drawn
             // then.
             if (getActivity() == null) return;
@@ -650,8 +650,8 @@ public class SpeedTestFragment extends BaseFragment implements View.OnClickListe
             if (type == 1) {
                 // 1:下载结果 2:上传结果 3:延时结果
                 if (mSpeedTestJob.getDownloadStartDuration() >= 300) {
-                    mSpeedDown = resut;
-                    lastSpeedDown = resut;
+                    mSpeedDown = result;
+                    lastSpeedDown = result;
                     mDownloadSpeedTV.setText(String.format("%.2f", mSpeedDown));
                     mBoardSpeed.setText(String.format("%.2f", mSpeedDown));
 
@@ -663,22 +663,22 @@ public class SpeedTestFragment extends BaseFragment implements View.OnClickListe
                 }
             } else if (type == 2) {
                 if (mSpeedTestJob.getUploadStartDuration() >= 300) {
-                    lastSpeedUp = resut;
-                    mUploadSpeedTV.setText(String.format("%.2f", resut));
-                    mBoardSpeed.setText(String.format("%.2f", resut));
+                    lastSpeedUp = result;
+                    mUploadSpeedTV.setText(String.format("%.2f", result));
+                    mBoardSpeed.setText(String.format("%.2f", result));
 
-                    currentDegree = calcScaledDegree((float) resut);
+                    currentDegree = calcScaledDegree((float) result);
                     progressDrawable.setMax(speedDistance.distance);
                     rotateIndicator(lastDegree, currentDegree, -1);
                     lastDegree = currentDegree;
                 }
             } else if (type == 3) {
                 // Same rule as the ping callback: a latency that truncates to 0 shows "--".
-                if ((int) resut == 0) {
+                if ((int) result == 0) {
                     lastRTT = 0;
                     mRttTV.setText("--");
                 } else {
-                    double res = Math.floor(resut);
+                    double res = Math.floor(result);
                     lastRTT = res;
                     mRttTV.setText(String.format(Locale.ENGLISH, "%.2f", res));
                 }
