@@ -74,16 +74,16 @@ public class HttpUploadTest extends Thread {
                 lastUploadedKByte = uploaded;
                 lastTime = now;
 
-                double aa = byteAdded / period;
-                double bb = round(Double.valueOf(aa), 2);
-                if(bb>maxUploadRate)
-                    maxUploadRate=bb;
-                android.util.Log.i("HttpUploadTest", "getInstantUploadRate: " + bb + "|" + byteAdded + "|" + period);
+                double intervalRate = byteAdded / period;
+                double roundedIntervalRate = round(Double.valueOf(intervalRate), 2);
+                if(roundedIntervalRate>maxUploadRate)
+                    maxUploadRate=roundedIntervalRate;
+                android.util.Log.i("HttpUploadTest", "getInstantUploadRate: " + roundedIntervalRate + "|" + byteAdded + "|" + period);
             }
             // Average since start: 1500 KB after 5 s is 300 KB/s. A zero elapsed time gives
             // infinity, which round turns into 0.
-            double cc = uploadedKByte / elapsedTime;
-            android.util.Log.i("HttpUploadTest", "getInstantUploadRate: " + round(Double.valueOf(cc), 2) + "|" + uploadedKByte + "|" + elapsedTime);
+            double averageRate = uploadedKByte / elapsedTime;
+            android.util.Log.i("HttpUploadTest", "getInstantUploadRate: " + round(Double.valueOf(averageRate), 2) + "|" + uploadedKByte + "|" + elapsedTime);
 
             result = round(Double.valueOf(uploadedKByte / elapsedTime), 2);
         }
