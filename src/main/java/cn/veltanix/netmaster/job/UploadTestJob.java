@@ -227,8 +227,8 @@ public class UploadTestJob implements ITestJob {
                         HttpPut httpPut = new HttpPut(requestUrl);
                         // The body is a zero-filled array of that size, so the size must fit in an
                         // int.
-                        byte[] bb = new byte[(int) downloadSize];
-                        ByteArrayEntity byteArrayEntity = new ByteArrayEntity(bb);
+                        byte[] body = new byte[(int) downloadSize];
+                        ByteArrayEntity byteArrayEntity = new ByteArrayEntity(body);
                         httpPut.setEntity(byteArrayEntity);
                         // Speed comes from bytes sent by this app's UID, not just the request
                         // body. For example, 2,048,000 bytes over 2000 ms gives 2000 KB / 2 s =
@@ -264,9 +264,9 @@ public class UploadTestJob implements ITestJob {
 
                         StringBuilder responseResult = new StringBuilder();
                         BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
-                        String s = null;
-                        while ((s = reader.readLine()) != null) {
-                            responseResult.append(s);
+                        String line = null;
+                        while ((line = reader.readLine()) != null) {
+                            responseResult.append(line);
                         }
                         ALog.d(LOG_TAG, "result" + responseResult.toString());
 

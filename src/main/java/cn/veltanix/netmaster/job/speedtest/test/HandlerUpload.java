@@ -24,7 +24,7 @@ class HandlerUpload extends Thread {
     public void run() {
         int filesize = 1024 * 150;
         // 150 KB of zeros, sent as the body of every request.
-        byte[] xx = new byte[filesize];
+        byte[] body = new byte[filesize];
 
         long start = System.currentTimeMillis();
         while (true) {
@@ -35,7 +35,7 @@ class HandlerUpload extends Thread {
                 conn.setRequestMethod("POST");
                 conn.setRequestProperty("Connection", "Keep-Alive");
                 DataOutputStream outputStream = new DataOutputStream(conn.getOutputStream());
-                outputStream.write(xx, 0, xx.length);
+                outputStream.write(body, 0, body.length);
                 outputStream.flush();
                 // Waiting for the response code means a request is counted only after the server
                 // answers.
