@@ -176,22 +176,22 @@ public class SpeedTestPingTestJob implements ITestJob {
         double selfLon = GetSpeedTestHostsHandler.get().getSelfLon();
         // Only hosts closer than this starting bound, in metres as distanceTo returns, can be
         // chosen. If none is closer, 0 is returned.
-        double tmp = 19349458;
+        double minDistance = 19349458;
         int findServerId = 0;
         for (int i : mapKey.keySet()) {
             Location source = new Location("Source");
             source.setLatitude(selfLat);
             source.setLongitude(selfLon);
 
-            List<String> ls = mapValue.get(i);
+            List<String> latLon = mapValue.get(i);
             Location dest = new Location("Dest");
             // Entries 0 and 1 are parsed as latitude and longitude. Text that is not a number
             // throws NumberFormatException.
-            dest.setLatitude(Double.parseDouble(ls.get(0)));
-            dest.setLongitude(Double.parseDouble(ls.get(1)));
+            dest.setLatitude(Double.parseDouble(latLon.get(0)));
+            dest.setLongitude(Double.parseDouble(latLon.get(1)));
             double distance = source.distanceTo(dest);
-            if (tmp > distance) {
-                tmp = distance;
+            if (minDistance > distance) {
+                minDistance = distance;
                 findServerId = i;
             }
         }
