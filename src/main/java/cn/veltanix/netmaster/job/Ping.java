@@ -63,7 +63,7 @@ public class Ping {
             return;
         }
         long avg = 0;
-        long avg2 = 0;
+        long avgSquare = 0;
         // packetNum must be at least 1, since the first target is read unconditionally.
         int adelay = pingTask.get(0).getDelay();
         int min = adelay;
@@ -74,7 +74,7 @@ public class Ping {
             if (adelay == -1) {
                 alost++;
             } else {
-                avg2 += adelay * adelay;
+                avgSquare += adelay * adelay;
                 avg += adelay;
                 if (adelay > max)
                     max = adelay;
@@ -95,11 +95,11 @@ public class Ping {
             // received delays.
             packetLost = (packetNum - received) * 100 / packetNum;
             delay = (int) (avg / received);
-            avg2 = avg2 / received;
+            avgSquare = avgSquare / received;
             int v2 = delay;
             // Deviation is sqrt(mean of squares minus square of mean), using integer means. Delays
-            // 10 and 20 give avg2 250 and delay 15, so sqrt(250-225) = 5.
-            mdev = Math.sqrt(avg2 - v2 * v2);
+            // 10 and 20 give avgSquare 250 and delay 15, so sqrt(250-225) = 5.
+            mdev = Math.sqrt(avgSquare - v2 * v2);
 
         }
         long timeEnd = System.currentTimeMillis();
