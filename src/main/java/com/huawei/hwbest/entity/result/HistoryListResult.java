@@ -159,22 +159,22 @@ public class HistoryListResult {
 
     /**
      * Fills avgSpeed as [0] and [1] downlink and uplink relative to the band value, [2] mean MOS,
-     * [3] mean downlink and [4] mean uplink. Every entry counts in the divisor c, even when its
+     * [3] mean downlink and [4] mean uplink. Every entry counts in the divisor count, even when its
      * speed was skipped.
      */
     private void initSpeed() {
-        int c = speedList.size();
-        float d = 0.0f;
-        float u = 0.0f;
+        int count = speedList.size();
+        float downSum = 0.0f;
+        float upSum = 0.0f;
         float mos = 0.0f;
         for (SpeedTestResults bean : speedList) {
 
             // 只统计真实的
             if (bean.getDownAverage() != null && bean.getDownAverage().getSpeed() >= NUM0) {
-                d += bean.getDownAverage().getSpeed();
+                downSum += bean.getDownAverage().getSpeed();
             }
             if (bean.getUpAverage() != null && bean.getUpAverage().getSpeed() >= NUM0) {
-                u += bean.getUpAverage().getSpeed();
+                upSum += bean.getUpAverage().getSpeed();
             }
 
             mos += bean.getMos();
@@ -184,12 +184,12 @@ public class HistoryListResult {
         // new array. For example, a mean downlink of 100 with band value 200 gives 100 * 100 / 200
         // = 50.0.
         if (collectorResults.getNetworktypes() == NUM1) {
-            avgSpeed[NUM0] = format(d / (float) c * NUM100 / collectorResults.getBandFloatValue());
-            avgSpeed[NUM1] = format(u / (float) c / collectorResults.getBandFloatValue());
+            avgSpeed[NUM0] = format(downSum / (float) count * NUM100 / collectorResults.getBandFloatValue());
+            avgSpeed[NUM1] = format(upSum / (float) count / collectorResults.getBandFloatValue());
         }
-        avgSpeed[NUM2] = format(mos / (float) c);
-        avgSpeed[NUM3] = format(d / (float) c);
-        avgSpeed[NUM4] = format(u / (float) c);
+        avgSpeed[NUM2] = format(mos / (float) count);
+        avgSpeed[NUM3] = format(downSum / (float) count);
+        avgSpeed[NUM4] = format(upSum / (float) count);
     }
 
     /**
@@ -548,8 +548,8 @@ public class HistoryListResult {
         return isShowExp;
     }
 
-    public void setCollectorResults(CollectorResults collectorResults1) {
-        this.collectorResults = collectorResults1;
+    public void setCollectorResults(CollectorResults collectorResults) {
+        this.collectorResults = collectorResults;
     }
 
     public void setComplexExperLevel(ExperParams complexExperLevel) {
