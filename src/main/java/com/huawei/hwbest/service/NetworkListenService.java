@@ -220,11 +220,11 @@ public class NetworkListenService extends Service {
         }
 
         WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        String temp = wifiManager.getConnectionInfo().getSSID();
+        String ssid = wifiManager.getConnectionInfo().getSSID();
 
         // Empty or unknown SSID returns without touching wifiState or wifiId, so the next
         // broadcast is judged against the old values.
-        if (StringUtil.isEmpty(temp) || "<unknown ssid>".equals(temp)) {
+        if (StringUtil.isEmpty(ssid) || "<unknown ssid>".equals(ssid)) {
             return;
         }
         wifiState = 2;
@@ -237,17 +237,17 @@ public class NetworkListenService extends Service {
         // Settings and the FTTR check are applied only when the SSID differs from the last one.
         // Because a disconnect clears wifiId, reconnecting to the same SSID applies them again.
         if (!StringUtil.isEmpty(wifiId) ) {
-            if (wifiId.equals(temp)) {
+            if (wifiId.equals(ssid)) {
                 return;
             }
-            logger.debug("wifiId = " + wifiId + ",tempedWifiId = " + temp);
-            wifiId = temp;
-            applyWifiConfig(temp);
+            logger.debug("wifiId = " + wifiId + ",tempedWifiId = " + ssid);
+            wifiId = ssid;
+            applyWifiConfig(ssid);
             FttrManager.getInstance().checkFttr(this,null);
         } else {
-            logger.info(" first load config information tempwifiId = "+temp);
-            wifiId = temp;
-            applyWifiConfig(temp);
+            logger.info(" first load config information tempwifiId = "+ssid);
+            wifiId = ssid;
+            applyWifiConfig(ssid);
             FttrManager.getInstance().checkFttr(this,null);
         }
     }
