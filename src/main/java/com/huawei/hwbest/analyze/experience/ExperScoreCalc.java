@@ -149,19 +149,19 @@ public class ExperScoreCalc {
     public ExperParams calcExperScore(List<ExperParams> experParams) {
         // Each input item is updated in place with its score, ratio, level and grade. A new
         // COMPLEX item holds the summed totals.
-        ExperParams experParams1 = new ExperParams();
-        experParams1.setType(ExperIndexType.COMPLEX);
+        ExperParams complexParams = new ExperParams();
+        complexParams.setType(ExperIndexType.COMPLEX);
 
         if (CommonUtil.isEmpty(experParams)) {
             LOG.error("experParams is empty.");
-            return experParams1;
+            return complexParams;
         }
 
         if (CommonUtil.isEmpty(indexWeights)
                 || CommonUtil.isEmpty(singleIndexLevelThrs)
                 || CommonUtil.isEmpty(complexIndexLevelThrs)) {
             LOG.error("indexWeights or singleIndexLevelThrs or complexIndexLevelThrs is empty.");
-            return experParams1;
+            return complexParams;
         }
 
         for (ExperParams experParam : experParams) {
@@ -183,23 +183,23 @@ public class ExperScoreCalc {
                             .getGrade());
 
             // 计算综合指数指数参数
-            experParams1.setTotalScore(experParams1.getTotalScore() + experParam.getTotalScore());
+            complexParams.setTotalScore(complexParams.getTotalScore() + experParam.getTotalScore());
             // Complex ratio is summed scores over summed weights. Example: 30/40 and 45/60 give
             // 75/100 = 0.75, not the mean of item ratios.
-            experParams1.setExperScore(
-                    experParams1.getExperScore() + experParam.getExperScore());
+            complexParams.setExperScore(
+                    complexParams.getExperScore() + experParam.getExperScore());
         }
 
         // 计算综合指数的体验指数得分百分比
-        calcExperLevelRatio(experParams1);
+        calcExperLevelRatio(complexParams);
 
         // 计算综合指数的体验指数等级
-        experParams1.setLevel(getIndexExperLevel(complexIndexLevelThrs, experParams1.getRatio()));
+        complexParams.setLevel(getIndexExperLevel(complexIndexLevelThrs, complexParams.getRatio()));
 
-        experParams1.setGrade(
-                (experParams1.getLevel() == null) ? DEFAULT_GRADE : experParams1.getLevel()
+        complexParams.setGrade(
+                (complexParams.getLevel() == null) ? DEFAULT_GRADE : complexParams.getLevel()
                         .getGrade());
 
-        return experParams1;
+        return complexParams;
     }
 }
