@@ -1364,7 +1364,7 @@ public class TestManager {
         if (webs != null) {
             addWebResult(webs, context);
         }
-        HistoryListResult result1 = HistoryManager.getInstance()
+        HistoryListResult historyResult = HistoryManager.getInstance()
                 .addHistoryResult(result, videos, webs, speeds, null, dyResults, context);
         // The full upload happens only from round 2 on, on termination, or for a single test.
         if (recyleCount >= NUM_TWO || isTerminal) {
@@ -1372,7 +1372,7 @@ public class TestManager {
         } else if (singleTest) {
             prepareUploadData(result, context);
         }
-        return result1;
+        return historyResult;
     }
 
     /**
