@@ -400,14 +400,14 @@ public class WebTestManager {
         // entries are not doubled.
         List<WebTestResult> urlTestResList = webTestResults.getUrlTestResList();
         for (WebItem item : TestManager.getInstance().getItems()) {
-            WebTestResult result1 = new WebTestResult(TestManager.getInstance().getRecyleCount());
-            result1.setUrl(item.getUrl());
-            result1.setName(item.getName());
-            result1.setStatus(-3);
-            result1.setLoadingTime(-3L);
-            result1.setDownSpeed(-3.0F);
-            result1.setResponseTime(-3L);
-            urlTestResList.add(result1);
+            WebTestResult webResult = new WebTestResult(TestManager.getInstance().getRecyleCount());
+            webResult.setUrl(item.getUrl());
+            webResult.setName(item.getName());
+            webResult.setStatus(-3);
+            webResult.setLoadingTime(-3L);
+            webResult.setDownSpeed(-3.0F);
+            webResult.setResponseTime(-3L);
+            urlTestResList.add(webResult);
         }
         currentWebTestResult = webTestResults.getCurrentWebTestResult();
     }
