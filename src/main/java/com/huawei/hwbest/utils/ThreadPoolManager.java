@@ -13,10 +13,10 @@ public class ThreadPoolManager {
     private final long keepAliveTime;
     private final int maximumPoolSize;
 
-    private ThreadPoolManager(int corePoolSize2, int maximumPoolSize2, long keepAliveTime2) {
-        this.corePoolSize = corePoolSize2;
-        this.maximumPoolSize = maximumPoolSize2;
-        this.keepAliveTime = keepAliveTime2;
+    private ThreadPoolManager(int corePoolSize, int maximumPoolSize, long keepAliveTime) {
+        this.corePoolSize = corePoolSize;
+        this.maximumPoolSize = maximumPoolSize;
+        this.keepAliveTime = keepAliveTime;
     }
 
     private synchronized void initExecutor() {
