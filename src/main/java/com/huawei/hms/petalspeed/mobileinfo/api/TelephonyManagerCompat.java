@@ -171,20 +171,20 @@ public class TelephonyManagerCompat {
                 return;
             }
             // 重新获取subId及网络类型
-            int subId1 = SubscriptionTool.getSubId(context, simCard.slotIndex);
-            int networkType1 = SubscriptionTool.getDataNetworkType(telephonyManager, subId1);
-            DataSignalStrength dataSignalStrength = ECellInfo.toDataSignalStrength(context, networkType1, signalStrengthEx, subId1);
+            int currentSubId = SubscriptionTool.getSubId(context, simCard.slotIndex);
+            int currentNetworkType = SubscriptionTool.getDataNetworkType(telephonyManager, currentSubId);
+            DataSignalStrength dataSignalStrength = ECellInfo.toDataSignalStrength(context, currentNetworkType, signalStrengthEx, currentSubId);
             if (dataSignalStrength == null) {
                 return;
             }
             TelephonyManager telephonyManager = (TelephonyManager) SafeContextCompatProxy.getSystemService(context, Context.TELEPHONY_SERVICE);
             if (telephonyManager != null) {
-                TelephonyManager subIdTm = telephonyManager.createForSubscriptionId(subId1);
+                TelephonyManager subIdTm = telephonyManager.createForSubscriptionId(currentSubId);
                 if (SafeContextCompatProxy.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
                     // Only the signal callback matters here. It fills the substitute on
                     // dataSignalStrength before the result is passed on. Without fine location
                     // permission, no substitute is set.
-                    dispatchCellInfo(simCard, subIdTm, subId1, networkType1, subIdTm.getAllCellInfo(), data -> { }, list -> { },
+                    dispatchCellInfo(simCard, subIdTm, currentSubId, currentNetworkType, subIdTm.getAllCellInfo(), data -> { }, list -> { },
                         data -> dataSignalStrength.setSubstitute(data));
                 }
             }
