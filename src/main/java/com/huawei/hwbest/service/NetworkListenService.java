@@ -338,7 +338,7 @@ public class NetworkListenService extends Service {
     private class ConnectivityReceiver extends BroadcastReceiver {
 
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
 
             CollectorResults collectorResults = TestResultInstance.getInstance().getCollectorResults();
 

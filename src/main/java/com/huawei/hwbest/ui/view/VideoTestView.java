@@ -50,7 +50,7 @@ public class VideoTestView extends ViewGroup {
     }
 
     @Override
-    protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
         // Only child 0 is positioned, stretched over this view's full bounds.
         View child = getChildAt(0);
         child.layout(0, 0, getWidth(), getHeight());
