@@ -34,6 +34,7 @@ import cn.veltanix.netmaster.net.HttpUtil;
 import cn.veltanix.netmaster.service.SpeedTestService;
 import cn.veltanix.netmaster.task.SpeedListener;
 import cn.veltanix.netmaster.task.SpeedResultInfo;
+import cn.veltanix.netmaster.task.SpeedTestConst;
 import cn.veltanix.netmaster.task.SpeedTestResultType;
 import cn.veltanix.netmaster.utils.PhoneInfoUtils;
 import cn.veltanix.netmaster.utils.StringUtil;
@@ -486,11 +487,11 @@ public class MultiSpeedTestAct extends BaseActivity implements SpeedListener {
             if (activity == null) {
                 return;
             }
-            if (msg.what == 100) { // 速度返回
+            if (msg.what == SpeedTestConst.OP_SAMPLE) { // 速度返回
                 double speed = msg.getData().getDouble("com.example.hwbest.ftptest.KEY_SPEED");
                 int type = msg.getData().getInt("type");
                 activity.onUpdateSpeed(type, speed);
-            } else if (msg.what == 104) { // 测速完毕
+            } else if (msg.what == SpeedTestConst.OP_FINISH) { // 测速完毕
                 // A missing state reads as -1, which matches no ordinal, so it is handled as a
                 // failure and leaves the group.
                 int state = msg.getData().getInt("com.example.hwbest.ftptest.KEY_STATE_FINISH", -1);
