@@ -130,7 +130,7 @@ public class MultiSpeedTestAct extends BaseActivity implements SpeedListener {
                 isTesting = true;
                 Intent serviceTask = new Intent(MultiSpeedTestAct.this, SpeedTestService.class);
                 Messenger messenger = new Messenger(handler);
-                serviceTask.putExtra("com.example.hwbest.ftptest.KEY_MESSAGER", messenger);
+                serviceTask.putExtra(SpeedTestConst.KEY_MESSENGER, messenger);
                 MultiSpeedTestAct.this.startService(serviceTask);
             };
             handler.postDelayed(speedTask, 500);
@@ -488,15 +488,15 @@ public class MultiSpeedTestAct extends BaseActivity implements SpeedListener {
                 return;
             }
             if (msg.what == SpeedTestConst.OP_SAMPLE) { // 速度返回
-                double speed = msg.getData().getDouble("com.example.hwbest.ftptest.KEY_SPEED");
+                double speed = msg.getData().getDouble(SpeedTestConst.KEY_SPEED);
                 int type = msg.getData().getInt("type");
                 activity.onUpdateSpeed(type, speed);
             } else if (msg.what == SpeedTestConst.OP_FINISH) { // 测速完毕
                 // A missing state reads as -1, which matches no ordinal, so it is handled as a
                 // failure and leaves the group.
-                int state = msg.getData().getInt("com.example.hwbest.ftptest.KEY_STATE_FINISH", -1);
+                int state = msg.getData().getInt(SpeedTestConst.KEY_STATE_FINISH, -1);
                 if (state == SpeedTestResultType.SUCCESS.ordinal()) {
-                    SpeedResultInfo result = (SpeedResultInfo) msg.getData().getSerializable("com.example.hwbest.ftptest.KEY_RESULTS");
+                    SpeedResultInfo result = (SpeedResultInfo) msg.getData().getSerializable(SpeedTestConst.KEY_RESULTS);
                     activity.onFinish(result);
                 } else {
                     activity.quitGroup();
