@@ -403,10 +403,10 @@ public class WebTestManager {
             WebTestResult webResult = new WebTestResult(TestManager.getInstance().getRecyleCount());
             webResult.setUrl(item.getUrl());
             webResult.setName(item.getName());
-            webResult.setStatus(-3);
-            webResult.setLoadingTime(-3L);
-            webResult.setDownSpeed(-3.0F);
-            webResult.setResponseTime(-3L);
+            webResult.setStatus(WebTestResult.STATUS_WAITING);
+            webResult.setLoadingTime(WebTestResult.STATUS_WAITING);
+            webResult.setDownSpeed(WebTestResult.STATUS_WAITING);
+            webResult.setResponseTime(WebTestResult.STATUS_WAITING);
             urlTestResList.add(webResult);
         }
         currentWebTestResult = webTestResults.getCurrentWebTestResult();
