@@ -190,7 +190,7 @@ public class WebTestManager {
             webUrlInfo.setUrl(webItem.getUrl());
             webUrlInfo.setName(webItem.getName());
             // -3: 初始状态
-            webUrlInfo.setStatus(-3);
+            webUrlInfo.setStatus(WebTestResult.STATUS_WAITING);
             webUrlInfo.setLoadingTime(-3L);
             webUrlInfo.setDownSpeed(-3.0F);
             webUrlInfo.setResponseTime(-3L);
