@@ -29,16 +29,16 @@ public class WebTestResult extends AbstractTestResult implements Comparable<WebT
     /** 测试完成 */
     public static final int STATUS_SUCCESS = 0;
     /** 加载时延 */
-    private long loadingTime = -3;
+    private long loadingTime = STATUS_WAITING;
     /** 响应时延 */
-    private long responseTime = -3;
+    private long responseTime = STATUS_WAITING;
     /** 网页响应时延是否已完成 */
     @JsonIgnore
     private boolean isResponseTimeFinish = false;
     /** 首屏时延 */
     private long firstScreen = DEFAULT_VALUE;
     /** 当前测试的下载速率 */
-    private float downSpeed = -3;
+    private float downSpeed = STATUS_WAITING;
     /** 总下载大小 */
     private long downloadSize = DEFAULT_VALUE;
     private float firstMos;
