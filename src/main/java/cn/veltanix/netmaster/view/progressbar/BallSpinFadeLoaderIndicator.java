@@ -58,21 +58,21 @@ public class BallSpinFadeLoaderIndicator extends Indicator {
 
     // Values of i above 12 would make (12 - i) % 12 negative and index out of range.
     for (int i = 0; i < ANIMATOR_COUNT; i++) {
-      final int[] intValues = new int[12];
+      final int[] intValues = new int[ANIMATOR_COUNT];
       // Ball i starts at alphas[(12 - i) % 12]: ball 0 at 245, ball 1 at 10, ball 2 at 30,
       // shifting the sequence one place per ball.
-      intValues[0] = alphas[(12 - i) % 12];
-      intValues[1] = alphas[(13 - i) % 12];
-      intValues[NUM_INDEX_2] = alphas[(14 - i) % 12];
-      intValues[NUM_INDEX_3] = alphas[(15 - i) % 12];
-      intValues[NUM_INDEX_4] = alphas[(16 - i) % 12];
-      intValues[NUM_INDEX_5] = alphas[(17 - i) % 12];
-      intValues[NUM_INDEX_6] = alphas[(18 - i) % 12];
-      intValues[NUM_INDEX_7] = alphas[(19 - i) % 12];
-      intValues[NUM_INDEX_8] = alphas[(20 - i) % 12];
-      intValues[NUM_INDEX_9] = alphas[(21 - i) % 12];
-      intValues[NUM_INDEX_10] = alphas[(22 - i) % 12];
-      intValues[NUM_INDEX_11] = alphas[(23 - i) % 12];
+      intValues[0] = alphas[(12 - i) % ANIMATOR_COUNT];
+      intValues[1] = alphas[(13 - i) % ANIMATOR_COUNT];
+      intValues[NUM_INDEX_2] = alphas[(14 - i) % ANIMATOR_COUNT];
+      intValues[NUM_INDEX_3] = alphas[(15 - i) % ANIMATOR_COUNT];
+      intValues[NUM_INDEX_4] = alphas[(16 - i) % ANIMATOR_COUNT];
+      intValues[NUM_INDEX_5] = alphas[(17 - i) % ANIMATOR_COUNT];
+      intValues[NUM_INDEX_6] = alphas[(18 - i) % ANIMATOR_COUNT];
+      intValues[NUM_INDEX_7] = alphas[(19 - i) % ANIMATOR_COUNT];
+      intValues[NUM_INDEX_8] = alphas[(20 - i) % ANIMATOR_COUNT];
+      intValues[NUM_INDEX_9] = alphas[(21 - i) % ANIMATOR_COUNT];
+      intValues[NUM_INDEX_10] = alphas[(22 - i) % ANIMATOR_COUNT];
+      intValues[NUM_INDEX_11] = alphas[(23 - i) % ANIMATOR_COUNT];
 
       ValueAnimator valueAnimator = ValueAnimator.ofInt(intValues);
       // Twelve values give eleven intervals, about 76 ms each over 840 ms.

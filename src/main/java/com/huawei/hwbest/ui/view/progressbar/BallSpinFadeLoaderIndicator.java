@@ -75,7 +75,7 @@ public class BallSpinFadeLoaderIndicator extends Indicator {
             // Animator i starts at alphas[(12 - i) % 12] and walks all twelve values in ring
             // order. For i = 0 that runs 245 down to 10; i = 1 starts at 10, then 245, 223 and so
             // on.
-            int counter = 12 - i;
+            int counter = ANIMATOR_COUNT - i;
             ValueAnimator animator = ValueAnimator
                     .ofInt(alphas[counter % ANIMATOR_COUNT],
                             alphas[(counter + 1) % ANIMATOR_COUNT],
