@@ -12,7 +12,7 @@ public class SizeFormatUtil {
     public static final int UNIT_BASE = 1024;
 
     public static String sizeFormat(long value) {
-        return sizeFormat(value, 1);
+        return sizeFormat(value, DEFAULT_DECIMAL_DIGITS);
     }
 
     /**
@@ -21,8 +21,8 @@ public class SizeFormatUtil {
      */
     public static String sizeFormat(long sizeBytes, int decimalDigits) {
         String unit;
-        if (decimalDigits > 6) {
-            decimalDigits = 6;
+        if (decimalDigits > MAX_DECIMAL_DIGITS) {
+            decimalDigits = MAX_DECIMAL_DIGITS;
         } else if (decimalDigits < 0) {
             decimalDigits = 0;
         }
