@@ -179,7 +179,7 @@ public class HistoryListResult {
 
             mos += bean.getMos();
         }
-        avgSpeed = new float[5];
+        avgSpeed = new float[NUM5];
         // Slots 0 and 1 are set only when the network type is 1; otherwise they keep the 0 of the
         // new array. For example, a mean downlink of 100 with band value 200 gives 100 * 100 / 200
         // = 50.0.
