@@ -34,7 +34,7 @@ public class VideoTestManager {
     private VideoHandler handler;
     private VideoTestView videoTestView;
     private int videoNum = 1;
-    private int videoAverageCount = 100;
+    private int videoAverageCount = COUNT_100;
     private int num = 1;
     private static final int COUNT_100 = 100;
     private static final int COUNT_1000 = 1000;

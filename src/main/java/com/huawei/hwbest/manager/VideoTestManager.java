@@ -182,7 +182,7 @@ public class VideoTestManager {
                 int time = videoTestResults.getDuration() + videoTestResults.getBufferTime() + videoTestResults.getInitialBufferTime();
 
                 if (time > TIME_LONG) {
-                    videoTestResults.setTimeLong(SettingManager.getInstance().getVideoDuration() * 1000);
+                    videoTestResults.setTimeLong(SettingManager.getInstance().getVideoDuration() * COUNT_1000);
                 } else {
                     videoTestResults.setTimeLong(time);
                 }
@@ -659,7 +659,7 @@ public class VideoTestManager {
                         // Forces the final progress to 100, because integer slot shares can stop
                         // short of it. forwardNextTestFragment then sets isVideoFinish, which
                         // keeps the error dialog from appearing.
-                        mVideoTestListener.updateProgress(100);
+                        mVideoTestListener.updateProgress(COUNT_100);
                     }
                     forwardNextTestFragment();
                     break;
