@@ -251,7 +251,7 @@ public class Ping {
         void processSelectedKeys() throws IOException {
             for (Iterator<SelectionKey> i = sel.selectedKeys().iterator(); i
                     .hasNext();) {
-                SelectionKey sk = (SelectionKey) i.next();
+                SelectionKey sk = i.next();
                 // Removed by hand because the selector does not clear selected keys. Otherwise the
                 // same key would come back on the next select.
                 i.remove();

@@ -152,8 +152,8 @@ public class HmTestManager {
             public void onProcess(SpeedValueBean speedValueBean) {
                 SpeedTestResult speedTestResult = new SpeedTestResult();
                 speedTestResult.setSampleTime(System.currentTimeMillis());
-                speedTestResult.setOriSpeed((float) speedValueBean.getOriSpeedValue());
-                speedTestResult.setSpeed((float) speedValueBean.getSpeedValue());
+                speedTestResult.setOriSpeed(speedValueBean.getOriSpeedValue());
+                speedTestResult.setSpeed(speedValueBean.getSpeedValue());
                 speedTestResult.setIsUpload(SpeedTestOption.UP.ordinal());
                 speedTestResults.getUpSample().add(speedTestResult);
                 // Every sample is stored, but only indexes 0, 4, 8… reach the listener. Indexes 1
@@ -194,8 +194,8 @@ public class HmTestManager {
 
                 SpeedTestResult speedTestResult = new SpeedTestResult();
                 speedTestResult.setSampleTime(System.currentTimeMillis());
-                speedTestResult.setOriSpeed((float) speedValueBean.getOriSpeedValue());
-                speedTestResult.setSpeed((float) speedValueBean.getSpeedValue());
+                speedTestResult.setOriSpeed(speedValueBean.getOriSpeedValue());
+                speedTestResult.setSpeed(speedValueBean.getSpeedValue());
                 speedTestResult.setIsUpload(SpeedTestOption.DOWN.ordinal());
                 speedTestResults.getDownSample().add(speedTestResult);
 

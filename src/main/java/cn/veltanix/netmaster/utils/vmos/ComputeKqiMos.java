@@ -117,7 +117,7 @@ public class ComputeKqiMos {
 
         if (deviation >= 0 && deviation < 0.1) {
             // Loss is a fraction: 0 gives 5, 0.1 (10%) gives 12/12 - 1 = 0.
-            kqiMos[2] = (((float) 12) / (((float) deviation * 100) + 2)) -
+            kqiMos[2] = (((float) 12) / ((deviation * 100) + 2)) -
                     1;
         } else if (deviation >= 0.1) {
             kqiMos[2] = 0f;

@@ -100,7 +100,7 @@ public class DisWifi
 	{
 		// clone copies only the outer array, so the rows stay shared with the caller. A null
 		// argument throws NullPointerException.
-		this.points = ((float[][]) points.clone());
+		this.points = points.clone();
 	}
 
 	public void setType(int type) 

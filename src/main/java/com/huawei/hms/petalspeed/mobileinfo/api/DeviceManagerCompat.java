@@ -168,7 +168,7 @@ public class DeviceManagerCompat {
                 double totalMemory = (double) memoryInfo.totalMem;
                 double availableMemory = (double) memoryInfo.availMem;
                 double usedMemory = totalMemory - availableMemory;
-                totalMem = (double) usedMemory / (1024 * 1024 * 1024);
+                totalMem = usedMemory / (1024 * 1024 * 1024);
             } catch (Exception e) {
                 LogManager.i(TAG, "getIpAddress failed:" + e.getMessage());
             }

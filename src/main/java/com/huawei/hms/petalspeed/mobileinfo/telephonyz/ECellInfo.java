@@ -57,7 +57,7 @@ public enum ECellInfo {
             if (Build.VERSION.SDK_INT >= 29) {
                 List<CellSignalStrengthGsm> list = ss.getCellSignalStrengths(CellSignalStrengthGsm.class);
                 if (!list.isEmpty()) {
-                    return fillGsmSignal((CellSignalStrengthGsm) list.get(0), dataSignalStrength);
+                    return fillGsmSignal(list.get(0), dataSignalStrength);
                 }
             }
             return dataSignalStrength;
@@ -150,7 +150,7 @@ public enum ECellInfo {
             if (Build.VERSION.SDK_INT >= 29) {
                 List<CellSignalStrengthCdma> list = ss.getCellSignalStrengths(CellSignalStrengthCdma.class);
                 if (!list.isEmpty()) {
-                    return fillCdmaSignal((CellSignalStrengthCdma) list.get(0), dataSignalStrength);
+                    return fillCdmaSignal(list.get(0), dataSignalStrength);
                 }
             }
             return dataSignalStrength;
@@ -242,7 +242,7 @@ public enum ECellInfo {
             if (Build.VERSION.SDK_INT >= 29) {
                 List<CellSignalStrengthWcdma> list = ss.getCellSignalStrengths(CellSignalStrengthWcdma.class);
                 if (!list.isEmpty()) {
-                    return fillWcdmaSignal((CellSignalStrengthWcdma) list.get(0), dataSignalStrength);
+                    return fillWcdmaSignal(list.get(0), dataSignalStrength);
                 }
             }
             return dataSignalStrength;
@@ -368,7 +368,7 @@ public enum ECellInfo {
             if (Build.VERSION.SDK_INT >= 29) {
                 List<CellSignalStrengthTdscdma> list = ss.getCellSignalStrengths(CellSignalStrengthTdscdma.class);
                 if (!list.isEmpty()) {
-                    return fillTdscdmaSignal((CellSignalStrengthTdscdma) list.get(0), dataSignalStrength);
+                    return fillTdscdmaSignal(list.get(0), dataSignalStrength);
                 }
             }
             return dataSignalStrength;
@@ -406,7 +406,7 @@ public enum ECellInfo {
             if (list.isEmpty()) {
                 return dataSignalStrength;
             }
-            CellSignalStrengthLte cellSignalStrengthLte = (CellSignalStrengthLte) list.get(0);
+            CellSignalStrengthLte cellSignalStrengthLte = list.get(0);
             if (cellSignalStrengthLte == null) {
                 return dataSignalStrength;
             }
