@@ -193,7 +193,7 @@ public class NetworkListenService extends Service {
             logger.info("wifi signalStrength is " + signalStrength);
             logger.info("ConnectivityManager.TYPE_WIFI = " + ConnectivityManager.TYPE_WIFI);
             TestResultInstance.getInstance().setNetworkType(ConnectivityManager.TYPE_WIFI);
-            collectorResults.setNetworktypes(Integer.valueOf(ConnectivityManager.TYPE_WIFI));
+            collectorResults.setNetworktypes(ConnectivityManager.TYPE_WIFI);
             return;
         }
 

@@ -75,7 +75,7 @@ public class HttpUploadTest extends Thread {
                 lastTime = now;
 
                 double intervalRate = byteAdded / period;
-                double roundedIntervalRate = round(Double.valueOf(intervalRate), 2);
+                double roundedIntervalRate = round(intervalRate, 2);
                 if(roundedIntervalRate>maxUploadRate)
                     maxUploadRate=roundedIntervalRate;
                 android.util.Log.i("HttpUploadTest", "getInstantUploadRate: " + roundedIntervalRate + "|" + byteAdded + "|" + period);
@@ -83,9 +83,9 @@ public class HttpUploadTest extends Thread {
             // Average since start: 1500 KB after 5 s is 300 KB/s. A zero elapsed time gives
             // infinity, which round turns into 0.
             double averageRate = uploadedKByte / elapsedTime;
-            android.util.Log.i("HttpUploadTest", "getInstantUploadRate: " + round(Double.valueOf(averageRate), 2) + "|" + uploadedKByte + "|" + elapsedTime);
+            android.util.Log.i("HttpUploadTest", "getInstantUploadRate: " + round(averageRate, 2) + "|" + uploadedKByte + "|" + elapsedTime);
 
-            result = round(Double.valueOf(uploadedKByte / elapsedTime), 2);
+            result = round(uploadedKByte / elapsedTime, 2);
         }
 
         return result;
