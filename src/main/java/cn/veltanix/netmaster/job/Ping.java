@@ -96,10 +96,9 @@ public class Ping {
             packetLost = (packetNum - received) * 100 / packetNum;
             delay = (int) (avg / received);
             avgSquare = avgSquare / received;
-            int v2 = delay;
             // Deviation is sqrt(mean of squares minus square of mean), using integer means. Delays
             // 10 and 20 give avgSquare 250 and delay 15, so sqrt(250-225) = 5.
-            mdev = Math.sqrt(avgSquare - v2 * v2);
+            mdev = Math.sqrt(avgSquare - delay * delay);
 
         }
         long timeEnd = System.currentTimeMillis();
