@@ -930,10 +930,9 @@ public class TestManager {
     public synchronized void initWebItems(final Context context) {
         items.clear();
         new Thread(() -> {
-            final Context context1 = context;
             InputStream is = null;
             try {
-                is = context1.getResources().openRawResource(R.raw.weblistinfo);
+                is = context.getResources().openRawResource(R.raw.weblistinfo);
                 final String json = StreamUtil.readStream(is);
                 final List<WebItem> webItems = GsonProvider.getGson()
                         .fromJson(json, new TypeToken<List<WebItem>>() {
