@@ -109,8 +109,7 @@ abstract class AbstractController implements VideoController {
 	public int setSampleTimes(int playTime) {
 		// Remaining whole seconds, with playTime in ms. For example, 5 s and 1200 ms give
 		// (5000-1200)/1000 = 3.
-		int tmp = (getVideoDuration() * UNIT_CONVERT - playTime) / UNIT_CONVERT;
-		sampleTimes = tmp;
+		sampleTimes = (getVideoDuration() * UNIT_CONVERT - playTime) / UNIT_CONVERT;
 		return sampleTimes;
 	}
 
@@ -351,8 +350,7 @@ abstract class AbstractController implements VideoController {
 		videoTestResults.setInitialBufferTime(uvMosSample
 				.getInitialBufferDuration());
 		videoTestResults.setBufferTimes(uvMosSample.getBufferTimes());
-		double currentUvMos = calculateMosScore();
-		return currentUvMos;
+		return calculateMosScore();
 	}
 
 	private void downloadSpeedAvg(ArrayList<VideoTestResult> resultList) {
@@ -418,8 +416,7 @@ abstract class AbstractController implements VideoController {
 		// Infinity, or NaN when the bytes are also 0.
 		float before = Math.abs(bytes) * 8f / KILO_TO_BYTE;
 		float last = Math.abs(time) / SECOND_TO_MILLIS;
-		float bitByte = before / last;
-		return bitByte;
+		return before / last;
 	}
 
 	@Override
