@@ -162,8 +162,7 @@ public class SpeedTestHelper {
         SharedPreferences sharedPreferences = mContext.getSharedPreferences(SHARE_PREFS_TAG,
                 Context.MODE_PRIVATE);
         // "0" is returned when no version has been saved yet.
-        String version = sharedPreferences.getString("server_version", "0");
-        return version;
+        return sharedPreferences.getString("server_version", "0");
     }
 
 

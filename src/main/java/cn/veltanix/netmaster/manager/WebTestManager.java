@@ -573,8 +573,7 @@ public class WebTestManager {
     private long getAppTraffic() {
         // Reads the bytes received by this app's uid. The counter is cumulative, so only
         // start-to-end differences are used.
-        long appTraffic = TrafficStats.getUidRxBytes(uid);
-        return appTraffic;
+        return TrafficStats.getUidRxBytes(uid);
 
     }
 

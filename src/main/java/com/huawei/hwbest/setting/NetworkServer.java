@@ -400,8 +400,7 @@ public class NetworkServer {
 
     public static String getPackageName(Context context, String key) {
         SharedPreferences sp = context.getSharedPreferences("packageName", 0);
-        String name = sp.getString(key, "");
-        return name;
+        return sp.getString(key, "");
     }
 
     public static void intoPackageName(Context context,String key,String value){

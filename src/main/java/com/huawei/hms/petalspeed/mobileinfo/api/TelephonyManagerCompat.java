@@ -562,8 +562,7 @@ public class TelephonyManagerCompat {
                 LogManager.i(TAG, "getCarrierName:  read carrier resource failed!!!");
             }
         }
-        String carrierName = carrierNames.get(mccMnc);
-        return carrierName;
+        return carrierNames.get(mccMnc);
     }
 
     private String getSubscriberId(TelephonyManager subIdTelephonyManager, int subId) {
