@@ -608,7 +608,6 @@ public enum ECellInfo {
 
         private DataSignalStrength fillNrSignal(CellSignalStrengthNr nr, DataSignalStrength dataSignalStrength) {
             int ssRsrp = nr.getSsRsrp();
-            int ssRsrp1 = nr.getSsRsrp();
             int ssRsrq = nr.getSsRsrq();
             int ssSinr = nr.getSsSinr();
             int convertDbm2SignalLevel = CellInfoCompat.getCellSignalLevel(nr);
@@ -616,12 +615,12 @@ public enum ECellInfo {
             // SS-RSRP fills both rsrp and rssi. setNrData carries the SS and CSI readings
             // together.
             dataSignalStrength.setLevel(convertDbm2SignalLevel);
-            dataSignalStrength.setRsrp(ssRsrp1);
+            dataSignalStrength.setRsrp(ssRsrp);
             dataSignalStrength.setRsrq(ssRsrq);
             dataSignalStrength.setSinr(ssSinr);
             dataSignalStrength.setRssi(ssRsrp);
             dataSignalStrength.setAsu(asuLevel);
-            dataSignalStrength.setNrData(ssRsrp1, ssRsrq, ssSinr, nr.getCsiRsrp(), nr.getCsiRsrq(), nr.getCsiSinr());
+            dataSignalStrength.setNrData(ssRsrp, ssRsrq, ssSinr, nr.getCsiRsrp(), nr.getCsiRsrq(), nr.getCsiSinr());
             return dataSignalStrength;
         }
     },
