@@ -30,7 +30,6 @@ public class ThreadPoolManager {
     }
 
     public static synchronized ThreadPoolManager getThreadPoolManager() {
-        ThreadPoolManager threadPoolManager2;
         synchronized (ThreadPoolManager.class) {
             // Sizes are computed on every call but used only when the singleton is first created.
             int cpuNums = Runtime.getRuntime().availableProcessors();
@@ -40,9 +39,8 @@ public class ThreadPoolManager {
                 // Threads above the core size exit after one idle second.
                 threadPoolManager = new ThreadPoolManager(core, max, 1);
             }
-            threadPoolManager2 = threadPoolManager;
+            return threadPoolManager;
         }
-        return threadPoolManager2;
     }
 
     public void excute(Runnable r) {
