@@ -3,6 +3,7 @@ package cn.veltanix.netmaster.view.progressbar;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
@@ -17,7 +18,7 @@ public class VideoProgressBar extends ProgressBar {
     private Paint fillPaint = null;
     private int fillColor;
     private int endColor;
-    private final Bitmap progressBitmap = null;
+    private Bitmap progressBitmap = null;
     private static final float HALF_NUM = 2;
     private static final float A_THIRD_APART = 3;
 
@@ -60,6 +61,7 @@ public class VideoProgressBar extends ProgressBar {
         fillPaint = new Paint();
         fillPaint.setColor(fillColor);
         fillPaint.setAntiAlias(true);
+        progressBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.indecator_video_progress);
     }
 
     private float getScale(int progress) {

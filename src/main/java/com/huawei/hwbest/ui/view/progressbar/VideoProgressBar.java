@@ -3,6 +3,7 @@ package com.huawei.hwbest.ui.view.progressbar;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
@@ -23,7 +24,7 @@ public class VideoProgressBar extends ProgressBar {
     private int fillColor;
     private Paint fillPaint = null;
     private int endColor;
-    private final Bitmap progressBitmap = null;
+    private Bitmap progressBitmap = null;
 
     public VideoProgressBar(final Context context) {
         super(context);
@@ -71,6 +72,7 @@ public class VideoProgressBar extends ProgressBar {
         fillPaint = new Paint();
         fillPaint.setColor(fillColor);
         fillPaint.setAntiAlias(true);
+        progressBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.indecator_video_progress);
     }
 
     public int getFillColor() {
