@@ -185,7 +185,7 @@ public class HistoryListResult {
         // = 50.0.
         if (collectorResults.getNetworktypes() == NUM1) {
             avgSpeed[NUM0] = format(downSum / (float) count * NUM100 / collectorResults.getBandFloatValue());
-            avgSpeed[NUM1] = format(upSum / (float) count / collectorResults.getBandFloatValue());
+            avgSpeed[NUM1] = format(upSum / (float) count * NUM100 / collectorResults.getBandFloatValue());
         }
         avgSpeed[NUM2] = format(mos / (float) count);
         avgSpeed[NUM3] = format(downSum / (float) count);
