@@ -1,6 +1,8 @@
 package cn.veltanix.netmaster.task;
 
-public class SpeedInfoVo {
+import java.io.Serializable;
+
+public class SpeedInfoVo implements Serializable {
 
     /**
      * One shared mutable instance; changes made through getDefault are seen by every caller.
