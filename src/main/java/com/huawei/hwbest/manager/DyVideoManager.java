@@ -313,7 +313,8 @@ public class DyVideoManager {
             }
             switch (msg.what) {
                 // Starts playback and shows the analysing tip. The 1011 timeout set here is
-                // cancelled by 1015 and 1020, and by onResume before a replay.
+                // cancelled by 1010 once playback begins, by 1015 and 1020, and by onResume before
+                // a replay.
                 case 1001:
                     manager.videoTestResults.setTestId(System.currentTimeMillis());
                     manager.videoController.startPlayback();
@@ -333,6 +334,7 @@ public class DyVideoManager {
                             + "timestamp = %s", playStatus, ts);
                     manager.videoController.onPlayingEvent(playStatus, ts);
                     Log.i("play begin time = %s", String.valueOf(System.currentTimeMillis()));
+                    removeMessages(1011);
                     // Removing any pending 1008 first keeps a single refresh chain running.
                     removeMessages(1008);
                     Message message = obtainMessage(1008);
