@@ -16,7 +16,7 @@ public class FileDownloadThread extends Thread {
 	
 	private URL downloadUrl;
 	/**
-	 * Start and end positions are only logged; no Range header is sent.
+	 * Start and end positions, inclusive, of the byte range that this worker requests.
 	 */
 	private int mStartPosition;
 	private int mEndPosition;
@@ -53,6 +53,7 @@ public class FileDownloadThread extends Thread {
 	        connection.setRequestProperty("Accept-Encoding","gzip");
 	        connection.setRequestProperty("Referer", downloadUrl.toString());
 	        connection.setRequestProperty("Connection", "Keep-Alive");
+	        connection.setRequestProperty("Range", "bytes=" + mStartPosition + "-" + mEndPosition);
 	        
 	        connection.connect();
 			inputStream = connection.getInputStream();
