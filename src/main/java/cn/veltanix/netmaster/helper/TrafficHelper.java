@@ -34,10 +34,9 @@ public class TrafficHelper {
         mProcessUid = android.os.Process.myUid();
         mContext = GlobalApp.getInstance();
         Calendar calendar = Calendar.getInstance();
-        // Calendar.MONTH is zero-based; adding 1 gives 1 to 12, the value stored in the month
-        // column. Rows are keyed by month alone, and the month is fixed when the instance is
-        // built.
-        int month = calendar.get(Calendar.MONTH) + 1;
+        // Calendar.MONTH is zero-based; the month column holds the year times 100 plus 1 to 12,
+        // e.g. 202612, so a month of another year has a row of its own.
+        int month = calendar.get(Calendar.YEAR) * 100 + calendar.get(Calendar.MONTH) + 1;
         mMonth = month;
         mDBService = DataHelper.getInstance(mContext);
         initTrafficData();
@@ -84,7 +83,8 @@ public class TrafficHelper {
             cursor.close();
 
             // 尝试获取上个月的数据
-            int previousMonth = mMonth == 1 ? 12 : mMonth - 1;
+            // January's previous month is December of the year before: 202601 gives 202512.
+            int previousMonth = mMonth % 100 == 1 ? mMonth - 89 : mMonth - 1;
             Cursor oldCursor = queryByMonth(previousMonth, db);
             if (oldCursor == null) {
                 // 查询月份表时出错.
@@ -144,6 +144,13 @@ public class TrafficHelper {
     }
 
     private void update(int networkType) {
+        Calendar calendar = Calendar.getInstance();
+        int month = calendar.get(Calendar.YEAR) * 100 + calendar.get(Calendar.MONTH) + 1;
+        if (month != mMonth) {
+            // A new month gets its own row, from the baseline that the last month saved.
+            mMonth = month;
+            initTrafficData();
+        }
         long tmpRx = TrafficStats.getUidRxBytes(mProcessUid);
         long tmpTx = TrafficStats.getUidTxBytes(mProcessUid);
 

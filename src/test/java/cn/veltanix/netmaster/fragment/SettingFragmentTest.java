@@ -24,6 +24,7 @@ import cn.veltanix.netmaster.R;
 import cn.veltanix.netmaster.activity.AboutActivity;
 import cn.veltanix.netmaster.activity.MainActivity;
 import cn.veltanix.netmaster.activity.WebActivity;
+import cn.veltanix.netmaster.helper.TrafficHelper;
 import cn.veltanix.netmaster.testing.AppTest;
 
 import org.junit.Before;
@@ -38,6 +39,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.Calendar;
 
 /** The settings tab as MainActivity shows it. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,5 +134,18 @@ public class SettingFragmentTest {
         Intent privacy = shadowOf(main).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), privacy.getComponent().getClassName());
         assertEquals("https://app.example/ST_privacy.html", privacy.getStringExtra("url"));
+    }
+
+    @Test
+    public void aProcessThatRunsIntoANewMonthCountsOnThatMonthsRow() throws ReflectiveOperationException {
+        // as if the helper was built last month and the process ran on into this one
+        TrafficHelper traffic = TrafficHelper.getInstance();
+        Field month = TrafficHelper.class.getDeclaredField("mMonth");
+        month.setAccessible(true);
+        month.set(traffic, traffic.getMonth() - 1);
+        // the next update books to this month's row
+        traffic.updateTrafficFlow(0);
+        Calendar now = Calendar.getInstance();
+        assertEquals(now.get(Calendar.YEAR) * 100 + now.get(Calendar.MONTH) + 1, traffic.getMonth());
     }
 }

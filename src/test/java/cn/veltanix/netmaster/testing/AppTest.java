@@ -45,7 +45,7 @@ public final class AppTest {
     public static void mobileTrafficUsed(Context app, long megabytes) {
         DataHelper db = DataHelper.getInstance(app);
         ContentValues month = new ContentValues();
-        month.put("month", Calendar.getInstance().get(Calendar.MONTH) + 1);
+        month.put("month", Calendar.getInstance().get(Calendar.YEAR) * 100 + Calendar.getInstance().get(Calendar.MONTH) + 1);
         month.put("wifi", 0);
         month.put("mobile", megabytes * 1024 * 1024);
         month.put("lastrx", 0);
