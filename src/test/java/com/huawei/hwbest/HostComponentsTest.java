@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.ContentResolver;
@@ -263,8 +264,11 @@ public class HostComponentsTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 
-        Robolectric.buildService(BaiduLocationService.class).create().startCommand(0, 1);
+        BaiduLocationService service = Robolectric.buildService(BaiduLocationService.class).create().startCommand(0, 1).get();
         ShadowLooper.idleMainLooper();
+        // in the foreground on a channel of the app's, which Android 8 and later require
+        String channel = shadowOf(service).getLastForegroundNotification().getChannelId();
+        assertNotNull(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel(channel));
         LocationBean location = TestResultInstance.getInstance().getCollectorResults().getLocation();
         assertEquals("31.2304", location.getLat());
         assertEquals("121.4737", location.getLon());

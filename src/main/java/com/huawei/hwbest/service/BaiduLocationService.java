@@ -1,6 +1,8 @@
 package com.huawei.hwbest.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
@@ -56,7 +58,11 @@ public class BaiduLocationService extends Service {
         super.onCreate();
         logger.debug(" start service ");
         // Runs in the foreground under notification id 1 for as long as the service lives.
-        startForeground(1, new Notification());
+        NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        if (manager != null) {
+            manager.createNotificationChannel(new NotificationChannel("2", BaiduLocationService.class.getName(), NotificationManager.IMPORTANCE_HIGH));
+        }
+        startForeground(1, new Notification.Builder(getApplicationContext(), "2").build());
     }
 
     @Override
