@@ -19,12 +19,14 @@ public class CommandRunner {
         BufferedReader reader = null;
         BufferedReader inputReader = null;
         try {
-            process = Runtime.getRuntime().exec(cmd);
+            // stderr is merged into stdout, so a full pipe on either cannot stall the child.
+            process = new ProcessBuilder(cmd.split("\\s+")).redirectErrorStream(true).start();
             StringBuilder result = new StringBuilder();
             reader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
             String line = "";
             inputReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            // Output is stderr first, then stdout, each line ending in "\n".
+            // The error stream is empty, so the output comes in the order written, each line ending
+            // in "\n".
             while ((line = reader.readLine()) != null) {
                 // A line that is exactly "null" stops reading that stream, and its remaining lines
                 // are dropped.

@@ -57,6 +57,7 @@ import com.huawei.hwbest.setting.NetworkServer;
 import com.huawei.hwbest.setting.SettingManager;
 import com.huawei.hwbest.utils.BandWidthSetUtils;
 
+import eu.fenrozo.netguard.CommandRunner;
 import eu.fenrozo.netguard.WidgetLockdown;
 import eu.fenrozo.netguard.WidgetMain;
 
@@ -236,6 +237,13 @@ public class HostComponentsTest {
 
         game.destroy();
         assertTrue(windows.getViews().isEmpty());
+    }
+
+    @Test
+    public void theGamePingsCommandRunnerReadsAnOutputLargerThanThePipe() {
+        // about 110 kB on stdout, more than the pipe holds before the child waits for its reader;
+        // a child left waiting is ended after 10 s with its output cut short
+        assertTrue(new CommandRunner().runCommandUseJava("timeout 10 seq 20000").endsWith("\n19999\n20000\n"));
     }
 
     @Test
